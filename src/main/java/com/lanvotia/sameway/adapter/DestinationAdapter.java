@@ -1,0 +1,18 @@
+package com.lanvotia.sameway.adapter;
+
+import android.app.Activity;
+
+import com.lanvotia.sameway.model.DynamicInfoDB;
+
+import java.util.List;
+
+/**
+ * Adds nothing to DynamicBaseAdapter; the constructor only passes its arguments on.
+ */
+public class DestinationAdapter extends DynamicBaseAdapter {
+
+    public DestinationAdapter(Activity activity, List<DynamicInfoDB> mDatas) {
+        super(activity, mDatas);
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.lanvotia.sameway.view.formedittextvalidator;
+
+import android.os.Build;
+import android.util.Patterns;
+
+import java.util.regex.Pattern;
+
+/**
+ * Below API level 8 the pattern matches anything, so every input passes.
+ */
+@SuppressWarnings("deprecation")
+public class WebUrlValidator extends PatternValidator {
+	public WebUrlValidator (String _customErrorMessage) {
+		super(_customErrorMessage, Build.VERSION.SDK_INT >= 8 ? Patterns.WEB_URL : Pattern.compile(".*"));
+	}
+}
