@@ -1,0 +1,471 @@
+// Stand-in for the app's API server: the router, the envelope and paging helpers, and the account
+// and profile endpoints (userAccount/*, userInfo/*, areabase/*, system/*).
+package standin;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import standin.StandInServer.Req;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+class Api {
+    interface H {
+        JSONObject run(Req r);
+    }
+
+    /** The SMS/voice code every code request "sends". */
+    static final String CODE = "123456";
+    static final Map<String, H> ROUTES = new HashMap<>();
+    /** Signature parameters the app's signer adds (util.APIClient): accepted, not checked. */
+    static final Set<String> SIGN = new HashSet<>(List.of("token", "timestamp", "deviceid", "verify"));
+
+    static {
+        accounts();
+        Feed.register();
+        Social.register();
+        More.register();
+    }
+
+    static void on(H h, String... keys) {
+        for (String k : keys) ROUTES.put(k, h);
+    }
+
+    static JSONObject call(Req r) {
+        H h = ROUTES.get(r.key);
+        if (h == null) {
+            System.err.println("stand-in: unknown endpoint " + r.key);
+            return code(9998, "unknown endpoint " + r.key);
+        }
+        try {
+            synchronized (Store.LOCK) {
+                return h.run(r);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return code(9999, "server error: " + e);
+        }
+    }
+
+    // ---- envelope ----
+
+    static JSONObject code(int c, String msg) {
+        JSONObject o = new JSONObject(true);
+        o.put("resultCode", c);
+        o.put("resultMsg", msg);
+        return o;
+    }
+
+    static JSONObject ok() {
+        return code(10000, "success");
+    }
+
+    static JSONObject ok(Object result) {
+        JSONObject o = ok();
+        o.put("result", result);
+        return o;
+    }
+
+    /** The result of a page: rows, more-pages flag and the total. */
+    static class Page {
+        List<JSONObject> rows = new ArrayList<>();
+        boolean more;
+        int total;
+    }
+
+    /**
+     * Newest first; a time parameter (currentTime/updateTime/createTime/ts) keeps the rows older than
+     * it (newer when {@code newer}), else currentPageNum (from 1) picks the page; pageSize (10).
+     */
+    static Page page(Req r, List<JSONObject> all, boolean newer) {
+        List<JSONObject> l = new ArrayList<>(all);
+        l.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("_ts")).reversed());
+        Page p = new Page();
+        p.total = l.size();
+        long t = Store.time(r.any("currentTime", "updateTime", "createTime", "ts", "beginTime"));
+        int size = Math.max(1, r.i("pageSize", 10));
+        int from = 0;
+        if (t > 0) {
+            List<JSONObject> f = new ArrayList<>();
+            for (JSONObject o : l) {
+                long sec = o.getLongValue("_ts") / 1000 * 1000;
+                if (newer ? sec > t : sec < t) f.add(o);
+            }
+            l = f;
+        } else {
+            from = (Math.max(1, r.i("currentPageNum", 1)) - 1) * size;
+        }
+        for (int i = from; i < l.size() && i < from + size; i++) p.rows.add(l.get(i));
+        p.more = l.size() > from + size;
+        return p;
+    }
+
+    static JSONArray arr(List<JSONObject> l) {
+        return new JSONArray(new ArrayList<>(l));
+    }
+
+    /** result: [rows] with the list extras. */
+    static JSONObject list(Req r, Page p, List<JSONObject> rows) {
+        JSONObject o = ok(arr(rows));
+        extras(r, p, o);
+        return o;
+    }
+
+    /** result: {data:[rows], data1:[]} with the list extras. */
+    static JSONObject data(Req r, Page p, List<JSONObject> rows) {
+        JSONObject res = new JSONObject(true);
+        res.put("data", arr(rows));
+        res.put("data1", new JSONArray());
+        JSONObject o = ok(res);
+        extras(r, p, o);
+        return o;
+    }
+
+    static void extras(Req r, Page p, JSONObject o) {
+        o.put("totalNum", p == null ? 0 : p.total);
+        o.put("pageSize", r.i("pageSize", 10));
+        o.put("currentPageNum", r.i("currentPageNum", 1));
+        o.put("expand", p != null && p.more ? "1" : "0");
+    }
+
+    /** The request's parameters as a record (signature parameters left out). */
+    static JSONObject fields(Req r, String... skip) {
+        JSONObject o = new JSONObject(true);
+        Set<String> sk = new HashSet<>(List.of(skip));
+        for (String k : r.p.keySet()) if (!SIGN.contains(k) && !sk.contains(k) && !r.files.containsKey(k)) o.put(k, r.s(k));
+        return o;
+    }
+
+    static String join(List<String> l) {
+        return String.join(",", l);
+    }
+
+    // ---- accounts ----
+
+    static boolean phoneOk(String p) {
+        return p.matches("1\\d{10}");
+    }
+
+    static boolean codeOk(String phone, String code) {
+        return Store.one("code", "phone", phone, "code", code) != null;
+    }
+
+    static JSONObject byPhone(String phone) {
+        return phone.isEmpty() ? null : Store.one("user", "mobilePhone", phone);
+    }
+
+    static JSONObject newUser(String phone, String password, Req r) {
+        JSONObject u = new JSONObject(true);
+        int id = Store.nextId();
+        u.put("id", id);
+        u.put("mobilePhone", phone);
+        u.put("password", password);
+        u.put("nickName", r.has("nickName") ? r.s("nickName") : "user" + id);
+        u.put("sex", r.has("sex") ? r.s("sex") : "M");
+        u.put("birthday", r.s("birthday"));
+        u.put("headIcon", r.files.containsKey("file") ? r.files.get("file").get(0) : "");
+        u.put("background", "");
+        u.put("sign", "");
+        u.put("lev", 1);
+        u.put("celebrityMedal", 0);
+        u.put("medalName", "");
+        u.put("medal", "");
+        u.put("systemAccount", String.valueOf(10000000 + id));
+        u.put("targetArea", "");
+        u.put("homeTown", "");
+        u.put("location", "");
+        u.put("binding", phone.isEmpty() ? "0" : "1");
+        u.put("market", r.s("market"));
+        u.put("chatPrivateState", "0");
+        u.put("loginTime", Store.fmt(Store.now()));
+        return Store.add("user", u);
+    }
+
+    /** What the login endpoints give back: the profile, the session token and the signing key. */
+    static JSONObject session(JSONObject u) {
+        u.put("token", UUID.randomUUID().toString().replace("-", ""));
+        u.put("secretKey", UUID.randomUUID().toString().replace("-", ""));
+        u.put("loginTime", Store.fmt(Store.now()));
+        JSONObject o = Store.out(u);
+        o.remove("password");
+        o.put("userId", u.get("id"));
+        o.put("age", Store.age(u.getString("birthday")));
+        o.put("hometown", u.get("homeTown"));
+        o.put("isBindPhone", u.get("binding"));
+        return o;
+    }
+
+    static JSONObject me(Req r) {
+        return Store.user(r.any("userId", "id", "accountId", "currentUserId", "loginId"));
+    }
+
+    static void accounts() {
+        on(r -> {
+            String phone = r.s("phone"), type = r.s("type");
+            if (phone.isEmpty()) return code(9998, "phone missing");
+            if (!phoneOk(phone)) return code(20003, "bad phone number");
+            JSONObject u = byPhone(phone);
+            if ("regist".equals(type) && u != null)
+                return code(9994, "phone already registered");
+            if ("forgetPwd".equals(type) && u == null) return code(20014, "account not registered");
+            if ("updatePhone".equals(type) && u != null) return code(20020, "phone bound to another account");
+            Store.del("code", "phone", phone);
+            JSONObject c = new JSONObject();
+            c.put("phone", phone);
+            c.put("code", CODE);
+            c.put("type", type);
+            Store.add("code", c);
+            return ok();
+        }, "userInfo/getValidCode", "userInfo/getVoiceCode");
+        on(r -> {
+            if (Store.one("code", "phone", r.s("phone")) == null) return code(9996, "code expired");
+            return codeOk(r.s("phone"), r.s("validCode")) ? ok() : code(9997, "wrong code");
+        }, "userInfo/checkCode");
+        on(r -> {
+            String phone = r.s("mobilePhone");
+            if (phone.isEmpty() || !r.has("password")) return code(9998, "params missing");
+            if (!phoneOk(phone)) return code(20003, "bad phone number");
+            if (!codeOk(phone, r.s("validCode"))) return code(20005, "wrong or expired code");
+            if (byPhone(phone) != null) return code(9994, "phone already registered");
+            JSONObject u = newUser(phone, r.s("password"), r);
+            Store.del("code", "phone", phone);
+            return r.key.endsWith("registUser") ? ok(session(u)) : ok(String.valueOf(u.get("id")));
+        }, "userAccount/regist", "userAccount/registUser");
+        on(r -> {
+            String phone = r.any("phone", "mobilePhone", "userName", "account");
+            if (phone.isEmpty() || !r.has("password")) return code(9998, "phone or password missing");
+            JSONObject u = byPhone(phone);
+            if (u == null) return code(20014, "该账号未注册，请注册!");
+            if (!r.s("password").equals(u.getString("password"))) return code(20015, "密码错误!");
+            return ok(session(u));
+        }, "userAccount/login");
+        on(r -> {
+            String ti = r.s("thirdIdentity");
+            if (ti.isEmpty()) return code(9998, "thirdIdentity missing");
+            JSONObject u = Store.one("user", "thirdIdentity", ti);
+            if (u == null) {
+                Req q = new Req(r.key);
+                q.add("nickName", r.s("userName"));
+                q.add("sex", "1".equals(r.s("userGender")) || "m".equalsIgnoreCase(r.s("userGender")) ? "M" : "F");
+                u = newUser("", "", q);
+                u.put("thirdIdentity", ti);
+                u.put("headIcon", r.s("userIcon"));
+            }
+            return ok(session(u));
+        }, "userAccount/thirdILogin");
+        on(r -> {
+            String phone = r.s("mobilePhone");
+            if (phone.isEmpty() || !r.has("password")) return code(9998, "params missing");
+            if (!phoneOk(phone)) return code(20003, "bad phone number");
+            JSONObject u = byPhone(phone);
+            if (u == null) return code(20001, "account not registered");
+            if (!codeOk(phone, r.s("validCode"))) return code(20005, "wrong or expired code");
+            u.put("password", r.s("password"));
+            Store.del("code", "phone", phone);
+            return ok();
+        }, "userAccount/reset");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            return r.s("password").equals(u.getString("password")) ? ok() : code(20015, "密码错误");
+        }, "userAccount/checkPassWord");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            if (!r.s("oldPassWord").equals(u.getString("password"))) return code(20015, "密码错误");
+            u.put("password", r.s("newPassWord"));
+            return ok();
+        }, "userInfo/upDatePassWord");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            String phone = r.has("updatePhone") ? r.s("updatePhone") : r.s("phone");
+            if (!codeOk(phone, r.s("validCode"))) return code(20005, "wrong or expired code");
+            JSONObject other = byPhone(phone);
+            if (other != null && other != u) return code(r.key.endsWith("updatePhone") ? 20020 : 20013, "phone bound to another account");
+            if (other == u) return code(20011, "phone already bound to this account");
+            u.put("mobilePhone", phone);
+            u.put("binding", "1");
+            if (r.has("password") && (u.getString("password") == null || u.getString("password").isEmpty())) u.put("password", r.s("password"));
+            Store.del("code", "phone", phone);
+            return ok();
+        }, "userAccount/bindPhone", "userAccount/updatePhone");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            return "1".equals(u.getString("binding")) ? code(20011, "bound") : code(20012, "not bound");
+        }, "userAccount/checkIsBindPhone");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            if (!"1".equals(u.getString("binding"))) return code(20012, "not bound");
+            u.put("binding", "0");
+            return ok();
+        }, "userAccount/RelieveBind");
+
+        // ---- profile ----
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            String[] keys = {"birthday", "homeTown", "homeTownPostCode", "location", "nickName", "sign", "chatPrivateState"};
+            for (String k : keys) if (r.p.containsKey(k)) u.put(k, r.s(k));
+            if (r.key.endsWith("updateKissState")) u.put("kissState", "1");
+            Store.touch(u);
+            return ok();
+        }, "userInfo/updateUserInfoDate", "userInfo/updateUserInfoHomeTown", "userInfo/updateUserInfoLocation",
+                "userInfo/updateUserInfoNickName", "userInfo/updateUserSign", "userInfo/updateChatPrivateState",
+                "userInfo/updateKissState");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            List<String> f = r.allFiles();
+            if (f.isEmpty()) return code(9996, "no image");
+            u.put(r.key.endsWith("HeadIcon") ? "headIcon" : "background", f.get(0));
+            return ok(f.get(0));
+        }, "userInfo/updateUserHeadIcon", "userInfo/updateUserBackground");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            JSONArray a = new JSONArray();
+            for (String f : r.allFiles()) {
+                JSONObject p = new JSONObject(true);
+                p.put("userId", u.get("id"));
+                p.put("pictureUrl", f);
+                p.put("state", 0);
+                a.add(Store.out(Store.add("picture", p)));
+            }
+            if (a.isEmpty()) return code(9996, "no image");
+            return r.key.endsWith("batchPictureWall") ? ok(a) : ok(a.get(0));
+        }, "userInfo/addPictureWall", "userInfo/batchPictureWall");
+        on(r -> Store.del("picture", "pictureUrl", r.s("pictureUrl")) > 0 ? ok() : code(10001, "no such picture"),
+                "userInfo/deletePictureWall");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            String viewer = r.any("friendId", "loginId");
+            Social.visit(u.get("id"), viewer);
+            return ok(profile(u, viewer));
+        }, "userInfo/queryIndividual", "userInfo/queryUserInfo");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            return ok(profile(u, ""));
+        }, "userInfo/queryBinding", "userInfo/queryCreditRating");
+        on(r -> {
+            JSONObject u = Store.user(r.any("otherUserId", "userId"));
+            if (u == null) return code(10001, "no such user");
+            String me = r.s("currentUserId");
+            JSONObject o = new JSONObject(true);
+            Object id = u.get("id");
+            o.put("id", id);
+            o.put("nickName", u.get("nickName"));
+            o.put("sign", u.get("sign"));
+            o.put("fansCount", Store.count("follow", "friendId", id));
+            o.put("followInterestCount", Store.count("follow", "userId", id));
+            o.put("isFriendRelation", Store.one("follow", "userId", me, "friendId", id) != null ? 1 : 0);
+            o.put("isStopChat", Store.one("stopChat", "currentUserId", me, "otherUserId", id) != null ? 1 : 0);
+            return ok(o);
+        }, "userInfo/queryUserInfoChatSet", "userAttention/queryUserRemarkByUserId");
+        on(r -> {
+            String viewer = r.s("applyUserId");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject u : Store.t("user"))
+                if (r.s("systemAccount").equals(u.getString("systemAccount")) || r.s("systemAccount").equals(u.getString("mobilePhone")))
+                    rows.add(Social.fan(u.get("id"), viewer));
+            if (rows.isEmpty()) return code(10001, "no such user");
+            JSONObject res = new JSONObject(true);
+            res.putAll(rows.get(0));
+            res.put("data", arr(rows));
+            res.put("data1", new JSONArray());
+            JSONObject o = ok(res);
+            o.put("expand", "0");
+            return o;
+        }, "userInfo/queryUserInfoBySystemAccount");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            u.put("targetArea", r.s("destination"));
+            u.put("targetPostCode", r.s("postCode"));
+            JSONObject res = new JSONObject();
+            res.put("image", "");
+            res.put("destination", r.s("destination"));
+            return ok(res);
+        }, "areabase/updateUserDestination");
+        on(r -> {
+            JSONObject u = me(r);
+            if (u == null) return code(10001, "no such user");
+            JSONObject res = new JSONObject(true);
+            res.put("destination", u.getString("targetArea"));
+            res.put("interest", interests(u.get("id")));
+            return ok(res);
+        }, "areabase/queryAreaAndInterest");
+        on(r -> {
+            JSONObject v = new JSONObject(true);
+            v.put("version", r.s("currentVersion"));
+            v.put("description", "");
+            v.put("uploadAddr", "");
+            v.put("updateState", 0);
+            return ok(v);
+        }, "system/checkSystemVersionUpdate");
+        on(r -> {
+            List<String> f = r.allFiles();
+            return f.isEmpty() ? code(350001, "upload failed") : ok(f.get(0));
+        }, "system/addChatImage", "travel/insertImg");
+    }
+
+    static JSONArray interests(Object userId) {
+        JSONArray a = new JSONArray();
+        for (JSONObject i : Store.find("interest", "userId", userId)) a.add(Store.out(i));
+        return a;
+    }
+
+    /** The profile pages' view of a user, as seen by {@code viewer}. */
+    static JSONObject profile(JSONObject u, String viewer) {
+        Object id = u.get("id");
+        JSONObject o = Store.out(u);
+        o.remove("password");
+        o.remove("token");
+        o.remove("secretKey");
+        o.put("userId", id);
+        o.put("age", Store.age(u.getString("birthday")));
+        o.put("fansCount", Store.count("follow", "friendId", id));
+        o.put("followInterestCount", Store.count("follow", "userId", id));
+        o.put("friendStata", Store.one("follow", "userId", viewer, "friendId", id) != null ? "1" : "0");
+        o.put("isBlack", Store.one("black", "currentUserId", viewer, "otherUserId", id) != null ? 1 : 0);
+        o.put("isBlockUser", Store.one("block", "currentUserId", viewer, "otherUserId", id) != null ? 1 : 0);
+        JSONObject idc = Store.one("cert", "userId", id, "kind", "identity");
+        JSONObject pos = Store.one("cert", "userId", id, "kind", "position");
+        JSONObject cel = Store.one("cert", "userId", id, "kind", "celebrity");
+        o.put("ifBoundIdentityCar", idc != null ? "1" : "0");
+        o.put("ifBoundVocational", pos != null ? "1" : "0");
+        o.put("ifBoundCelebrity", cel != null ? "1" : "0");
+        o.put("identityCardNo", idc != null ? idc.getString("identityCardNo") : "");
+        o.put("certificationInfo", cel != null ? cel.getString("certificationInfo") : "");
+        for (String k : new String[]{"companyName", "titleName", "position", "departmentName"})
+            o.put(k, pos != null ? pos.getString(k) : "");
+        o.put("integrity", 0);
+        o.put("scores", 0);
+        o.put("vistorNotifyCount", Store.count("visit", "userId", id, "seen", 0));
+        JSONArray pics = new JSONArray();
+        for (JSONObject p : Store.find("picture", "userId", id)) pics.add(Store.out(p));
+        o.put("PictureWalls", pics);
+        o.put("InterestRelations", interests(id));
+        StringBuilder in = new StringBuilder();
+        for (Object i : interests(id)) in.append(in.length() > 0 ? "," : "").append(((JSONObject) i).getString("customInterestContent"));
+        o.put("interest", in.toString());
+        List<JSONObject> dyn = Store.find("dynamic", "userId", id);
+        o.put("count", dyn.size());
+        if (!dyn.isEmpty()) o.put("Dynamic", Store.out(dyn.get(dyn.size() - 1)));
+        o.put("chatInfo", "");
+        o.put("isTravelIn", 0);
+        o.put("isStayLocation", 0);
+        o.put("hometown", u.get("homeTown"));
+        return o;
+    }
+}
