@@ -442,9 +442,9 @@ class Api {
         JSONObject idc = Store.one("cert", "userId", id, "kind", "identity");
         JSONObject pos = Store.one("cert", "userId", id, "kind", "position");
         JSONObject cel = Store.one("cert", "userId", id, "kind", "celebrity");
-        o.put("ifBoundIdentityCar", idc != null ? "1" : "0");
-        o.put("ifBoundVocational", pos != null ? "1" : "0");
-        o.put("ifBoundCelebrity", cel != null ? "1" : "0");
+        o.put("ifBoundIdentityCar", idc != null ? idc.getString("state") : "0");
+        o.put("ifBoundVocational", pos != null ? pos.getString("state") : "0");
+        o.put("ifBoundCelebrity", cel != null ? cel.getString("state") : "0");
         o.put("identityCardNo", idc != null ? idc.getString("identityCardNo") : "");
         o.put("certificationInfo", cel != null ? cel.getString("certificationInfo") : "");
         for (String k : new String[]{"companyName", "titleName", "position", "departmentName"})

@@ -158,6 +158,11 @@ final class Feed {
             if (Store.user(r.s("userId")) == null) return code(9998, "no such user");
             JSONObject d = newPost(r, "9");
             d.put("imags", r.s("imags"));
+            // a diary: file1 is its cover, imags the pictures sent before (travel/insertImg); sizes cover first
+            d.put("backimage", d.getString("imageCollection"));
+            List<String> all = new ArrayList<>(r.allFiles());
+            for (String n : r.s("imags").split(",")) if (!n.isEmpty()) all.add(n);
+            d.put("imageWidthAndHeight", Store.sizes(all));
             return posted(d);
         }, "travel/insertTravel");
         on(r -> {

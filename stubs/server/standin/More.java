@@ -132,6 +132,10 @@ final class More {
         o.put("isDelete", "0");
         o.putIfAbsent("state", "0");
         o.putIfAbsent("publishUserName", o.get("nickName"));
+        // fields a ride was published without come back empty
+        o.putIfAbsent("viaLandOne", "");
+        o.putIfAbsent("viaLandTwo", "");
+        o.putIfAbsent("isUpdate", "0");
         return o;
     }
 
@@ -174,6 +178,7 @@ final class More {
         JSONObject ui = new JSONObject();
         JSONObject card = Store.card(l.get("userId"));
         for (String k : Store.PROFILE) if (card.get(k) != null) ui.put(k, String.valueOf(card.get(k)));
+        ui.put("userId", String.valueOf(l.get("userId")));
         o.put("userInfo", ui);
         o.put("terrName", l.get("territoryName"));
         return o;
@@ -202,7 +207,7 @@ final class More {
     static JSONObject landGame(Req r, int type) {
         JSONObject u = Store.user(r.s("userId"));
         if (u == null) return code(9996, "no such user");
-        int cost = type == 1 ? 10 : 5;
+        int cost = 10; // the app tells a trap costs 10 coins
         if (coins(u) < cost) return code(9994, "金币不足");
         JSONObject there = null;
         for (JSONObject l : Store.t("land")) if (Store.eq(l.get("postCode"), r.s("postCode")) && Store.eq(l.get("address"), r.s("address"))) there = l;
@@ -294,6 +299,8 @@ final class More {
         c.put("kind", kind);
         c.put("imageCollect", join(r.allFiles()));
         c.put("positionName", r.s("position"));
+        // A submitted approval waits for review (2); the stand-in has no reviewer.
+        c.put("state", "2");
         Store.add("cert", c);
         return ok();
     }
@@ -475,7 +482,7 @@ final class More {
         on(r -> {
             if (Store.user(r.s("userId")) == null) return code(9998, "no such user");
             JSONObject f = imgs(fields(r), r);
-            f.put("state", "0");
+            f.put("state", "1");
             Store.add("freeRide", f);
             JSONObject res = new JSONObject();
             res.put("id", f.get("id"));
@@ -496,7 +503,7 @@ final class More {
         on(r -> {
             String v = r.s("userId");
             Page p = page(r, rows("freeRide", f -> same(r.s("type"), f.get("type")) && like(r.s("depaPlace"), f.get("depaPlace"))
-                    && like(r.s("destPlace"), f.get("destPlace")) && (!"1".equals(r.s("isImage")) || !f.getString("imageCollection").isEmpty())
+                    && like(r.s("destPlace"), f.get("destPlace")) && (!r.has("isImage") || "Y".equals(r.s("isImage")) != f.getString("imageCollection").isEmpty())
                     && (!r.has("sex") || Store.user(f.get("userId")) != null && r.s("sex").equals(Store.user(f.get("userId")).getString("sex")))),
                     r.key.contains("Up"));
             return listOf(r, p, f -> ride(f, v), true);
@@ -541,8 +548,12 @@ final class More {
             return ok(res);
         }, "freeRideComment/insertFreeRideComments");
         on(r -> Store.del("rideComment", "id", r.s("id")) > 0 ? ok() : code(10001, "no such comment"), "freeRideComment/deleteFreeRideCommentById");
-        on(r -> listOf(r, page(r, Store.find("rideApply", "freeRideId", r.s("freeRideId")), false), x -> Store.card(x.get("applyUserId")), true),
-                "freeRideComment/queryApplyFreeRideList");
+        on(r -> listOf(r, page(r, Store.find("rideApply", "freeRideId", r.s("freeRideId")), false), x -> {
+            JSONObject c = Store.card(x.get("applyUserId"));
+            JSONObject u = Store.user(x.get("applyUserId"));
+            c.put("mobilePhone", u == null ? "" : u.get("mobilePhone"));
+            return c;
+        }, true), "freeRideComment/queryApplyFreeRideList");
         on(r -> listOf(r, page(r, Store.find("rideComment", "freeRideId", r.s("freeRideId")), false), c -> {
             JSONObject o = Store.join(c, c.get("commentId"));
             o.put("relyNickName", Store.nick(c.get("commentOnId")));
@@ -597,7 +608,7 @@ final class More {
                 v.put("isSlave", "0");
                 Store.add("landVisit", v);
             }
-            return resp(10000, "success", land(l));
+            return resp(Store.eq(l.get("userId"), r.s("userId")) ? 10000 : 9998, "success", land(l));
         }, "landgrabordigtrap/lordOrTrapInfo");
         on(r -> {
             JSONObject l = Store.one("land", "id", r.s("id"), "userId", r.s("userId"));
@@ -640,7 +651,16 @@ final class More {
             m.put("coins", coins(u));
             return resp(10000, "success", m);
         }, "landgrabordigtrap/giftGoldToFriend");
-        on(r -> listOf(r, page(r, Store.find("coinLog", "userId", r.s("userId")), false), Store::out, true), "landgrabordigtrap/coinInfo");
+        on(r -> {
+            JSONObject o = listOf(r, page(r, Store.find("coinLog", "userId", r.s("userId")), false), l -> {
+                JSONObject x = Store.out(l);
+                x.put("createTime", l.getLongValue("_ts"));
+                return x;
+            }, true);
+            JSONObject u = Store.user(r.s("userId"));
+            o.put("totalNum", u == null ? 0 : coins(u));
+            return o;
+        }, "landgrabordigtrap/coinInfo");
         on(r -> {
             boolean invite = r.key.endsWith("inviteFriendsList");
             List<JSONObject> rows = new ArrayList<>();
@@ -669,16 +689,13 @@ final class More {
             return ok(res);
         }, "landgrabordigtrap/myLordOrTrapList");
         on(r -> {
-            Page p = page(r, rows("landVisit", v -> {
-                JSONObject l = Store.get("land", v.get("landId"));
-                return l != null && Store.eq(l.get("userId"), r.s("userId"));
-            }), false);
+            Page p = page(r, rows("landVisit", v -> Store.eq(v.get("userId"), r.s("userId")) && Store.get("land", v.get("landId")) != null), false);
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : p.rows) {
-                JSONObject c = Store.card(v.get("userId"));
                 JSONObject land = Store.get("land", v.get("landId"));
-                c.put("territoryName", land.get("territoryName"));
-                c.put("landId", land.get("id"));
+                JSONObject c = new JSONObject();
+                c.put("id", land.get("id"));
+                c.put("content", "访问了" + (land.getIntValue("type") == 1 ? "领地" : "陷阱") + "\"" + land.getString("territoryName") + "\"");
                 c.put("type", land.get("type"));
                 c.put("createTime", v.get("createTime"));
                 c.put("updateTime", v.getLongValue("_ts"));
@@ -730,7 +747,8 @@ final class More {
             }
             o.put("userTerritoryList", ul);
             JSONObject res = ok(o);
-            res.put("state", fresh ? 1 : 0);
+            // 0: the user became the leader here, 1: the user's own territory, 2: someone else's
+            res.put("state", fresh ? 0 : Store.eq(t.get("userId"), u.get("id")) ? 1 : 2);
             return res;
         }, "userTerritoryRecord/insertUserTerritory");
         on(r -> {

@@ -210,7 +210,15 @@ final class Social {
         }, "userAttention/queryAllUserFansByUserId", "userAttention/queryAllUserAttentionByUserId");
 
         // ---- black, block, stop chat ----
-        on(r -> toggle(r, "black", 9991), "byBlockOfUser/insertBlackUser", "byBlockOfUser/deleteBlackUser");
+        on(r -> {
+            JSONObject o = toggle(r, "black", 9991);
+            // Putting a user on the black list ends the follows both ways ("双方自动取消关注"): each leaves the other's friend list.
+            if (r.key.endsWith("insertBlackUser") && Store.eq(o.get("resultCode"), 10000)) {
+                Store.del("follow", "userId", r.s("currentUserId"), "friendId", r.s("otherUserId"));
+                Store.del("follow", "userId", r.s("otherUserId"), "friendId", r.s("currentUserId"));
+            }
+            return o;
+        }, "byBlockOfUser/insertBlackUser", "byBlockOfUser/deleteBlackUser");
         on(r -> toggle(r, "block", 9992), "byBlockOfUser/insertBlockUser", "byBlockOfUser/deleteBlockUser");
         on(r -> toggle(r, "stopChat", 9993), "byBlockOfUser/insertStopChat", "byBlockOfUser/deleteStopChat");
         on(r -> blockList(r, "black"), "byBlockOfUser/queryAllBlackUserByUserId");

@@ -10,6 +10,7 @@ import com.lanvotia.sameway.dao.MessageCounter;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.tools.ScreenManager;
 import com.lanvotia.sameway.util.LocationUtil;
+import com.lanvotia.sameway.util.EmotionMap;
 import com.lanvotia.sameway.util.LogUtil;
 import com.lanvotia.sameway.util.Utils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -22,8 +23,12 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.litepal.LitePalApplication;
 import org.litepal.tablemanager.Connector;
@@ -61,6 +66,14 @@ public class SameWayApplication extends Application {
     public static Map<String, String> staticUserRemarkMap = new ConcurrentHashMap<>();// 好友备注名称
     public static Map<String, String> staticUserFollowMap = new ConcurrentHashMap<>();// 关注
     public static Map<String, String> staticUserFriendMap = new ConcurrentHashMap<>();// 好友
+    public static Map<String, String> id_face_map = new HashMap<>();// 表情编号(face/png/f_static_NNN.png的NNN)对应的表情文字
+    static {
+        int faceId = 0;
+        for (String text : EmotionMap.textToPng.keySet()) {
+            id_face_map.put(String.format(Locale.US, "%03d", faceId++), text);
+        }
+    }
+    private static final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();// 后台任务
     public static String userSelectSex;    //性别筛选
 
     // 用户选择的认证类型
@@ -193,6 +206,13 @@ public class SameWayApplication extends Application {
         // 程序终止的时候停止定位
         LocationUtil.getInstance(this).destroy();
         LogUtil.i("LY", "MainActivity销毁定位");
+    }
+
+    /**
+     * 在后台线程执行
+     */
+    public static void runInBackground(Runnable runnable) {
+        backgroundExecutor.execute(runnable);
     }
 
     public static SameWayApplication getInstance() {

@@ -131,7 +131,7 @@ public class TripDialogActivity extends Activity {
 			String nickName = UserConfig.getInstance(getApplicationContext()).getNickName().trim();
 			String sex = UserConfig.getInstance(getApplicationContext()).getSex();
 			String headIcon = UserConfig.getInstance(getApplicationContext()).getUserPhotoUrl();
-			String id = Utils.getInstance().getOnlyId();
+			int id = Utils.getInstance().getOnlyId();
 			String createTime = DataUtil.sdf.format(new Date());
 
 			DynamicInfoDB info = new DynamicInfoDB();

@@ -24,6 +24,11 @@ public class SFCarSendImageAdapter extends CommonAdapter<Bitmap> {
     private SFCarImageClickListener listener;
     private Activity activity;
     private List<File> mFileDatas;
+    private OnImageCountChangeListenter onImageCountChangeListenter;
+
+    public SFCarSendImageAdapter(Activity activity, List<Bitmap> mDatas, List<File> mFileDatas, int itemLayoutId) {
+        this(null, activity, mDatas, mFileDatas, itemLayoutId);
+    }
 
     public SFCarSendImageAdapter(SFCarImageClickListener listener, Activity activity, List<Bitmap> mDatas, List<File> mFileDatas, int itemLayoutId) {
         super(activity, mDatas, itemLayoutId);
@@ -55,6 +60,9 @@ public class SFCarSendImageAdapter extends CommonAdapter<Bitmap> {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The 4-argument form has no click listener.
+                if (listener == null)
+                    return;
                 if (item == null) {
                     // On the add slot, the current file count is passed as the index for the next
                     // photo.
@@ -87,7 +95,8 @@ public class SFCarSendImageAdapter extends CommonAdapter<Bitmap> {
                 mFileDatas.remove(position);
                 notifyDataSetChanged();
                 // The listener is called after both lists are already updated.
-                listener.clickDel(position);
+                if (listener != null)
+                    listener.clickDel(position);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -97,6 +106,23 @@ public class SFCarSendImageAdapter extends CommonAdapter<Bitmap> {
         });
         builder.setEditTextVisible(false);
         builder.create().show();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+        // Entries include the add slot, so 1 means no photo yet.
+        if (onImageCountChangeListenter != null)
+            onImageCountChangeListenter.onImageCountChange(mDatas.size());
+    }
+
+    public void setOnImageCountChangeListenter(OnImageCountChangeListenter onImageCountChangeListenter) {
+        this.onImageCountChangeListenter = onImageCountChangeListenter;
+        onImageCountChangeListenter.onImageCountChange(mDatas.size());
+    }
+
+    public interface OnImageCountChangeListenter {
+        public void onImageCountChange(int count);
     }
 
     public interface SFCarImageClickListener {

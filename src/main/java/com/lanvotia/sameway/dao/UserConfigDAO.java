@@ -68,6 +68,8 @@ public class UserConfigDAO {
 						userConfig.getIsFriendRecommend()));
 		userConfig.setIsSystem(dataHolder.getString("user_issystem",
 				userConfig.getIsSystem()));
+		userConfig.setChatObject(dataHolder.getString("user_chatobject",
+				userConfig.getChatObject()));
 		userConfig.setSystemAccount(dataHolder.getString("user_systemaccount",
 				userConfig.getSystemAccount()));
 		userConfig.setBrithday(dataHolder.getString("user_brithday",
@@ -94,7 +96,7 @@ public class UserConfigDAO {
 		userConfig.setCurrentAddress(dataHolder.getString("current_address",
 				userConfig.getCurrentAddress()));
 		userConfig.setMengbanProfessionApprove(dataHolder.getString(
-				"current_address",
+				"mengban_profession_approve",
 				userConfig.getMengbanProfessionApprove()));
 		
 		userConfig.setBandIdentity(dataHolder.getString("user_band_identity",
@@ -187,7 +189,7 @@ public class UserConfigDAO {
 		editor.putString("user_location", userConfig.getLocation());
 		editor.putString("login_type", userConfig.getLoginType());
 		editor.putString("current_address", userConfig.getCurrentAddress());
-		editor.putString("current_address", userConfig.getMengbanProfessionApprove());
+		editor.putString("mengban_profession_approve", userConfig.getMengbanProfessionApprove());
 		editor.putString("user_band_identity", userConfig.getBandIdentity());
 		editor.putString("user_band_identity_status",
 				userConfig.getBandIdentityStatus());

@@ -16,6 +16,8 @@ public class CollectionModel {
 
 	private DynamicInfoDB dynamicInfoDB;
 
+	private DynamicDB dynamicDB; // 收藏的活动
+
 	private Dynamic_info dynamic_info; // 收藏的动态
 
 	private String type;// 类型
@@ -38,6 +40,14 @@ public class CollectionModel {
 	private boolean selectAll;//全选
 	
 	
+
+	public DynamicDB getDynamicDB() {
+		return dynamicDB;
+	}
+
+	public void setDynamicDB(DynamicDB dynamicDB) {
+		this.dynamicDB = dynamicDB;
+	}
 
 	public DynamicInfoDB getDynamicInfoDB() {
 		return dynamicInfoDB;

@@ -19,6 +19,7 @@ public class DynamicDB extends DataSupport implements Serializable{
 	 * deserialization.
 	 */
 	private static final long serialVersionUID = 1L;
+	private String id;//动态id
 	private String pictureId;//图片id
 	private String dycId;//地址id
 	private String dycMessage;//活动标题
@@ -74,6 +75,14 @@ public class DynamicDB extends DataSupport implements Serializable{
 	public boolean isSinaShare = false;//是否开启新浪微博分享
 	@Column(ignore = true)
 	public UserDB userInfo;//发活动的人的信息 
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 
 	public String getDycId() {
 		return dycId;

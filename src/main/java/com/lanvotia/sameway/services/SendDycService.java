@@ -85,7 +85,23 @@ public class SendDycService extends Service {
         beforeTime = nowTime;
         if (intent != null) {
             // 取出传入的数据
-            final DynamicInfoDB dycInfo = (DynamicInfoDB) intent.getSerializableExtra("dycInfo");
+            DynamicInfoDB info = (DynamicInfoDB) intent.getSerializableExtra("dycInfo");
+            if (info == null && intent.hasExtra("content")) {
+                // 快速发布(DynamicFastSendActivity)把各项分开放在extra里
+                info = new DynamicInfoDB();
+                info.setUserId(intent.getStringExtra("userId"));
+                info.setContent(intent.getStringExtra("content"));
+                info.setImageCollection(intent.getStringExtra("file1"));
+                info.setTagCollection(intent.getStringExtra("tag1"));
+                info.setReleasePlace(intent.getStringExtra("releasePlace"));
+                info.setDestination(intent.getStringExtra("destination"));
+                info.setDynamicType(intent.getStringExtra("dynamicType"));
+                info.setCreateTime(intent.getStringExtra("time"));
+                info.bowsePower = intent.getStringExtra("bowsePower");
+                info.tagType = intent.getStringExtra("tagType");
+                info.tagTypeCollection = intent.getStringExtra("tagTypeCollection");
+            }
+            final DynamicInfoDB dycInfo = info;
             where = intent.hasExtra("where") ? intent.getStringExtra("where") : "";
             activity = where.equals(INTEREST_SEND) && InterestMainActivity.instance != null ? InterestMainActivity.instance : activity;
 

@@ -13,6 +13,8 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -73,6 +75,8 @@ public class CrashUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 			final String exceptionStr = ex.getMessage() + "\n" + ss;
 			
 			sendException(exceptionStr);
+			// 通知正在编辑的页面（途记）保存草稿
+			EventBus.getDefault().post(this);
 			
 			// Looper.prepare gives this new thread a message queue, and loop() then blocks so the
 			// thread keeps running.

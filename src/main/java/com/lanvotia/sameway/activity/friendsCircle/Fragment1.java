@@ -544,6 +544,10 @@ public class Fragment1 extends Fragment {
     public interface FragmentScrollTop {
     	void scrollTop();
     }
+
+    public enum ImageTextType {
+    	imageTextNew, imageTextFriend, junNan, meinv, label
+    }
     
     public void scrollTop() {
     	// Only the current page of a visible pager is scrolled; pages that do not implement

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.activity.BaseActivity;
-import com.lanvotia.sameway.activity.imageBrower.ImagePagerActivity;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
 import com.lanvotia.sameway.activity.sfCar.SFCarSendActivity;
 import com.lanvotia.sameway.adapter.ReportImageAdapter;
@@ -405,7 +405,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener  ,Re
 					LogUtil.i("tester", "image path:" + path);
 					File filePicture = new File(fileUrl);
 					if (!filePicture.isDirectory()) {
-						filePicture.mkdir();
+						filePicture.mkdirs();
 					}
 					final File file = new File(Environment.getExternalStorageDirectory()+"/SameWay/Picture/"+Utils.getInstance().getUUID()+".jpg");
 					
@@ -548,7 +548,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener  ,Re
 	private void initFile(){
 		File filePicture = new File(fileUrl);
 		if (!filePicture.isDirectory()) {
-			filePicture.mkdir();
+			filePicture.mkdirs();
 		}
 		File file = new File(Environment.getExternalStorageDirectory()+"/SameWay/Picture/"+Utils.getInstance().getUUID()+".jpg");
 		tempFile = file;

@@ -111,7 +111,8 @@ public class DugLandActivity extends BaseMapActivity implements DistrictSearch.O
                 .getString("lastDugCity", "") : currentyCity;
         if (TextUtils.isEmpty(this.currentyCity)) {
             this.currentyCity = data.getStringExtra(INTENT_CITY);
-        } else {
+        }
+        if (!TextUtils.isEmpty(this.currentyCity)) {
             moveToCity(currentyCity);
         }
         aMap.setInfoWindowAdapter(this);

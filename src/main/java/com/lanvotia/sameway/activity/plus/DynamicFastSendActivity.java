@@ -276,8 +276,8 @@ public class DynamicFastSendActivity extends Activity implements AMapLocationLis
 		
 		// This relies on the static MainActivity.mainActiviy being set, so the Find tab is shown
 		// when this screen closes.
-		MainActivity.mainActiviy.radioFind.setChecked(true);
-		MainActivity.mainActiviy.switchTab(MainActivity.EnumTabType.TabFind);
+		MainActivity.mainActiviy.radioDiscover.setSelected(true);
+		MainActivity.mainActiviy.switchTab(MainActivity.EnumTabType.Type_Discover);
 		
 		// The destination is stored as the target area so it persists after this screen.
 		UserConfig.getInstance(getApplicationContext()).setTargetArea(city);
@@ -536,7 +536,7 @@ public class DynamicFastSendActivity extends Activity implements AMapLocationLis
 	private void initFile() {
 		File filePicture = new File(fileUrl);
 		if (!filePicture.isDirectory()) {
-			filePicture.mkdir();
+			filePicture.mkdirs();
 		}
 		File file = new File(Environment.getExternalStorageDirectory()+"/SameWay/Picture/"+Utils.getInstance().getUUID() + ".jpg");
 		tempFile = file;

@@ -47,7 +47,7 @@ import com.amap.api.location.CoordinateConverter;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.activity.BaseActivity;
-import com.lanvotia.sameway.activity.imageBrower.ImagePagerActivity;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.mine.setting.NewsDestinationActivity;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
 import com.lanvotia.sameway.activity.sfCar.SFCarSendActivity;
@@ -494,7 +494,7 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 								// 单张图片时记录图片宽高
 								if (!TextUtils.isEmpty(imgStr)&&imgStr.split(",").length==1) {
 									Bitmap bm = BitmapFactory.decodeFile(imgStr.split(",")[0]);
-									info.setImageWidthAndHeight("[{\"height\":" + bm.getWidth() + ",\"width\":" + bm.getHeight() + "}]");
+									info.setImageWidthAndHeight("[{\"height\":" + bm.getHeight() + ",\"width\":" + bm.getWidth() + "}]");
 								}
 
 								Intent intent = new Intent(getApplicationContext(), SendDycService.class);
@@ -1243,7 +1243,7 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 					String path = paths.get(i);
 					File filePicture = new File(fileUrl);
 					if (!filePicture.isDirectory()) {
-						filePicture.mkdir();
+						filePicture.mkdirs();
 					}
 					File file = new File(Environment.getExternalStorageDirectory()
 							+ "/SameWay/Picture/" + Utils.getInstance().getUUID()
@@ -1424,7 +1424,7 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 	private void initFile() {
 		File filePicture = new File(fileUrl);
 		if (!filePicture.isDirectory()) {
-			filePicture.mkdir();
+			filePicture.mkdirs();
 		}
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/SameWay/Picture/" + Utils.getInstance().getUUID() + ".jpg");

@@ -288,7 +288,7 @@ public class ImageEditActivity extends BaseActivity {
             // 创建照片文件夹
             File f = new File(GlobalData.CameraFile);
             if (!f.exists()) {
-                f.mkdir();
+                f.mkdirs();
             }
             // 调用照相
             takephoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(

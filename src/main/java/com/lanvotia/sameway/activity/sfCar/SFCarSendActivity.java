@@ -24,7 +24,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.activity.BaseActivity;
-import com.lanvotia.sameway.activity.imageBrower.ImagePagerActivity;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.login.UpdatePhoneActivity;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
 import com.lanvotia.sameway.activity.square.invite.InviteExplanActivity;

@@ -30,7 +30,6 @@ import com.lanvotia.sameway.model.TerrEvent;
 import com.lanvotia.sameway.model.TerritoryInfo;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.model.UserTerritory;
-import com.lanvotia.sameway.model.UserTerritoryVo;
 import com.lanvotia.sameway.util.DataUtil;
 import com.lanvotia.sameway.util.HttpUtilsSign;
 import com.lanvotia.sameway.util.LogUtil;
@@ -54,8 +53,8 @@ import java.util.Map;
 public class RegionRecordFragment extends Fragment implements AdapterView.OnItemClickListener, LoadMoreListView.LoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
     protected int lastItem;
-    ArrayAdapter<UserTerritoryVo> adapter;
-    List<UserTerritoryVo> territoryVos = new ArrayList<>();
+    ArrayAdapter<UserTerritory> adapter;
+    List<UserTerritory> territoryVos = new ArrayList<>();
     String titleStr;
     LoadMoreListView listview;
     ImageButton emptyBt;
@@ -100,7 +99,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
                         String territoryid = intent.getStringExtra("curTerritoryId");
                         for (int i = 0; i < adapter.getCount(); i++) {
 
-                            UserTerritoryVo uv = adapter.getItem(i);
+                            UserTerritory uv = adapter.getItem(i);
                             if (uv.getId() == Integer.parseInt(territoryid)) {
                                 adapter.getItem(i).setShockPoint("0");
                                 adapter.notifyDataSetChanged();
@@ -128,7 +127,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
         if (map != null) {
             String changeFildName = map.get("changefildname");
             String changeFildId = map.get("changefildid");
-            for (UserTerritoryVo item : territoryVos) {
+            for (UserTerritory item : territoryVos) {
                 if (String.valueOf(item.getId()).equals(changeFildId)) {
                     item.setTerritoryName(changeFildName);
                     adapter.notifyDataSetChanged();
@@ -139,7 +138,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
     }
 
     public void onEventMainThread(TerritoryInfo terr) {
-        for (UserTerritoryVo item : territoryVos) {
+        for (UserTerritory item : territoryVos) {
             if (String.valueOf(item.getId()).equals(terr.getId())) {
                 item.setCoinCount(0);
                 adapter.notifyDataSetChanged();
@@ -149,7 +148,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
     }
 
     public void onEventMainThread(TerrEvent terr) {
-        for (UserTerritoryVo item : territoryVos) {
+        for (UserTerritory item : territoryVos) {
             if (String.valueOf(item.getId()).equals(terr.getId())) {
                 if (!TextUtils.isEmpty(terr.getTerrName())) {
                     item.setTerritoryName(terr.getTerrName());
@@ -202,11 +201,11 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
             public void onSuccess(ResponseInfo<String> arg0, String msg) {
                 String json = arg0.result;
 
-                HttpResp<Map<String,List<UserTerritoryVo>>> httpResp = JSON.parseObject(json, new TypeReference<HttpResp<Map<String,List<UserTerritoryVo>>>>(){});
+                HttpResp<Map<String,List<UserTerritory>>> httpResp = JSON.parseObject(json, new TypeReference<HttpResp<Map<String,List<UserTerritory>>>>(){});
 
                 if (httpResp != null) {
                     if (httpResp.getResultCode() == 10000) {
-                        List<UserTerritoryVo> result = httpResp.getResult().get("data");
+                        List<UserTerritory> result = httpResp.getResult().get("data");
                         LogUtil.i("sameway","记录"+result);
                         if (isRefresh) {
                             if (result.size() <= 0) {
@@ -277,7 +276,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
                 }
             }
         });
-        adapter = new ArrayAdapter<UserTerritoryVo>(getActivity(), android.R.layout.simple_list_item_1, territoryVos) {
+        adapter = new ArrayAdapter<UserTerritory>(getActivity(), android.R.layout.simple_list_item_1, territoryVos) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
@@ -290,7 +289,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
                 TextView totalDay = ViewHolder.get(R.id.total_day, convertView);
                 View red_dot = ViewHolder.get(R.id.red_dot, convertView);
 
-                UserTerritoryVo uv = territoryVos.get(position);
+                UserTerritory uv = territoryVos.get(position);
 
                 String _dateString = DataUtil.formatDate(uv.getBeginTime(), "dd/MM");
                 title.setText(TextUtils.isEmpty(uv.getTerritoryName()) ? (uv.getNickName() + "的领地") : uv.getTerritoryName());
@@ -327,7 +326,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         if (position < territoryVos.size()) {
-            UserTerritoryVo item = adapter.getItem(position);
+            UserTerritory item = adapter.getItem(position);
             item.setShockPoint("0");
             //判断是否是我的记录
             if ("TA拥有的领地".equals(titleStr)) {
@@ -338,7 +337,7 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
         }
     }
 
-    private void checkLandState(final UserTerritoryVo item){
+    private void checkLandState(final UserTerritory item){
         HttpUtilsSign http = new HttpUtilsSign();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId",UserConfig.getInstance().getUserId());

@@ -129,6 +129,7 @@ public class PhoneConnector implements Connector {
 			return state;
 		}
 
+		startReconnectThread();
 		// 启动消息接受线程
 		if (receiverTask == null) {
 			receiverTask = new MessageReceiver(this, reconManage, messageList);
@@ -136,7 +137,6 @@ public class PhoneConnector implements Connector {
 
 			receiverThread.submit(receiverTask); // 启动消息接受线程
 		}
-		startReconnectThread();
 
 		// 发送认证消息
 		String sid = sendHandshakeRequest(fromUser, token, baseSeq);

@@ -209,7 +209,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
         String url = "http://api.example:5006/tutong/app/dynamic/queryAllPersonalDynamicByReleasePlace";
         http.send(HttpRequest.HttpMethod.POST, url,
                 params,
-                new RequestCallBackChild<String>() {
+                new RequestCallBackChild() {
 
                     @Override
                     public void onFailure(HttpException arg0, String key) {
@@ -283,7 +283,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
         String url = "http://api.example:5006/tutong/app/dynamic/queryAllPersonalDynamicByReleasePlace";
         http.send(HttpRequest.HttpMethod.POST, url,
                 params,
-                new RequestCallBackChild<String>() {
+                new RequestCallBackChild() {
 
                     @Override
                     public void onFailure(HttpException arg0, String key) {

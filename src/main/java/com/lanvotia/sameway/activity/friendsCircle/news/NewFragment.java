@@ -85,6 +85,8 @@ public class NewFragment extends Fragment {
 
 	protected String userId;
 
+	protected boolean isInit = false;
+
 	protected ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
 	protected Date curDate = new Date();

@@ -271,7 +271,7 @@ public class CollectionActivity extends BaseActivity implements LoadMoreListView
 
         params.addBodyParameter("userId", userId);
         String url = "http://api.travel-app.example:5006/server/app/collect/queryCollect";
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Utils.getInstance().showTextToast(
@@ -566,7 +566,7 @@ public class CollectionActivity extends BaseActivity implements LoadMoreListView
         }
 
         String url = "http://api.travel-app.example:5006/server/app/dynamic/queryGreatAndCommentByDynamicId";
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onFailure(HttpException e, String s) {
                 messageList.loadMoreFail();
@@ -784,7 +784,7 @@ public class CollectionActivity extends BaseActivity implements LoadMoreListView
 
         params.addBodyParameter("idList", collectionId);
         String url = "http://api.travel-app.example:5006/server/app/collect/deleteMultipleCollect";
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onFailure(HttpException e, String s) {
                 Utils.getInstance().showTextToast(

@@ -39,6 +39,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.BaseActivity;
 import com.lanvotia.sameway.activity.friendsCircle.friend.DynamicDetailActivity;
 import com.lanvotia.sameway.activity.message.ChatActivity;
@@ -346,7 +347,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 								avatarView = (XTAvatarView) headerView
 										.findViewById(R.id.avatar);
 								avatarView.setBorder(
-										Color.WHITE,
+										R.color.white,
 										Utils.dip2px(
 												SameWayApplication
 														.getInstance(), 1));
@@ -358,7 +359,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 											public void onClick(View v) {
 												Intent intent = new Intent(
 														context,
-														com.lanvotia.sameway.activity.imageBrower.ImagePagerActivity.class);
+														com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity.class);
 												intent.putExtra(
 														"image_index", 0);
 												String url = headIcon.startsWith("http") ? headIcon
@@ -464,6 +465,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 
 		if (titleBar != null)
 			titleBar.setBackgroundColor(Color.argb(alpha, 248, 248, 248));
+		if (!(getActivity() instanceof ProfileActivity)) return;
 		if (scrolled <= 5F) {
 			((ProfileActivity) getActivity()).setTitleBarTextColor(Color.WHITE);
 		} else
@@ -2033,7 +2035,9 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(context, ImagePagerActivity.class);
-						intent.putExtra("image_urls", mDatas);
+						String[] urls = new String[mDatas.size()];
+						for (int i = 0; i < urls.length; i++) urls[i] = mDatas.get(i).pictureUrl;
+						intent.putExtra("image_urls", urls);
 						intent.putExtra("image_index", position);
 						intent.putExtra("userId",userId);
 						context.startActivity(intent);

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.sfCar.SFCarSendActivity;
 import com.lanvotia.sameway.glide.ImgLoader;
 import com.lanvotia.sameway.model.UserConfig;
@@ -233,7 +234,9 @@ public class HomePageFragment extends Fragment {
     //查看大图
     private void bigImage(int position) {
         Intent intent = new Intent(context, ImagePagerActivity.class);
-        intent.putExtra("image_urls", (Serializable)urllist);
+        String[] urls = new String[urllist.size()];
+        for (int i = 0; i < urls.length; i++) urls[i] = urllist.get(i).pictureUrl;
+        intent.putExtra("image_urls", urls);
         intent.putExtra("image_index", position);
         intent.putExtra("userId", userId);
         startActivity(intent);

@@ -111,7 +111,7 @@ public class LabelFragment extends Fragment {
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("loginId", UserConfig.getInstance(getActivity()).getUserId());
         String url = "http://api.travel.example:5006/tutong/app/tag/queryUsedTag";
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 
             @Override
             public void onFailure(HttpException error, String msg) {

@@ -130,7 +130,7 @@ public class LabelFragmentActivity extends BaseActivity implements SwipeRefreshL
             params.addBodyParameter("currentTime", data.get(data.size() - 1).getCreateTime());
         }
         String url = "http://api.travel.example:5006/tutong/app/tag/queryTagDynamic";
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 
             @Override
             public void onFailure(HttpException error, String msg) {
@@ -186,7 +186,7 @@ public class LabelFragmentActivity extends BaseActivity implements SwipeRefreshL
             params.addBodyParameter("currentTime", data.get(data.size() - 1).getCreateTime());
         }
         String url = "http://api.travel.example:5006/tutong/app/tag/queryTagDynamicS";
-        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild<String>() {
+        http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 
             @Override
             public void onFailure(HttpException error, String msg) {

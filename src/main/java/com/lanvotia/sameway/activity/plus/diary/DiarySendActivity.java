@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lanvotia.sameway.CrashHandler;
+import com.lanvotia.sameway.tools.CrashUncaughtExceptionHandler;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.activity.BaseActivity;
@@ -924,7 +924,7 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
         super.onDestroy();
     }
 
-    public void onEventMainThread(CrashHandler instance) {
+    public void onEventMainThread(CrashUncaughtExceptionHandler instance) {
         saveAndDelDiary(0, false);
     }
 

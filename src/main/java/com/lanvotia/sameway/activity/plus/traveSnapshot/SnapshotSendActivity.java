@@ -112,7 +112,7 @@ public class SnapshotSendActivity extends BaseActivity {
 			if (requestCode == 102) {
 				Bitmap bit = BitmapFactory.decodeFile(imageFilePath);
 				net.bither.util.NativeUtil.compressBitmap(bit, 50,500, new File(imageFilePath).getAbsolutePath(), true,1);
-				ImageUtil.getSmallBitmap(imageFilePath);
+				imageView.setImageBitmap(ImageUtil.getSmallBitmap(imageFilePath));
 			}
 		}
 

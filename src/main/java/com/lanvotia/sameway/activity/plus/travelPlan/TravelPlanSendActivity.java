@@ -22,7 +22,7 @@ import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.activity.BaseActivity;
 import com.lanvotia.sameway.activity.MainActivity;
-import com.lanvotia.sameway.activity.imageBrower.ImagePagerActivity;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.mine.setting.NewsDestinationActivity;
 import com.lanvotia.sameway.activity.plus.ImageEditActivity;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
@@ -467,7 +467,7 @@ public class TravelPlanSendActivity extends BaseActivity implements
 				for (String path : paths) {
 					File filePicture = new File(fileUrl);
 					if (!filePicture.isDirectory()) { // 检查此路径名的文件夹是否存在
-						filePicture.mkdir();// 创建文件夹
+						filePicture.mkdirs();// 创建文件夹
 					}
 					File file = new File(Environment.getExternalStorageDirectory()
 							+ "/SameWay/Picture/" + Utils.getInstance().getUUID()

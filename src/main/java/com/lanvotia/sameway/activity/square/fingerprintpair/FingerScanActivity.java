@@ -64,7 +64,7 @@ public class FingerScanActivity extends BaseActivity implements
 	ImageView finger;
 	ImageView imgTip;
 	TextView userInfo;
-	FingerInfo currentFinger;
+	com.lanvotia.sameway.model.FingerInfo currentFinger;
 	RelativeLayout contentPanel;
 
 	protected static final int WHAT_SEARCH_USER = 0;
@@ -364,9 +364,9 @@ public class FingerScanActivity extends BaseActivity implements
 		imgTip.setVisibility(View.INVISIBLE);
 		String result = responseInfo.result;
 		LogUtil.i("chenyl", "fingerprint info return  " + result);
-		HttpResp<ArrayList<FingerInfo>> resp = JSON.parseObject(
+		HttpResp<ArrayList<com.lanvotia.sameway.model.FingerInfo>> resp = JSON.parseObject(
 				responseInfo.result,
-				new TypeReference<HttpResp<ArrayList<FingerInfo>>>() {
+				new TypeReference<HttpResp<ArrayList<com.lanvotia.sameway.model.FingerInfo>>>() {
 				});
 		if (resp.getResult() != null && resp.getResult().size() > 0) {
 			currentFinger = resp.getResult().get(0);
@@ -463,6 +463,64 @@ public class FingerScanActivity extends BaseActivity implements
 			
 		}
 		return false;
+	}
+
+	/**
+	 * The person a fingerprint pairing found, as the result page (FingerScanResultActivity,
+	 * extra "fingerinfo") shows them.
+	 */
+	public static class FingerInfo implements android.os.Parcelable {
+		public String mUserId;
+		public String mNickName;
+		public String mLevel;
+		public String mDistance;
+		public String mTarget;
+		public String mSex;
+		public String mHeadIcon;
+		public String mBackground;
+
+		public FingerInfo() {
+		}
+
+		protected FingerInfo(android.os.Parcel in) {
+			mUserId = in.readString();
+			mNickName = in.readString();
+			mLevel = in.readString();
+			mDistance = in.readString();
+			mTarget = in.readString();
+			mSex = in.readString();
+			mHeadIcon = in.readString();
+			mBackground = in.readString();
+		}
+
+		@Override
+		public int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(android.os.Parcel dest, int flags) {
+			dest.writeString(mUserId);
+			dest.writeString(mNickName);
+			dest.writeString(mLevel);
+			dest.writeString(mDistance);
+			dest.writeString(mTarget);
+			dest.writeString(mSex);
+			dest.writeString(mHeadIcon);
+			dest.writeString(mBackground);
+		}
+
+		public static final Creator<FingerInfo> CREATOR = new Creator<FingerInfo>() {
+			@Override
+			public FingerInfo createFromParcel(android.os.Parcel in) {
+				return new FingerInfo(in);
+			}
+
+			@Override
+			public FingerInfo[] newArray(int size) {
+				return new FingerInfo[size];
+			}
+		};
 	}
 
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.lanvotia.sameway.view.PagerSlidingTabStrip;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.activity.BaseActivity;

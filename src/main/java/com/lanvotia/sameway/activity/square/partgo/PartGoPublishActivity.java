@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.activity.BaseActivity;
-import com.lanvotia.sameway.activity.imageBrower.ImagePagerActivity;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.activity.login.UpdatePhoneActivity;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
 import com.lanvotia.sameway.activity.regist.NewsRegisterActivity;

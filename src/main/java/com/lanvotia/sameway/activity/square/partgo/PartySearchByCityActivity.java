@@ -282,7 +282,6 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
         partygo_refresh.setRefreshing(false);
     }
 
-    @Override
     public void scrollTop() {
         listview.setSelection(0);
     }

@@ -1,4 +1,4 @@
-package com.lanvotia.sameway.activity;
+package com.lanvotia.sameway.activity.login;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -30,6 +30,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.activity.BaseActivity;
+import com.lanvotia.sameway.activity.MainActivity;
+import com.lanvotia.sameway.activity.regist.NewsRegisterActivity;
 import com.lanvotia.sameway.im.IMManager;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.util.CommonUtils;
@@ -61,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private TextView backText;
 	private TextView registerText;
 	private TextView forgetPassword;
-	private Context context;
+	public static LoginActivity context;
 	private String phoneNumber;
 	private Handler mHandler;
 	private ProgressDialog ProDialog; // 加载ProDialog
@@ -149,7 +152,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		backText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(LoginActivity.this,
+				if (!TextUtils.isEmpty(UserConfig.getInstance(context).getUserId()))
+					startActivity(new Intent(LoginActivity.this,
 						MainActivity.class));
 				finish();
 			}
@@ -157,8 +161,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		registerText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent(getApplicationContext(),
-						RegisterActivity.class));
+				Intent intent = new Intent(getApplicationContext(),
+						NewsRegisterActivity.class);
+				intent.putExtra("type", "regist");
+				startActivity(intent);
 			}
 		});
 		forgetPassword.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +453,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 										if (Utils.getInstance().isNetworkAvailable(context)) {
 											HttpUtil.getInstance().startLoginAsyncTask(
 													LoginActivity.this, user,
-													password, true);
+													password, true, "login");
 										} else {
 											Toast.makeText(LoginActivity.this,
 													R.string.error_network,
@@ -488,7 +494,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		startActivity(new Intent(this,MainActivity.class));
+		if (!TextUtils.isEmpty(UserConfig.getInstance(context).getUserId()))
+			startActivity(new Intent(this,MainActivity.class));
 		finish();
 	}
 

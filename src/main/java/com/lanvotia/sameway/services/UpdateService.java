@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UpdateApkService extends Service {
+public class UpdateService extends Service {
 	private static final int MSG_COMPLETE = 1;
 	private static final int MSG_UPDATE = 0;
 	protected static final int MSG_ERROR = 2;
@@ -151,7 +151,7 @@ public class UpdateApkService extends Service {
 				.setProgress(0, 0, false).setDefaults(Notification.DEFAULT_VIBRATE);
 
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-				new Intent(getApplicationContext(), UpdateApkService.class), PendingIntent.FLAG_ONE_SHOT);
+				new Intent(getApplicationContext(), UpdateService.class), PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager.notify(0, mBuilder.build());
 	}
@@ -171,6 +171,7 @@ public class UpdateApkService extends Service {
 	protected void initView() {
 
 		updateDir = new File(Environment.getExternalStorageDirectory(), "SameWay/download/");
+		updateDir.mkdirs();
 		updateFile = new File(updateDir.getPath(), app_name + ".apk");
 		if (updateFile.exists()) {
 			updateFile.delete();
@@ -186,7 +187,7 @@ public class UpdateApkService extends Service {
 
 	private void initNotify() {
 		mNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		mBuilder = new NotificationCompat.Builder(UpdateApkService.this);
+		mBuilder = new NotificationCompat.Builder(UpdateService.this);
 		mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(getDefalutIntent(0)).setPriority(Notification.PRIORITY_DEFAULT)
 				.setOngoing(false).setDefaults(Notification.DEFAULT_VIBRATE)// 设置振动
 				.setSmallIcon(R.drawable.ic_launcher);// 设置通知图标

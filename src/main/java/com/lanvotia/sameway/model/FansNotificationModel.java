@@ -1,0 +1,60 @@
+package com.lanvotia.sameway.model;
+
+import java.util.List;
+
+/**
+ * The answer of notice/queryFriendList (关注通知): resultCode, expand (1: no more on the server)
+ * and result.noticeList.
+ */
+public class FansNotificationModel {
+
+	private String resultCode;
+	private String resultMsg;
+	private int expand;
+	private Result result;
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
+	}
+
+	public String getResultMsg() {
+		return resultMsg;
+	}
+
+	public void setResultMsg(String resultMsg) {
+		this.resultMsg = resultMsg;
+	}
+
+	public int getExpand() {
+		return expand;
+	}
+
+	public void setExpand(int expand) {
+		this.expand = expand;
+	}
+
+	public Result getResult() {
+		return result;
+	}
+
+	public void setResult(Result result) {
+		this.result = result;
+	}
+
+	public static class Result {
+
+		private List<FansNotificationDB> noticeList;
+
+		public List<FansNotificationDB> getNoticeList() {
+			return noticeList;
+		}
+
+		public void setNoticeList(List<FansNotificationDB> noticeList) {
+			this.noticeList = noticeList;
+		}
+	}
+}

@@ -1,0 +1,89 @@
+package com.lanvotia.sameway.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.MainActivity;
+import com.lanvotia.sameway.activity.TestUsers;
+import com.lanvotia.sameway.model.UserConfig;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The login screen: a registered phone and password reach the home screen; a wrong password or an empty phone is refused there. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        standin.StandInServer.startOnce();
+    }
+
+    @Before
+    public void noSavedUser() {
+        UserConfig.setInstance(null);
+    }
+
+    private static LoginActivity typeAndSubmit(String phone, String password) {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_name)).setText(phone);
+        ((EditText) a.findViewById(R.id.login_password)).setText(password);
+        a.findViewById(R.id.login_submit).performClick();
+        return a;
+    }
+
+    @Test
+    public void registeredUserLogsInToHome() {
+        String phone = TestUsers.freshPhone();
+        String id = TestUsers.register(phone, "abc123");
+        TestUsers.setDestination(id, "三亚");
+
+        LoginActivity a = typeAndSubmit(phone, "abc123");
+
+        Intent next = TestUsers.nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("login", next.getStringExtra("login"));
+        assertTrue(a.isFinishing());
+        UserConfig user = UserConfig.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(id, user.getUserId());
+        assertEquals("三亚", user.getTargetArea());
+        assertEquals("abc123", user.getUserPassword());
+        assertFalse(user.getToken().isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        String phone = TestUsers.freshPhone();
+        TestUsers.register(phone, "abc123");
+
+        LoginActivity a = typeAndSubmit(phone, "abc999");
+
+        Waits.until(() -> "密码错误!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", UserConfig.getInstance(a).getUserId());
+    }
+
+    @Test
+    public void emptyPhoneIsRefused() {
+        LoginActivity a = typeAndSubmit("", "abc123");
+
+        assertEquals(a.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}

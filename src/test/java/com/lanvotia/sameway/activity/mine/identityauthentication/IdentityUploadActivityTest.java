@@ -1,0 +1,85 @@
+package com.lanvotia.sameway.activity.mine.identityauthentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.mine.FragmentMy;
+import com.lanvotia.sameway.activity.mine.MineUsers;
+import com.lanvotia.sameway.model.UserConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** The identity approval sent from the "my" tab with its photos: the tab then shows it as under review. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityUploadActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServer.startOnce();
+    }
+
+    @Test
+    public void approvalSentWithPhotosShowsPending() throws Exception {
+        MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("认证的人", "abc123"), "abc123");
+        File photo = File.createTempFile("idcard", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentMy my = new FragmentMy();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
+        Waits.until(() -> "0".equals(UserConfig.getInstance().getBandIdentityStatus()));
+
+        my.getView().findViewById(R.id.ll_idcard).performClick();
+        Intent toUpload = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(IdentityUploadActivity.class.getName(), toUpload.getComponent().getClassName());
+        IdentityUploadActivity upload = Robolectric.buildActivity(IdentityUploadActivity.class, toUpload).setup().get();
+
+        int[] slots = {R.id.id_identity_upload_layout_1, R.id.id_identity_upload_layout_2, R.id.id_identity_upload_layout_3};
+        for (int slot : slots) {
+            upload.findViewById(slot).performClick();
+            ShadowActivity.IntentForResult choose = shadowOf(upload).getNextStartedActivityForResult();
+            ArrayList<String> paths = new ArrayList<>();
+            paths.add(photo.getAbsolutePath());
+            shadowOf(upload).receiveResult(choose.intent, -1, new Intent().putExtra("code", 100).putStringArrayListExtra("paths", paths));
+        }
+        ((EditText) upload.findViewById(R.id.id_edit_identity_code)).setText("110101199001011234");
+        ((EditText) upload.findViewById(R.id.id_edit_identity_name)).setText("张三");
+        upload.findViewById(R.id.id_btn_identity_submit).performClick();
+        Waits.until(() -> "2".equals(UserConfig.getInstance().getBandIdentityStatus()));
+
+        host.pause().resume();
+        Waits.until(() -> "2".equals(MineUsers.post("userInfo/queryIndividual", "userId",
+                UserConfig.getInstance().getUserId()).getJSONObject("result").getString("ifBoundIdentityCar")));
+        ShadowToast.reset();
+        Waits.until(() -> {
+            my.getView().findViewById(R.id.ll_idcard).performClick();
+            return "认证中，请耐心等候".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+}

@@ -1,0 +1,134 @@
+package com.lanvotia.sameway.activity.plus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.model.SecondTagDB;
+import com.lanvotia.sameway.view.PictureTagLayout;
+import com.lanvotia.sameway.view.mosaicimageview.MosaicImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Editing a photo: a tag chosen from the label list is placed on it, mosaic is painted over it, and both are kept. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageEditActivityTest {
+
+    static View text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void drag(View v, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int x = 10; x < v.getWidth() - 5; x += 10) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, v.getWidth() - 5, y, 0));
+    }
+
+    @Test
+    public void aTagAndMosaicAreKept() throws Exception {
+        // a photo with a fine pattern, which mosaic visibly coarsens
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stripes.jpg");
+        Bitmap stripes = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                stripes.setPixel(x, y, (x / 2 + y / 2) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            stripes.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        SecondTagDB tag = new SecondTagDB();
+        tag.setTagId("77");
+        tag.setTagName("国航");
+        tag.setType("2");
+        tag.setTagCode("1");
+        tag.save();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class).putExtra("filepath", photo.getPath())
+                .putExtra("position", 0);
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class, open).setup().get();
+        final ViewGroup canvas = (ViewGroup) edit.findViewById(R.id.draw_photo_view);
+        Waits.until(() -> canvas.getChildCount() == 1);
+
+        // tag: kind "airline", then the tag picked in the label list
+        edit.findViewById(R.id.tag).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tag_airline).performClick();
+        ShadowActivity.IntentForResult label = shadowOf(edit).getNextStartedActivityForResult();
+        LabelActivity labels = Robolectric.buildActivity(LabelActivity.class, label.intent).setup().get();
+        final ListView list = (ListView) labels.findViewById(R.id.listview_label);
+        Waits.until(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(labels.isFinishing());
+        shadowOf(edit).receiveResult(label.intent, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        PictureTagLayout tags = (PictureTagLayout) edit.findViewById(R.id.tag_pic);
+        assertEquals(1, tags.getChildCount());
+
+        // mosaic: a stroke across the middle, then done and confirmed
+        edit.findViewById(R.id.draw).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MosaicImageView mosaic = (MosaicImageView) canvas.getChildAt(0);
+        drag(mosaic, mosaic.getHeight() / 2f);
+        edit.findViewById(R.id.title_next).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        text(confirm.getWindow().getDecorView(), "确定").performClick();
+
+        assertTrue(edit.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Intent result = shadowOf(edit).getResultIntent();
+        assertEquals("1", result.getStringExtra("tagcode"));
+        assertTrue(result.getStringExtra("tagResult"), result.getStringExtra("tagResult").startsWith("77#国航*"));
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        int y = saved.getHeight() / 2;
+        int changed = 0;
+        for (int x = 0; x < saved.getWidth() - 1; x++) {
+            if (saved.getPixel(x, y) == saved.getPixel(x + 1, y)) {
+                changed++;
+            }
+        }
+        // the stroke made runs of equal pixels where the stripes alternated every other pixel
+        assertTrue("equal neighbours: " + changed, changed > saved.getWidth() / 2);
+        assertNotEquals(0, saved.getWidth());
+    }
+}
