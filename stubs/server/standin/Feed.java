@@ -36,10 +36,10 @@ final class Feed {
         o.put("commentNumber", c);
         boolean liked = Store.one("greate", "dynamicId", id, "greatePeople", viewer) != null;
         boolean coll = Store.one("collect", "userId", viewer, "activityId", id, "type", "1") != null;
-        o.put("greateState", liked ? 1 : 0);
-        o.put("isgreate", liked ? 1 : 0);
-        o.put("collectState", coll ? 1 : 0);
-        o.put("isCollect", coll ? 1 : 0);
+        o.put("greateState", liked ? 0 : 1); // the app takes 0 as liked/collected, 1 as not
+        o.put("isgreate", liked ? 0 : 1);
+        o.put("collectState", coll ? 0 : 1);
+        o.put("isCollect", coll ? 0 : 1);
         o.put("delState", 0);
         o.put("state", 0);
         o.put("deleteState", Store.eq(d.get("userId"), viewer) ? "0" : "1");

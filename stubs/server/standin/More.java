@@ -58,9 +58,9 @@ final class More {
         o.put("commentNumber", c);
         o.put("commentsNumber", c);
         boolean liked = Store.one("activityGreate", "activityId", id, "greatePeople", viewer) != null;
-        o.put("greateState", liked ? 1 : 0);
-        o.put("isgreate", liked ? 1 : 0);
-        o.put("collectState", Store.one("collect", "userId", viewer, "activityId", id, "type", "2") != null ? 1 : 0);
+        o.put("greateState", liked ? 0 : 1); // the app takes 0 as liked/collected, 1 as not
+        o.put("isgreate", liked ? 0 : 1);
+        o.put("collectState", Store.one("collect", "userId", viewer, "activityId", id, "type", "2") != null ? 0 : 1);
         o.put("applyState", Store.one("applyActivity", "activityId", id, "applyUserId", viewer) != null ? "0" : "1");
         o.put("state", expired(a) ? 1 : 0);
         o.put("delState", 0);
@@ -124,7 +124,7 @@ final class More {
         o.put("commentNumber", String.valueOf(c));
         o.put("commentNum", c);
         boolean applied = Store.one("rideApply", "freeRideId", id, "applyUserId", viewer) != null;
-        o.put("isEnroll", applied ? "1" : "0");
+        o.put("isEnroll", applied ? "0" : "1"); // the app takes "0" as signed up
         o.put("applyState", applied ? "0" : "1");
         o.put("collectState", Store.one("collect", "userId", viewer, "activityId", id, "type", "5") != null ? 1 : 0);
         o.put("greateState", 0);

@@ -56,13 +56,21 @@ final class Social {
         return l;
     }
 
+    /** A people row: the app parses updateTime as epoch ms (also its load-more cursor) and calls replaceAll on currentCity. */
+    static JSONObject person(Object id, String viewer) {
+        JSONObject o = fan(id, viewer);
+        o.put("updateTime", String.valueOf(Store.time(o.getString("updateTime"))));
+        if (o.get("currentCity") == null) o.put("currentCity", "");
+        return o;
+    }
+
     static JSONObject peopleData(Req r, String viewer, Predicate<JSONObject> near) {
         Page p = page(r, people(r, viewer, near), false);
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject u : p.rows) rows.add(fan(u.get("id"), viewer));
+        for (JSONObject u : p.rows) rows.add(person(u.get("id"), viewer));
         JSONObject o = data(r, p, rows);
         List<JSONObject> rest = new ArrayList<>();
-        if (!p.more) for (JSONObject u : people(r, viewer, near.negate())) if (rest.size() < r.i("pageSize", 10)) rest.add(fan(u.get("id"), viewer));
+        if (!p.more) for (JSONObject u : people(r, viewer, near.negate())) if (rest.size() < r.i("pageSize", 10)) rest.add(person(u.get("id"), viewer));
         o.getJSONObject("result").put("data1", arr(rest));
         return o;
     }
