@@ -189,7 +189,7 @@ final class More {
         l.put("type", type);
         l.put("territoryName", r.any("address", "area", "city"));
         l.put("territoryCenter", r.s("address"));
-        l.put("shockPoint", r.s("address"));
+        l.put("shockPoint", "0");
         long now = System.currentTimeMillis();
         l.put("beginTime", now);
         l.put("endTime", now + 7 * 86400000L);
@@ -607,6 +607,7 @@ final class More {
                 v.put("userId", r.s("userId"));
                 v.put("isSlave", "0");
                 Store.add("landVisit", v);
+                l.put("shockPoint", String.valueOf(l.getIntValue("shockPoint") + 1));
             }
             return resp(Store.eq(l.get("userId"), r.s("userId")) ? 10000 : 9998, "success", land(l));
         }, "landgrabordigtrap/lordOrTrapInfo");
@@ -706,6 +707,8 @@ final class More {
             return ok(res);
         }, "landgrabordigtrap/myVistorLordOrTrapList");
         on(r -> {
+            JSONObject land = Store.one("land", "id", r.s("id"), "userId", r.s("userId"));
+            if (land != null) land.put("shockPoint", "0");
             Page p = page(r, Store.find("landVisit", "landId", r.s("id")), false);
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : p.rows) {
@@ -737,6 +740,7 @@ final class More {
                 v.put("userId", u.get("id"));
                 v.put("isSlave", "0");
                 Store.add("landVisit", v);
+                if (!fresh) t.put("shockPoint", String.valueOf(t.getIntValue("shockPoint") + 1));
             } else Store.touch(v);
             JSONObject o = territory(t);
             JSONArray ul = new JSONArray();
@@ -756,6 +760,8 @@ final class More {
             return t == null ? code(10001, "no such territory") : resp(10000, "success", territory(t));
         }, "userTerritoryRecord/queryTerritoryInfo");
         on(r -> {
+            JSONObject mine = Store.one("territory", "id", r.s("id"), "userId", r.s("userId"));
+            if (mine != null) mine.put("shockPoint", "0");
             Page p = page(r, Store.find("landVisit", "landId", r.s("id")), false);
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : p.rows) {

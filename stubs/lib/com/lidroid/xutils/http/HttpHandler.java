@@ -167,7 +167,13 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private HttpURLConnection open(String address) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        URL url = new URL(address);
+        // setting: -Dxutils.host.<host>=<other host> sends a host the code names (a fixed address) elsewhere
+        String host = System.getProperty("xutils.host." + url.getHost());
+        if (host != null) {
+            url = new URL(url.getProtocol(), host, url.getPort(), url.getFile());
+        }
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
         connection = c;
         if (cancelled) {
             throw new IOException("cancelled");

@@ -40,6 +40,7 @@ public class AddFriendGroupActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_friend_group);
+		xmppConnection = XmppConnection.getInstance(this);
 		add_friend_comite = (Button) findViewById(R.id.add_friend_comite);
 		return_button = (Button) findViewById(R.id.return_button);
 		add_group_button = (Button) findViewById(R.id.add_group_button);

@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.activity.login.LoginActivity;
+import com.lanvotia.sameway.activity.regist.RegisterActivity;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.services.XmppService;
 import com.lanvotia.sameway.util.LogUtil;
@@ -47,6 +49,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+        xmppConnection = XmppConnection.getInstance(this);
 
         xmppService();
         initView();

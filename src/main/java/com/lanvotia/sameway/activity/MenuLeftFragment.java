@@ -305,13 +305,11 @@ public class MenuLeftFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case DestinationResponCode:
-			// A null result intent leaves the destination text unchanged; otherwise the menu is
-			// closed to show the content.
+			// A null result intent leaves the destination text unchanged. (The current MainActivity
+			// has no sliding menu to close.)
 			if (data != null) {
 				String result = data.getStringExtra("result");
 				destination_txt.setText(result);
-				if (MainActivity.slideMenu != null)
-					MainActivity.slideMenu.showContent();
 			}
 			break;
 		default:

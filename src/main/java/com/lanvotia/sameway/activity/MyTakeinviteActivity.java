@@ -16,6 +16,7 @@ import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.adapter.base.CommonAdapter;
 import com.lanvotia.sameway.adapter.base.ViewHolder;
 import com.lanvotia.sameway.model.DetailDb;
+import com.lanvotia.sameway.activity.square.invite.OfferDetailActivity;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.util.DataUtil;
 import com.lanvotia.sameway.util.LogUtil;

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
-import com.lanvotia.sameway.activity.DynamicInfoActivity;
-import com.lanvotia.sameway.activity.FriendPageActivity;
-import com.lanvotia.sameway.activity.ImagePagerActivity;
+import com.lanvotia.sameway.activity.friendsCircle.DynamicInfoActivity;
+import com.lanvotia.sameway.activity.mine.myhomepage.FriendPageActivity;
+import com.lanvotia.sameway.activity.friendsCircle.ImagePagerActivity;
 import com.lanvotia.sameway.adapter.base.CommonAdapter;
 import com.lanvotia.sameway.adapter.base.ViewHolder;
 import com.lanvotia.sameway.model.CacheDB;

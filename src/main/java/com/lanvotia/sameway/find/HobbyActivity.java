@@ -19,7 +19,7 @@ import com.lanvotia.sameway.adapter.base.ViewHolder;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.util.LogUtil;
 import com.lanvotia.sameway.util.Utils;
-import com.lanvotia.sameway.view.CustomDialog;
+import com.lanvotia.sameway.view.dialog.CustomDialog;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

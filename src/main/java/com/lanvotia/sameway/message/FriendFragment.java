@@ -19,17 +19,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvotia.sameway.R;
-import com.lanvotia.sameway.activity.ChatActivity;
-import com.lanvotia.sameway.activity.FriendsApplyActivity;
+import com.lanvotia.sameway.activity.message.ChatActivity;
+import com.lanvotia.sameway.activity.message.friend.FriendsApplyActivity;
 import com.lanvotia.sameway.model.Friend;
 import com.lanvotia.sameway.model.FriendsDb;
 import com.lanvotia.sameway.model.UserConfig;
-import com.lanvotia.sameway.sortlistview.CharacterParser;
-import com.lanvotia.sameway.sortlistview.ClearEditText;
-import com.lanvotia.sameway.sortlistview.PinyinComparator;
-import com.lanvotia.sameway.sortlistview.SideBar;
-import com.lanvotia.sameway.sortlistview.SortAdapter;
-import com.lanvotia.sameway.sortlistview.SortModel;
+import com.lanvotia.sameway.view.sortlistview.CharacterParser;
+import com.lanvotia.sameway.view.sortlistview.ClearEditText;
+import com.lanvotia.sameway.view.sortlistview.PinyinComparator;
+import com.lanvotia.sameway.view.sortlistview.SideBar;
+import com.lanvotia.sameway.view.sortlistview.SortAdapter;
+import com.lanvotia.sameway.view.sortlistview.SortModel;
 import com.lanvotia.sameway.util.LogUtil;
 import com.lanvotia.sameway.util.Utils;
 import com.lidroid.xutils.HttpUtils;
@@ -89,7 +89,7 @@ public class FriendFragment extends Fragment {
     //==================================================方法=================================================
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_friendlist_item2, container, false);
+        View v = inflater.inflate(R.layout.fragment_friendlist_old, container, false);
         initView(v);
         return v;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.lanvotia.sameway.model.ChatDb;
 import com.lanvotia.sameway.model.ConversationListDb;
+import com.lanvotia.sameway.model.MessageType;
 import com.lanvotia.sameway.model.UreadCountDb;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.util.Utils;
@@ -53,9 +54,9 @@ public class XmppChatManagerListener implements ChatManagerListener {
                 ChatDb chatdb = new ChatDb();
                 chatdb.setMsgbody(msgbody);
                 chatdb.setUserAccount(fromuser);
-                chatdb.setMsgtime(time);
+                chatdb.setMsgtime(System.currentTimeMillis());
                 chatdb.setTypedir(typedir);
-                chatdb.setMsgtype("text");
+                chatdb.setMsgType(MessageType.TYPE_TEXT_NORMAL.ordinal());
                 chatdb.save();
 
                 ConversationListDb con = new ConversationListDb();

@@ -118,6 +118,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		backText = (TextView) findViewById(R.id.title_back);
 		registerText = (TextView) findViewById(R.id.title_next);
 		registerText.setText(R.string.regist);
+		registerText.setVisibility(View.VISIBLE);
 
 		loginSubmit = (Button) findViewById(R.id.login_submit);
 		loginName = (EditText) findViewById(R.id.login_name);

@@ -1,5 +1,7 @@
 package com.lanvotia.sameway.find.wheelview;
 
+import com.lanvotia.sameway.view.WheelView;
+
 /**
  * Dùng  WheelView  kích hoạt lớp nghe Thay đổi
  */
