@@ -40,6 +40,12 @@ public final class TestUsers {
         return o.getString("result");
     }
 
+    /** An account made by a third-party login: it has no phone yet; returns its id. */
+    public static String thirdPartyAccount() {
+        JSONObject o = post("userAccount/thirdILogin", "thirdIdentity", "wx" + SEQ.incrementAndGet(), "userName", "旅人", "Type", "1");
+        return o.getJSONObject("result").getString("id");
+    }
+
     public static void setDestination(String userId, String destination) {
         post("areabase/updateUserDestination", "userId", userId, "destination", destination);
     }

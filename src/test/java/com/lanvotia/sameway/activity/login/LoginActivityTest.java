@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.MainActivity;
 import com.lanvotia.sameway.activity.TestUsers;
+import com.lanvotia.sameway.activity.regist.NewsRegisterActivity;
 import com.lanvotia.sameway.model.UserConfig;
 
 import org.junit.Before;
@@ -22,9 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login screen: a registered phone and password reach the home screen; a wrong password or an empty phone is refused there. */
+/** The login screen: a registered phone and password reach the home screen; a wrong password or an empty phone is refused there; a third-party login ends not signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -85,5 +88,27 @@ public class LoginActivityTest {
         assertEquals(a.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void thirdPartyLoginEndsNotSignedIn() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.tvWeixin).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", UserConfig.getInstance(a).getUserId());
+    }
+
+    @Test
+    public void registerButtonOpensRegistration() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        a.findViewById(R.id.title_next).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewsRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("regist", next.getStringExtra("type"));
     }
 }

@@ -101,9 +101,11 @@ public final class MessageTestUsers {
                 .getNextStartedService()) != null) {
             if (SocketService.class.getName().equals(started.getComponent().getClassName())) {
                 org.robolectric.Robolectric.buildService(SocketService.class, started).create().startCommand(0, 1);
+                // connected, logged in and listening: the service's connecting thread has finished
                 com.lanvotia.sameway.Waits.until(() -> {
                     PhoneConnector c = IMManager.getInstance(SameWayApplication.getContext()).getPhoneConnector();
-                    return c != null && c.isConnected();
+                    return c != null && c.isConnected() && Thread.getAllStackTraces().keySet().stream()
+                            .noneMatch(t -> "socket_service_connect".equals(t.getName()));
                 });
                 return;
             }

@@ -1,7 +1,6 @@
 package com.lanvotia.sameway.activity.plus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,14 +64,25 @@ public class ImageEditActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, v.getWidth() - 5, y, 0));
     }
 
+    private static int equalNeighbours(Bitmap b, int y) {
+        int n = 0;
+        for (int x = 0; x < b.getWidth() - 1; x++) {
+            int p = b.getPixel(x, y), q = b.getPixel(x + 1, y);
+            if (Math.abs(Color.red(p) - Color.red(q)) <= 2) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void aTagAndMosaicAreKept() throws Exception {
-        // a photo with a fine pattern, which mosaic visibly coarsens
+        // a photo whose colour changes at every pixel across, which mosaic turns into flat blocks
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "stripes.jpg");
         Bitmap stripes = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 200; y++) {
-                stripes.setPixel(x, y, (x / 2 + y / 2) % 2 == 0 ? Color.BLACK : Color.WHITE);
+                stripes.setPixel(x, y, Color.rgb(x * 7 % 256, 80, 80));
             }
         }
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -119,16 +129,9 @@ public class ImageEditActivityTest {
         Intent result = shadowOf(edit).getResultIntent();
         assertEquals("1", result.getStringExtra("tagcode"));
         assertTrue(result.getStringExtra("tagResult"), result.getStringExtra("tagResult").startsWith("77#国航*"));
+        // where the stroke went the colours became blocks: runs of equal neighbours, unlike a row it missed
         Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
-        int y = saved.getHeight() / 2;
-        int changed = 0;
-        for (int x = 0; x < saved.getWidth() - 1; x++) {
-            if (saved.getPixel(x, y) == saved.getPixel(x + 1, y)) {
-                changed++;
-            }
-        }
-        // the stroke made runs of equal pixels where the stripes alternated every other pixel
-        assertTrue("equal neighbours: " + changed, changed > saved.getWidth() / 2);
-        assertNotEquals(0, saved.getWidth());
+        int stroked = equalNeighbours(saved, saved.getHeight() / 2), untouched = equalNeighbours(saved, 2);
+        assertTrue(stroked + " vs " + untouched, stroked > saved.getWidth() / 2 && stroked > 3 * untouched);
     }
 }

@@ -3,11 +3,13 @@ package com.lanvotia.sameway.activity.plus;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -115,6 +117,14 @@ public final class PlusFixtures {
                 c.addRow(new Object[] {i + 1, PHOTOS.get(i), "image/jpeg"});
             }
             return c;
+        }
+
+        /** A file handed to the camera is scanned ("scan_file", its path): it keeps its file uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.lanvotia.sameway.activity.regist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Registration: phone and password, the SMS code, the profile, a destination and the people going there, then the home screen. */
+/** Registration: phone and password, the SMS code, the profile, a destination and the people going there, then the home screen; an account without a phone binds one the same way. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRegisterActivityTest {
 
@@ -114,5 +115,27 @@ public class NewsRegisterActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("tutong", home.getStringExtra("login"));
         assertFalse(UserConfig.getInstance(app).getToken().isEmpty());
+    }
+
+    @Test
+    public void accountWithoutPhoneBindsOne() {
+        String phone = TestUsers.freshPhone();
+        UserConfig user = UserConfig.getInstance(app);
+        user.setUserId(TestUsers.thirdPartyAccount());
+        user.save(app);
+        NewsRegisterActivity bind = Robolectric.buildActivity(NewsRegisterActivity.class,
+                new Intent(app, NewsRegisterActivity.class).putExtra("type", "bindphone")).setup().get();
+        ((EditText) bind.findViewById(R.id.newsregist_phone)).setText(phone);
+        ((EditText) bind.findViewById(R.id.newsregist_password)).setText("pass123");
+        bind.findViewById(R.id.newsregist_next).performClick();
+
+        GetCodeActivity code = open(GetCodeActivity.class, TestUsers.nextStarted());
+        ((EditText) code.findViewById(R.id.newsregist_etcode)).setText("123456");
+        code.findViewById(R.id.newsregist_next).performClick();
+        Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_btn).performClick();
+
+        assertEquals(phone, user.getUserPhone());
+        assertTrue(code.isFinishing() && bind.isFinishing());
     }
 }

@@ -132,6 +132,17 @@ public final class SquareUsers {
 				.orElseThrow(AssertionError::new);
 	}
 
+	/**
+	 * Like Waits.until, but the main looper's clock also moves on (100 ms a round), for screens
+	 * that post delayed messages.
+	 */
+	public static void untilLater(java.util.function.BooleanSupplier condition) {
+		Waits.until(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** The screen the activity started last, after running the looper until there is one. */
 	public static Intent started(Activity from) {
 		final Intent[] next = new Intent[1];

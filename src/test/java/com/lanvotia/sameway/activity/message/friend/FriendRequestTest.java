@@ -45,7 +45,8 @@ public class FriendRequestTest {
         // A: contacts, add friend, search B's number, add
         MessageTestUsers.loginApp(a);
         FriendActivity contacts = Robolectric.buildActivity(FriendActivity.class).setup().get();
-        contacts.findViewById(R.id.filter_edit).performClick();
+        // the search row heads the contact list
+        contacts.findViewById(R.id.friend_list).findViewById(R.id.filter_edit).performClick();
         Intent add = shadowOf(contacts).getNextStartedActivity();
         AddFriendActivity search = Robolectric.buildActivity(AddFriendActivity.class, add).setup().get();
         EditText edit = search.findViewById(R.id.search_friend_edit);
