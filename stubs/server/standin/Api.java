@@ -368,8 +368,9 @@ class Api {
             o.put("sign", u.get("sign"));
             o.put("fansCount", Store.count("follow", "friendId", id));
             o.put("followInterestCount", Store.count("follow", "userId", id));
-            o.put("isFriendRelation", Store.one("follow", "userId", me, "friendId", id) != null ? 1 : 0);
-            o.put("isStopChat", Store.one("stopChat", "currentUserId", me, "otherUserId", id) != null ? 1 : 0);
+            // the app reads 0 as followed / chat stopped, 1 as not
+            o.put("isFriendRelation", Store.one("follow", "userId", me, "friendId", id) != null ? 0 : 1);
+            o.put("isStopChat", Store.one("stopChat", "currentUserId", me, "otherUserId", id) != null ? 0 : 1);
             return ok(o);
         }, "userInfo/queryUserInfoChatSet", "userAttention/queryUserRemarkByUserId");
         on(r -> {

@@ -274,8 +274,12 @@ final class Feed {
             return ok(res);
         }, "dynamic/queryTypeNewConent");
         on(r -> {
-            List<JSONObject> l = posts("", d -> d.getString("content") != null && !d.getString("content").isEmpty()
-                    || !String.valueOf(d.get("imageCollection")).isEmpty());
+            // a random picture for queryRandomImg; random words for the others (with the place they were for, for
+            // queryRandomDynamicMessage, which offers it as the destination)
+            boolean wantsImg = r.key.endsWith("queryRandomImg"), wantsDest = r.key.endsWith("queryRandomDynamicMessage");
+            List<JSONObject> l = posts("", d -> wantsImg ? d.getString("imageCollection") != null && !d.getString("imageCollection").isEmpty()
+                    : d.getString("content") != null && !d.getString("content").isEmpty()
+                    && (!wantsDest || d.getString("destination") != null && !d.getString("destination").isEmpty()));
             if (l.isEmpty()) return code(10001, "no posts yet");
             JSONObject d = l.get((int) (Math.random() * l.size()));
             JSONObject o = new JSONObject(true);

@@ -766,7 +766,7 @@ final class More {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : p.rows) {
                 JSONObject c = Store.card(v.get("userId"));
-                c.put("updateTime", v.get("updateTime"));
+                c.put("updateTime", String.valueOf(v.getLongValue("_ts")));
                 l.add(c);
             }
             JSONObject o = data(r, p, l);

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,6 +129,21 @@ public class BaseActivity extends FragmentActivity {
 		titleBack = (TextView) baseLayout.findViewById(R.id.title_back);
 		titleText = (TextView) baseLayout.findViewById(R.id.title_text);
 		titleNext = (TextView) baseLayout.findViewById(R.id.title_next);
+		// 右边的按钮有了文字就显示(很多界面直接给titleNext设文字)
+		titleNext.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				titleNext.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+			}
+		});
 		titleCancel = (TextView) baseLayout.findViewById(R.id.title_cancel);
 		titleDivider = baseLayout.findViewById(R.id.title_divider);
 		titleDivider.setVisibility(showTitleBarDivider() ? View.VISIBLE : View.GONE);

@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.fragment_city: index = 2;
                 break;
-            case R.id.fragment_like: index = 3;
+            case R.id.fragment_attention: index = 3;
                 break;
             default:
                 break;

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -74,6 +75,18 @@ public final class PlusFixtures {
         }
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         return PHOTOS;
+    }
+
+    /** The intent as another screen receives it: its extras copied, as Android does between screens. */
+    public static Intent delivered(Intent intent) {
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     public static JSONObject post(String endpoint, String... kv) {

@@ -69,6 +69,36 @@ public final class SquareUsers {
 		}
 	}
 
+	/** POSTs a multipart form with one picture ("file1") to .../tutong/app/{path}. */
+	public static JSONObject apiWithPicture(String path, String... kv) {
+		try {
+			String boundary = "----square" + System.nanoTime();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example:5006/tutong/app/" + path).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+			try (OutputStream out = c.getOutputStream()) {
+				StringBuilder text = new StringBuilder();
+				for (int i = 0; i < kv.length; i += 2) {
+					text.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(kv[i])
+							.append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
+				}
+				text.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"p.jpg\"\r\n")
+						.append("Content-Type: image/jpeg\r\n\r\n");
+				out.write(text.toString().getBytes("UTF-8"));
+				out.write(java.nio.file.Files.readAllBytes(new File(picture()).toPath()));
+				out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			}
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream()) {
+				in.transferTo(all);
+			}
+			return JSON.parseObject(all.toString("UTF-8"));
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** A new account (with a phone) signed in on the device; returns its id. */
 	public static String signIn(String nickName, String sex, String targetArea) {
 		String phone = "137" + (10000000 + RANDOM.nextInt(89999999));
@@ -90,7 +120,7 @@ public final class SquareUsers {
 		return id;
 	}
 
-	/** Puts a login answer into UserConfig as the login screen does. */
+	/** Puts a login answer into UserConfig as the login screen does (with the device position). */
 	public static void useOnDevice(JSONObject obj) {
 		Context context = RuntimeEnvironment.getApplication();
 		UserConfig.setInstance(null);
@@ -105,6 +135,10 @@ public final class SquareUsers {
 		user.setSex(obj.getString("sex"));
 		user.setTargetArea(obj.getString("targetArea"));
 		user.setLev(obj.getString("lev"));
+		// the login screen also notes where the device is
+		String[] here = System.getProperty(com.amap.api.PlaceTable.LOCATION_PROPERTY, com.amap.api.PlaceTable.DEFAULT_LOCATION).split(",");
+		user.setLatitude(here[0]);
+		user.setLongitude(here[1]);
 		user.save(context);
 	}
 

@@ -26,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.litepal.crud.DataSupport;
 
 /** Publishing a diary: the draft is previewed, published with its cover, and the draft is gone afterwards. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryPreviewActivityTest {
 
     @BeforeClass
@@ -63,9 +61,8 @@ public class DiaryPreviewActivityTest {
         preview.windowFocusChanged(true);
         assertEquals("西湖一日", ((TextView) preview.get().findViewById(R.id.diarytitle)).getText().toString());
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         preview.get().findViewById(R.id.title_next).performClick();
-        try { Waits.until(preview.get()::isFinishing); } finally { System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg " + org.robolectric.shadows.ShadowDialog.getLatestDialog()); }
+        Waits.until(preview.get()::isFinishing);
         JSONArray mine = PlusFixtures.post("dynamic/queryAllDynamicByUserId", "userId", me, "currentUserId", me).getJSONArray("result");
         assertEquals(1, mine.size());
         JSONObject sent = mine.getJSONObject(0);

@@ -1,0 +1,61 @@
+package com.lanvotia.sameway.activity.square.airline;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.square.FragmentSquare;
+import com.lanvotia.sameway.activity.square.SquareUsers;
+import com.lanvotia.sameway.model.DynamicInfoDB;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The crew's photos, from the square tab: a crew member's picture post is listed and she is in the row of crew. */
+@RunWith(RobolectricTestRunner.class)
+public class AirActivityTest {
+
+	@BeforeClass
+	public static void servers() {
+		standin.StandInServer.startOnce();
+	}
+
+	@Test
+	public void aCrewPicturePostIsListedWithItsAuthorInTheCrewRow() {
+		String crew = SquareUsers.signIn("空乘小美", "F", "上海市");
+		SquareUsers.apiWithPicture("dynamic/insertPersonalDynamic", "userId", crew, "content", "航班落地，今天的云很好看",
+				"dynamicType", "0", "bowsePower", "1", "releasePlace", "", "destination", "");
+
+		SquareUsers.signIn("常旅客", "M", "上海市");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentSquare()).commitNow();
+		host.findViewById(R.id.airline_img_id).performClick();
+		AirActivity air = Robolectric.buildActivity(AirActivity.class, SquareUsers.started(host)).setup().get();
+
+		ListView posts = (ListView) air.findViewById(R.id.message_list1);
+		Waits.until(() -> {
+			for (int i = 0; i < posts.getAdapter().getCount(); i++) {
+				Object item = posts.getAdapter().getItem(i);
+				if (item instanceof DynamicInfoDB && "空乘小美".equals(((DynamicInfoDB) item).getNickName())
+						&& !((DynamicInfoDB) item).getImageCollection().isEmpty()) {
+					return true;
+				}
+			}
+			return false;
+		});
+		GridView row = (GridView) air.findViewById(R.id.gridview);
+		Waits.until(() -> {
+			for (int i = 0; row.getAdapter() != null && i < row.getAdapter().getCount(); i++) {
+				if ("空乘小美".equals(((DynamicInfoDB) row.getAdapter().getItem(i)).getNickName())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+}
