@@ -116,7 +116,7 @@ public class LabelActivity extends BaseActivity {
 		name = getIntent().getStringExtra("name");
 		tagCode = getIntent().getStringExtra("tagcode");
 		titleText.setText(name);
-		new ReadTagData().execute("");
+		getInfo();
 
 	}
 

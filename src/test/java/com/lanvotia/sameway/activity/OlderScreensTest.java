@@ -1,0 +1,109 @@
+package com.lanvotia.sameway.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.friendsCircle.CircleUsers;
+import com.lanvotia.sameway.activity.message.MessageTestUsers;
+import com.lanvotia.sameway.find.HobbyActivity;
+import com.lanvotia.sameway.model.DetailDb;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older screens that stay reachable from their manifest entries: what each shows when opened. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensTest {
+
+	@BeforeClass
+	public static void servers() {
+		standin.StandInServer.startOnce();
+	}
+
+	@Test
+	public void theLoadingScreenFindsNoChatServerAndGoesOnToTheMainScreen() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), TestUsers.nextStarted().getComponent().getClassName());
+		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void addingAFriendWithoutAnyGroupAsksForOne() {
+		AddFriendGroupActivity add = Robolectric.buildActivity(AddFriendGroupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddFriendGroupActivity.class).putExtra("jid", "friend@im")).setup().get();
+		Waits.until(() -> true);
+		add.findViewById(R.id.add_friend_comite).performClick();
+		assertEquals("请添加好友列表", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String invite(String owner, String topic) throws Exception {
+		String begin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
+		return CircleUsers.api("activity/insertActivity", "userId", owner, "topic", topic, "beginTime", begin,
+				"inviterSex", "N", "payType", "1", "address", "江边").getString("result");
+	}
+
+	private static String topics(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < MessageTestUsers.adapter(list).getCount(); i++) {
+			s.append(((DetailDb) MessageTestUsers.adapter(list).getItem(i)).getTopic()).append(';');
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void theInvitationListsShowWhatTheUserPostedAndJoined() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String owner = CircleUsers.register("组局人").getString("id");
+		invite(owner, "江边烧烤");
+		String hike = invite(owner, "周末徒步");
+		String me = CircleUsers.signIn(ctx, "驴友");
+		CircleUsers.api("applyActivity/applyJoinActivity", "activityId", hike, "applyUserId", me);
+
+		MyPublishinviteActivity posted = Robolectric.buildActivity(MyPublishinviteActivity.class,
+				new Intent(ctx, MyPublishinviteActivity.class).putExtra("friendId", owner)).setup().get();
+		final ListView postedList = (ListView) posted.findViewById(R.id.message_list1);
+		Waits.until(() -> MessageTestUsers.adapter(postedList).getCount() == 2);
+		assertEquals("周末徒步;江边烧烤;", topics(postedList));
+
+		MyTakeinviteActivity joined = Robolectric.buildActivity(MyTakeinviteActivity.class).setup().get();
+		final ListView joinedList = (ListView) joined.findViewById(R.id.message_list1);
+		Waits.until(() -> MessageTestUsers.adapter(joinedList).getCount() == 1);
+		assertEquals("周末徒步;", topics(joinedList));
+		assertEquals(View.VISIBLE, joinedList.getVisibility());
+	}
+
+	@Test
+	public void aHobbyTypedInIsAddedAndKept() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		final String me = CircleUsers.signIn(ctx, "爱好者");
+		HobbyActivity hobby = Robolectric.buildActivity(HobbyActivity.class).setup().get();
+		((EditText) hobby.findViewById(R.id.et_hobby)).setText("登山");
+		hobby.findViewById(R.id.tv_sure).performClick();
+		final GridView grid = (GridView) hobby.findViewById(R.id.gridview);
+		Waits.until(() -> grid.getAdapter().getCount() == 1);
+		assertEquals("", ((TextView) hobby.findViewById(R.id.et_hobby)).getText().toString());
+
+		HobbyActivity again = Robolectric.buildActivity(HobbyActivity.class).setup().get();
+		final GridView kept = (GridView) again.findViewById(R.id.gridview);
+		Waits.until(() -> kept.getAdapter().getCount() == 1);
+		assertEquals("登山", kept.getAdapter().getItem(0));
+	}
+}
