@@ -160,6 +160,22 @@ class Api {
         return phone.isEmpty() ? null : Store.one("user", "mobilePhone", phone);
     }
 
+    /**
+     * The plain password from what the app sends: Base64 of 3DES (DESede/ECB/PKCS5Padding) with the phone's
+     * UTF-8 bytes as the key, zero-padded or cut to 24 bytes (as util.DES3Utils). Text that is no such
+     * ciphertext is kept as it is.
+     */
+    static String plain(String sent, String phone) {
+        try {
+            byte[] key = java.util.Arrays.copyOf(phone.getBytes("UTF-8"), 24);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "DESede"));
+            return new String(c.doFinal(java.util.Base64.getDecoder().decode(sent)), "UTF-8");
+        } catch (Exception e) {
+            return sent;
+        }
+    }
+
     static JSONObject newUser(String phone, String password, Req r) {
         JSONObject u = new JSONObject(true);
         int id = Store.nextId();
@@ -233,7 +249,7 @@ class Api {
             if (!phoneOk(phone)) return code(20003, "bad phone number");
             if (!codeOk(phone, r.s("validCode"))) return code(20005, "wrong or expired code");
             if (byPhone(phone) != null) return code(9994, "phone already registered");
-            JSONObject u = newUser(phone, r.s("password"), r);
+            JSONObject u = newUser(phone, plain(r.s("password"), phone), r);
             Store.del("code", "phone", phone);
             return r.key.endsWith("registUser") ? ok(session(u)) : ok(String.valueOf(u.get("id")));
         }, "userAccount/regist", "userAccount/registUser");
@@ -242,7 +258,7 @@ class Api {
             if (phone.isEmpty() || !r.has("password")) return code(9998, "phone or password missing");
             JSONObject u = byPhone(phone);
             if (u == null) return code(20014, "该账号未注册，请注册!");
-            if (!r.s("password").equals(u.getString("password"))) return code(20015, "密码错误!");
+            if (!plain(r.s("password"), phone).equals(u.getString("password"))) return code(20015, "密码错误!");
             return ok(session(u));
         }, "userAccount/login");
         on(r -> {
@@ -266,20 +282,21 @@ class Api {
             JSONObject u = byPhone(phone);
             if (u == null) return code(20001, "account not registered");
             if (!codeOk(phone, r.s("validCode"))) return code(20005, "wrong or expired code");
-            u.put("password", r.s("password"));
+            u.put("password", plain(r.s("password"), phone));
             Store.del("code", "phone", phone);
             return ok();
         }, "userAccount/reset");
         on(r -> {
             JSONObject u = me(r);
             if (u == null) return code(10001, "no such user");
-            return r.s("password").equals(u.getString("password")) ? ok() : code(20015, "密码错误");
+            return plain(r.s("password"), u.getString("mobilePhone")).equals(u.getString("password")) ? ok() : code(20015, "密码错误");
         }, "userAccount/checkPassWord");
         on(r -> {
             JSONObject u = me(r);
             if (u == null) return code(10001, "no such user");
-            if (!r.s("oldPassWord").equals(u.getString("password"))) return code(20015, "密码错误");
-            u.put("password", r.s("newPassWord"));
+            String phone = u.getString("mobilePhone");
+            if (!plain(r.s("oldPassWord"), phone).equals(u.getString("password"))) return code(20015, "密码错误");
+            u.put("password", plain(r.s("newPassWord"), phone));
             return ok();
         }, "userInfo/upDatePassWord");
         on(r -> {
@@ -292,7 +309,7 @@ class Api {
             if (other == u) return code(20011, "phone already bound to this account");
             u.put("mobilePhone", phone);
             u.put("binding", "1");
-            if (r.has("password") && (u.getString("password") == null || u.getString("password").isEmpty())) u.put("password", r.s("password"));
+            if (r.has("password") && (u.getString("password") == null || u.getString("password").isEmpty())) u.put("password", plain(r.s("password"), phone));
             Store.del("code", "phone", phone);
             return ok();
         }, "userAccount/bindPhone", "userAccount/updatePhone");

@@ -237,7 +237,8 @@ final class Feed {
         on(r -> {
             String tag = r.any("tagName", "tagCode");
             return feed(r, r.s("currentUserId"), false, false, d -> sexOk(r, d) && (tag.isEmpty()
-                    || String.valueOf(d.get("tagCollection")).contains(tag) || tag.equals(dyn(d, "").getString("tagsName"))));
+                    || String.valueOf(d.get("tagCollection")).contains(tag) || tag.equals(dyn(d, "").getString("tagsName"))
+                    || r.has("tagCode") && Store.eq(r.s("tagCode"), d.get("tagType"))));
         }, "dynamic/queryPersonalDynamicByTag", "dynamic/queryPersonalDynamicDownByTag");
         on(r -> feed(r, r.s("loginId"), false, false, d -> same(r.s("userId"), d.get("userId")) && tagOk(r, d)),
                 "tag/queryTagDynamic", "tag/queryTagDynamicS");

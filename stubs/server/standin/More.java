@@ -62,7 +62,7 @@ final class More {
         o.put("isgreate", liked ? 0 : 1);
         o.put("collectState", Store.one("collect", "userId", viewer, "activityId", id, "type", "2") != null ? 0 : 1);
         o.put("applyState", Store.one("applyActivity", "activityId", id, "applyUserId", viewer) != null ? "0" : "1");
-        o.put("state", expired(a) ? 1 : 0);
+        o.put("state", expired(a) ? 0 : 1); // 1 open, 0 over
         o.put("delState", 0);
         o.put("activityId", id);
         o.put("mode", 0);
@@ -81,7 +81,7 @@ final class More {
     static JSONObject applicant(JSONObject x) {
         JSONObject o = Store.card(x.get("applyUserId"));
         JSONObject a = Store.get("activity", x.get("activityId"));
-        o.put("apId", x.get("id"));
+        o.put("apId", x.get("activityId"));
         o.put("userId", x.get("applyUserId"));
         o.put("activityId", x.get("activityId"));
         o.put("topic", a == null ? "" : a.get("topic"));
@@ -346,7 +346,8 @@ final class More {
         }, "activity/queryActivityInfoById");
         on(r -> {
             String v = r.s("currentUserId");
-            Page p = page(r, rows("activity", a -> like(r.s("address"), a.get("address")) || like(r.s("address"), a.get("targetArea"))), false);
+            Page p = page(r, rows("activity", a -> (like(r.s("address"), a.get("address")) || like(r.s("address"), a.get("targetArea")))
+                    && (!r.has("state") || r.s("state").equals(expired(a) ? "0" : "1"))), false);
             return listOf(r, p, a -> act(a, v), false);
         }, "activity/queryAllActivityByParams", "activity/queryAllActivityDownByParams");
         on(r -> {
@@ -1004,7 +1005,7 @@ final class More {
             JSONArray a = new JSONArray();
             for (JSONObject x : l) a.add(meet(u.get("id"), x));
             JSONObject o = ok(a);
-            o.put("resultType", 0);
+            o.put("resultType", a.isEmpty() ? "ringList" : "cardList");
             return o;
         }, "shoulders/queryShouldersMain");
         on(r -> {
@@ -1026,12 +1027,17 @@ final class More {
         }, "fingerprint/insertFingerprint");
         on(r -> {
             List<JSONObject> l = rows("fingerprint", f -> !Store.eq(f.get("userId"), r.s("userId"))
-                    && (!r.has("userSex") || Store.eq(r.s("userSex"), f.get("sex"))));
-            if (l.isEmpty()) return code(10001, "nobody found");
-            JSONObject f = l.get(l.size() - 1);
-            JSONObject o = Api.profile(Store.user(f.get("userId")), r.s("userId"));
-            o.put("currentAddress", f.get("currentAddress"));
-            return ok(o);
+                    && (!r.has("sex") || Store.eq(r.s("sex"), f.get("sex"))));
+            JSONArray a = new JSONArray();
+            for (int i = l.size() - 1; i >= 0; i--) {
+                JSONObject f = l.get(i);
+                JSONObject o = Api.profile(Store.user(f.get("userId")), r.s("userId"));
+                o.put("currentAddress", f.get("currentAddress"));
+                o.put("longitude", f.get("longitude"));
+                o.put("latitude", f.get("latitude"));
+                a.add(o);
+            }
+            return ok(a);
         }, "fingerprint/queryFingerprint");
 
         // ---- places ----

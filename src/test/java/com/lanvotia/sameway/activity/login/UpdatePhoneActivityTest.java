@@ -34,7 +34,8 @@ public class UpdatePhoneActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         UserConfig.setInstance(null);
         String phone = TestUsers.freshPhone();
-        String newPhone = TestUsers.freshPhone();
+        // not the next number: 3DES drops each key byte's lowest bit, so phones one apart encrypt alike
+        String newPhone = "136" + phone.substring(3);
         UserConfig user = UserConfig.getInstance(app);
         user.setUserId(TestUsers.register(phone, "abc123"));
         user.setUserPhone(phone);
@@ -62,5 +63,12 @@ public class UpdatePhoneActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_btn).performClick();
         assertEquals(newPhone, UserConfig.getInstance(app).getUserPhone());
         assertTrue(code.isFinishing() && bind.isFinishing() && update.isFinishing());
+
+        // the same password now logs in with the new phone
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_name)).setText(newPhone);
+        ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
+        login.findViewById(R.id.login_submit).performClick();
+        com.lanvotia.sameway.Waits.until(login::isFinishing);
     }
 }
