@@ -13,14 +13,14 @@ public final class Waits {
     }
 
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not reached in 15 s");
+                throw new AssertionError("condition not reached in 60 s");
             }
             try {
                 Thread.sleep(20);

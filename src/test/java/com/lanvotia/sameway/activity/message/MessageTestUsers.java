@@ -47,8 +47,11 @@ public final class MessageTestUsers {
         return r.getJSONObject("result");
     }
 
-    /** The app logged in as the user (what the login screen keeps). */
+    /** The app logged in as the user (what the login screen keeps), in a process with no IM connection yet. */
     public static void loginApp(JSONObject user) throws Exception {
+        // statics outlive a test in this JVM: an earlier test's login left the IM connected as its
+        // user, and SocketService keeps a connection it finds connected
+        IMManager.getInstance(SameWayApplication.getContext()).stopConnect();
         UserConfig c = UserConfig.getInstance(SameWayApplication.getContext());
         c.setUserId(user.getString("userId"));
         c.setNickName(user.getString("nickName"));
