@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Carpool: a driver publishes a ride with a waypoint; another user finds it through the search,
@@ -146,13 +147,15 @@ public class SFCarActivityTest {
         // a passenger searches rides from 北京市 to 上海市 and opens it
         String passenger = signIn("小李");
         SFCarActivity list = Robolectric.buildActivity(SFCarActivity.class).setup().get();
+        ListView rides = (ListView) list.findViewById(R.id.sfcar_list_lmlv_message);
+        // the list's own first page (newest first) answers before the search, so it can't land after it
+        Waits.until(() -> position(rides, content) >= 0);
         list.findViewById(R.id.title_filter).performClick();
         Intent searchIntent = shadowOf(list).getNextStartedActivity();
         SFCarSearchActivity search = Robolectric.buildActivity(SFCarSearchActivity.class, searchIntent).setup().get();
         pickCity(search, R.id.sfcar_search_tx_startcity, 0);
         pickCity(search, R.id.sfcar_search_tx_endcity, 1);
         search.findViewById(R.id.sfcar_search_bt_submit).performClick();
-        ListView rides = (ListView) list.findViewById(R.id.sfcar_list_lmlv_message);
         Waits.until(() -> position(rides, content) >= 0);
         for (int i = 0; i < rides.getAdapter().getCount(); i++) {
             Object ride = rides.getAdapter().getItem(i);
@@ -164,8 +167,11 @@ public class SFCarActivityTest {
         rides.performItemClick(null, at, at);
         Intent infoIntent = shadowOf(list).getNextStartedActivity();
         SFCarInfoActivity info = Robolectric.buildActivity(SFCarInfoActivity.class, infoIntent).setup().get();
+        // the page's own answers (the ride again, its sign-ups) come first: a late one would undo the sign-up's
         Waits.until(() -> "加入行程".equals(text(info, R.id.sfCarInfo_iv_joinType))
-                && "杭州".equals(text(info, R.id.sfCarInfo_tv_chezhu_tujingchengshi)));
+                && "杭州".equals(text(info, R.id.sfCarInfo_tv_chezhu_tujingchengshi))
+                && "暂时没人加入哦~".equals(text(info, R.id.empty_view))
+                && ReflectionHelpers.<Boolean>getField(info, "isLoadImage"));
 
         // signs up, asking the driver to get in touch
         info.findViewById(R.id.sfCarInfo_ll_join).performClick();
