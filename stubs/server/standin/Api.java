@@ -424,12 +424,17 @@ class Api {
             return ok(res);
         }, "areabase/queryAreaAndInterest");
         on(r -> {
+            // The version on offer (system property standin.offeredVersion, none by default): a different one is newer (10001).
+            String offered = System.getProperty("standin.offeredVersion");
+            boolean newer = offered != null && !offered.equals(r.s("currentVersion"));
             JSONObject v = new JSONObject(true);
-            v.put("version", r.s("currentVersion"));
-            v.put("description", "");
-            v.put("uploadAddr", "");
-            v.put("updateState", 0);
-            return ok(v);
+            v.put("version", newer ? offered : r.s("currentVersion"));
+            v.put("description", newer ? "新版本 " + offered : "");
+            v.put("uploadAddr", newer ? "http://api.app.example:5007/tutong/app/sameway.apk" : "");
+            v.put("updateState", newer ? 1 : 0);
+            JSONObject o = newer ? code(10001, "new version") : ok();
+            o.put("result", v);
+            return o;
         }, "system/checkSystemVersionUpdate");
         on(r -> {
             List<String> f = r.allFiles();

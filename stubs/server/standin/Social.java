@@ -237,8 +237,11 @@ final class Social {
         on(r -> {
             Map<String, JSONObject> by = new LinkedHashMap<>();
             for (JSONObject n : Store.find("notice", "toUserId", r.s("userId"), "isPull", 0)) {
-                JSONObject c = by.computeIfAbsent(n.getString("msgtype"), k -> new JSONObject(true));
-                c.put("msgtype", n.getString("msgtype"));
+                // one row a screen: replies (22) with comments (21), invitation replies and answers (32-34) with
+                // its comments (31), carpool replies and sign-ups (62, 63) with its comments (61)
+                String t = n.getString("msgtype").replaceAll("^22$", "21").replaceAll("^3[234]$", "31").replaceAll("^6[23]$", "61");
+                JSONObject c = by.computeIfAbsent(t, k -> new JSONObject(true));
+                c.put("msgtype", t);
                 c.put("msgcount", c.getIntValue("msgcount") + 1);
                 c.put("content", n.getString("content"));
                 c.put("createtime", n.getString("createTime"));
@@ -359,7 +362,8 @@ final class Social {
         JSONObject o = Store.card(x.get("visitorId"));
         o.put("content", x.getString("content"));
         o.put("createTime", x.get("createTime"));
-        o.put("updateTime", x.get("updateTime"));
+        // The visitor screens read updateTime as milliseconds (their paging cursor).
+        o.put("updateTime", x.getLongValue("_ts"));
         return o;
     }
 

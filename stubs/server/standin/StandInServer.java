@@ -63,6 +63,15 @@ public class StandInServer {
         }
     }
 
+    /** Copies of a table's records whose fields equal the pairs given: what the app's requests left on the server. */
+    public static List<JSONObject> records(String table, Object... kv) {
+        synchronized (Store.LOCK) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject r : Store.find(table, kv)) out.add((JSONObject) r.clone());
+            return out;
+        }
+    }
+
     private static void listen(int port) throws IOException {
         HttpServer s;
         try {
