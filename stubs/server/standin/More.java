@@ -545,7 +545,7 @@ final class More {
             if (reply) Store.notice(r.s("commentOnId"), r.s("commentId"), 62, 2, text, ex);
             JSONObject res = new JSONObject();
             res.put("id", c.get("id"));
-            res.put("createTime", c.get("createTime"));
+            res.put("createTime", String.valueOf(c.getLongValue("_ts"))); // the ride's page reads milliseconds
             return ok(res);
         }, "freeRideComment/insertFreeRideComments");
         on(r -> Store.del("rideComment", "id", r.s("id")) > 0 ? ok() : code(10001, "no such comment"), "freeRideComment/deleteFreeRideCommentById");
@@ -558,6 +558,7 @@ final class More {
         on(r -> listOf(r, page(r, Store.find("rideComment", "freeRideId", r.s("freeRideId")), false), c -> {
             JSONObject o = Store.join(c, c.get("commentId"));
             o.put("relyNickName", Store.nick(c.get("commentOnId")));
+            o.put("createTime", String.valueOf(c.getLongValue("_ts")));
             return o;
         }, true), "freeRideComment/queryUpFreeRideCommentsById");
 
@@ -691,10 +692,13 @@ final class More {
             return ok(res);
         }, "landgrabordigtrap/myLordOrTrapList");
         on(r -> {
-            Page p = page(r, rows("landVisit", v -> Store.eq(v.get("userId"), r.s("userId")) && Store.get("land", v.get("landId")) != null), false);
+            // visits of the land game's lands and of visit-here territories alike
+            Page p = page(r, rows("landVisit", v -> Store.eq(v.get("userId"), r.s("userId"))
+                    && (Store.get("land", v.get("landId")) != null || Store.get("territory", v.get("landId")) != null)), false);
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject v : p.rows) {
                 JSONObject land = Store.get("land", v.get("landId"));
+                if (land == null) land = Store.get("territory", v.get("landId"));
                 JSONObject c = new JSONObject();
                 c.put("id", land.get("id"));
                 c.put("content", "访问了" + (land.getIntValue("type") == 1 ? "领地" : "陷阱") + "\"" + land.getString("territoryName") + "\"");
@@ -850,7 +854,8 @@ final class More {
                 for (String n : String.valueOf(d.get("tagCollection")).split(";")) {
                     if (n.trim().isEmpty() || n.equals("null") || used.containsKey(n)) continue;
                     JSONObject t = new JSONObject(true);
-                    t.put("id", used.size() + 1);
+                    // a user's used tags are free words on his pictures: the word is the id tag/queryTagDynamic looks for
+                    t.put("id", mine ? n : used.size() + 1);
                     t.put("tagName", n);
                     t.put("tagCode", n);
                     t.put("type", "0");

@@ -660,7 +660,7 @@ public class FamousApproveActivity extends BaseActivity{
     private void initFile() {
 		File filePicture = new File(fileUrl);
 		if (!filePicture.isDirectory()) {
-			filePicture.mkdir();
+			filePicture.mkdirs();
 		}
 
 		File file = new File(FileAccessUtils.getImagePath(), Utils.getInstance().getUUID() + ".jpg");

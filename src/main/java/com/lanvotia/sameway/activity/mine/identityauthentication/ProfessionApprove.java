@@ -828,7 +828,7 @@ public class ProfessionApprove extends BaseActivity {
 		private void initFile() {
 			File filePicture = new File(fileUrl);
 			if (!filePicture.isDirectory()) {
-				filePicture.mkdir();
+				filePicture.mkdirs();
 			}
 			File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/"+Utils.getInstance().getUUID()+".jpg");
 			tempFile = file;

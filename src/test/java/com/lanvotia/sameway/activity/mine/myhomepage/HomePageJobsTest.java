@@ -1,0 +1,89 @@
+package com.lanvotia.sameway.activity.mine.myhomepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.mine.MineUsers;
+import com.lanvotia.sameway.activity.mine.myhomepage.reachedcitys.ReachedCitiesActivity;
+
+import com.lanvotia.sameway.model.DynamicInfoDB;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/** Jobs of my home page's tabs: the labels on my pictures, each opening the posts that carry it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageJobsTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandInServer.startOnce();
+    }
+
+    private static FragmentActivity show(Fragment f) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return host;
+    }
+
+    @Test
+    public void labelOpensItsPosts() {
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("贴标签", "abc123"), "abc123");
+        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "海边日落", "tag1", "海边");
+        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "山里小路", "tag1", "山");
+
+        LabelFragment labels = LabelFragment.newInstance(me);
+        FragmentActivity host = show(labels);
+        GridView grid = (GridView) labels.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        Waits.until(() -> grid.getAdapter().getCount() == 2);
+        TextView none = (TextView) labels.getView().findViewById(R.id.id_txt_label_no_label);
+        assertEquals(android.view.View.GONE, none.getVisibility());
+
+        int sea = "海边".equals(((LabelFragment.Tag) grid.getAdapter().getItem(0)).tagName) ? 0 : 1;
+        grid.performItemClick(null, sea, sea);
+        Intent toTag = shadowOf(host).getNextStartedActivity();
+        LabelFragmentActivity tag = Robolectric.buildActivity(LabelFragmentActivity.class, toTag).setup().get();
+        ListView list = (ListView) tag.findViewById(R.id.listview);
+        Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("海边日落", ((DynamicInfoDB) list.getAdapter().getItem(list.getHeaderViewsCount())).getContent());
+    }
+
+    @Test
+    public void footprintsShowReachedCities() {
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("旅行者", "abc123"), "abc123");
+        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "到成都", "city", "成都", "latitude", "30.57", "longitude", "104.06");
+        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "到拉萨", "city", "拉萨", "latitude", "29.65", "longitude", "91.13");
+
+        ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("friendId", me)).setup().get();
+        Intent[] toCities = new Intent[1];
+        Waits.until(() -> {
+            android.view.View city = host.findViewById(R.id.profile_city);
+            if (city == null) return false;
+            city.performClick();
+            toCities[0] = shadowOf(host).getNextStartedActivity();
+            return toCities[0] != null && toCities[0].getStringExtra("reachedcities") != null;
+        });
+        assertEquals(ReachedCitiesActivity.class.getName(), toCities[0].getComponent().getClassName());
+        ReachedCitiesActivity cities = Robolectric.buildActivity(ReachedCitiesActivity.class, toCities[0]).setup().get();
+        assertEquals("去过2个城市", ((TextView) cities.findViewById(R.id.title_text)).getText().toString());
+        ListView list = (ListView) cities.findViewById(R.id.listview_mine_reached_cities);
+        assertEquals("成都", list.getAdapter().getItem(0));
+        assertEquals("拉萨", list.getAdapter().getItem(1));
+    }
+}
