@@ -600,7 +600,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 		int userId;
 	}
 
-	static RecyclerView photoListView;
+	RecyclerView photoListView;
 	static ArrayList<Photo> urllist = new ArrayList<Photo>();
 	private ImageViewPageAdapter headAdapter;
 	protected void initData() {
