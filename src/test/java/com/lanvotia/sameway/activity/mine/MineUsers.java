@@ -1,5 +1,7 @@
 package com.lanvotia.sameway.activity.mine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.EditText;
@@ -47,7 +49,10 @@ public final class MineUsers {
         ((EditText) login.findViewById(R.id.login_name)).setText(phone);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
-        Waits.until(() -> !TextUtils.isEmpty(UserConfig.getInstance(context).getUserId()));
+        // the login screen goes on to its next screen and closes; that start is not the caller's
+        Waits.until(() -> !TextUtils.isEmpty(UserConfig.getInstance(context).getUserId()) && login.isFinishing());
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         return UserConfig.getInstance(context).getUserId();
     }
 
