@@ -67,7 +67,11 @@ public class ApprovalJobsTest {
         my = new FragmentMy();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
         Waits.until(() -> "0".equals(UserConfig.getInstance().getBandIdentityStatus()));
-        my.getView().findViewById(row).performClick();
+        // the row acts once the tab's own answer (the user's approval states) has come
+        Waits.until(() -> {
+            my.getView().findViewById(row).performClick();
+            return shadowOf(host.get()).peekNextStartedActivity() != null;
+        });
         Intent to = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(screen.getName(), to.getComponent().getClassName());
         return Robolectric.buildActivity(screen, to).setup().get();
