@@ -188,7 +188,9 @@ class Api {
         u.put("headIcon", r.files.containsKey("file") ? r.files.get("file").get(0) : "");
         u.put("background", "");
         u.put("sign", "");
-        u.put("lev", 1);
+        u.put("lev", 0);
+        u.put("scores", 0);
+        u.put("integrity", 0);
         u.put("celebrityMedal", 0);
         u.put("medalName", "");
         u.put("medal", "");
@@ -201,6 +203,19 @@ class Api {
         u.put("chatPrivateState", "0");
         u.put("loginTime", Store.fmt(Store.now()));
         return Store.add("user", u);
+    }
+
+    /** The score each credit level starts at (the app's table, activity/mine/creditlevel). */
+    static final int[] LEVELS = {0, 100, 384, 750, 1380, 2400, 3900, 6000, 9600, 15600, 24000};
+
+    /** Adds to a user's score for an action the app reported; the level follows from the score. */
+    static void score(Object userId, int points) {
+        JSONObject u = Store.user(userId);
+        if (u == null) return;
+        int s = u.getIntValue("scores") + points, lev = 0;
+        while (lev + 1 < LEVELS.length && s >= LEVELS[lev + 1]) lev++;
+        u.put("scores", s);
+        u.put("lev", lev);
     }
 
     /** What the login endpoints give back: the profile, the session token and the signing key. */
@@ -472,8 +487,6 @@ class Api {
         o.put("certificationInfo", cel != null ? cel.getString("certificationInfo") : "");
         for (String k : new String[]{"companyName", "titleName", "position", "departmentName"})
             o.put(k, pos != null ? pos.getString(k) : "");
-        o.put("integrity", 0);
-        o.put("scores", 0);
         o.put("vistorNotifyCount", Store.count("visit", "userId", id, "seen", 0));
         JSONArray pics = new JSONArray();
         for (JSONObject p : Store.find("picture", "userId", id)) pics.add(Store.out(p));

@@ -20,9 +20,12 @@ final class Feed {
         return Store.one("follow", "userId", viewer, "friendId", user) != null;
     }
 
+    /** bowsePower as the app sends it: "1" everyone, "2" the author's mutual followers, "3" the author only. */
     static boolean visible(JSONObject d, String viewer) {
         String p = d.getString("bowsePower");
-        return !("own".equals(p) || "2".equals(p)) || Store.eq(d.get("userId"), viewer);
+        Object a = d.get("userId");
+        if (Store.eq(a, viewer)) return true;
+        return "2".equals(p) ? follows(viewer, a) && follows(a, viewer) : !"3".equals(p);
     }
 
     /** A post as the feeds show it to {@code viewer}: author profile, counts and the viewer's flags. */
@@ -132,6 +135,7 @@ final class Feed {
         d.put("isStayLocation", 0);
         d.put("currentCity", r.s("city"));
         if (d.getString("tagsId") != null && !d.getString("tagsId").matches("\\d+")) d.remove("tagsId");
+        score(d.get("userId"), 10);
         return Store.add("dynamic", d);
     }
 
@@ -320,6 +324,7 @@ final class Feed {
             JSONObject c = fields(r);
             c.put("dynamicId", d.get("id"));
             Store.add("comment", c);
+            score(r.s("commentId"), 2);
             String who = Store.nick(r.s("commentId"));
             boolean reply = r.has("commentOnId") && !Store.eq(r.s("commentOnId"), d.get("userId"));
             JSONObject ex = new JSONObject();

@@ -310,6 +310,7 @@ final class More {
         on(r -> {
             if (Store.user(r.s("userId")) == null) return code(9998, "no such user");
             JSONObject a = Store.add("activity", imgs(fields(r), r));
+            score(r.s("userId"), 10);
             JSONObject o = ok(String.valueOf(a.get("id")));
             String img = a.getString("imageCollection");
             o.put("shareImage", img.isEmpty() ? "" : img.split(",")[0]);
@@ -414,6 +415,7 @@ final class More {
             if (r.s("commentContent").isEmpty()) return code(9998, "empty comment");
             JSONObject c = fields(r);
             Store.add("activityComment", c);
+            score(r.s("commentId"), 2);
             JSONObject ex = new JSONObject();
             ex.put("activityId", a.get("id"));
             ex.put("commentId", c.get("id"));
@@ -485,6 +487,7 @@ final class More {
             JSONObject f = imgs(fields(r), r);
             f.put("state", "1");
             Store.add("freeRide", f);
+            score(r.s("userId"), 10);
             JSONObject res = new JSONObject();
             res.put("id", f.get("id"));
             JSONObject o = ok(res);
@@ -536,6 +539,7 @@ final class More {
             if (f == null) return code(9998, "no such ride");
             JSONObject c = fields(r);
             Store.add("rideComment", c);
+            score(r.s("commentId"), 2);
             boolean reply = r.has("commentOnId") && !Store.eq(r.s("commentOnId"), f.get("userId"));
             String who = Store.nick(r.s("commentId"));
             String text = (reply ? who + "回复" + Store.nick(r.s("commentOnId")) : who + "评论") + ":" + r.s("commentContent");

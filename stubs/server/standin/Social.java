@@ -319,14 +319,20 @@ final class Social {
             String v = r.s("userId");
             List<String> mine = new ArrayList<>();
             for (JSONObject t : Store.find("userTag", "userId", v)) mine.add(t.getString("tagId"));
-            return peopleData(r, v, u -> {
+            JSONObject o = peopleData(r, v, u -> {
                 for (JSONObject t : Store.find("userTag", "userId", u.get("id"))) if (mine.contains(t.getString("tagId"))) return true;
                 return false;
             });
+            // the screens that ask (InterestFragment, the people tab's load-more) read the users sharing a tag from data1
+            JSONObject res = o.getJSONObject("result");
+            res.put("data1", res.get("data"));
+            res.put("data", new JSONArray());
+            return o;
         }, "userPositionRecord/queryInterestingUser");
         on(r -> {
             List<JSONObject> rows = new ArrayList<>();
-            for (JSONObject u : people(r, "", u -> "F".equals(u.getString("sex")))) if (rows.size() < 10) rows.add(Store.card(u.get("id")));
+            // the crew: users holding a profession certificate (the one 空乘密语 asks of its crew)
+            for (JSONObject c : Store.find("cert", "kind", "position")) if (rows.size() < 10) rows.add(Store.card(c.get("userId")));
             return ok(arr(rows));
         }, "userInfo/queryAirhostessTopTen");
         on(r -> {

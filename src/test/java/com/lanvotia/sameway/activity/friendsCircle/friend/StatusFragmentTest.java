@@ -1,6 +1,7 @@
 package com.lanvotia.sameway.activity.friendsCircle.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -88,6 +89,38 @@ public class StatusFragmentTest {
 		JSONObject likers = CircleUsers.api("dynamic/queryGreatPeopleByDynamicId", "dynamicId", postId);
 		assertEquals(me, likers.getJSONArray("result").getJSONObject(0).getString("greatePeople"));
 
+	}
+
+	/** The posts tab of the user signed in, once its feed holds the post marker. */
+	static ListView feedWith(String marker) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, StatusFragment.newInstance()).commitNow();
+		final ListView list = (ListView) host.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		Waits.until(() -> position(list, marker) >= 0);
+		return list;
+	}
+
+	@Test
+	public void aFriendsOnlyPostIsSeenByAFriendAndAnOnlyMePostByNobodyElse() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String friend = CircleUsers.signIn(ctx, "老友");
+		String author = CircleUsers.register("私房").getString("id");
+		CircleUsers.api("friendRelation/insertFriendRelation", "userId", author, "friendId", friend);
+		CircleUsers.api("friendRelation/insertFriendRelation", "userId", friend, "friendId", author);
+		String[] ids = new String[3];
+		for (int i = 0; i < 3; i++) {
+			// what the send screen sends for 公开 (1), 仅好友 (2) and 仅自己 (3)
+			ids[i] = CircleUsers.api("dynamic/insertPersonalDynamic", "userId", author, "content", "范围" + (3 - i),
+					"dynamicType", "0", "bowsePower", String.valueOf(3 - i), "releasePlace", "", "destination", "").getString("result");
+		}
+		ListView seen = feedWith(ids[2]);
+		assertTrue(position(seen, ids[1]) >= 0);
+		assertEquals(-1, position(seen, ids[0]));
+
+		CircleUsers.signIn(ctx, "生人");
+		seen = feedWith(ids[2]);
+		assertEquals(-1, position(seen, ids[1]));
+		assertEquals(-1, position(seen, ids[0]));
 	}
 
 	/** The people going where the viewer goes (the rows not marked as merely interesting). */

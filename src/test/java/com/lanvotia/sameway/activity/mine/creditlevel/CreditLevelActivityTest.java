@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** The credit level screen shows the score the server holds and keeps the level it answers. */
+/** The credit level screen shows the score the user's own posts earned and keeps the level the server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditLevelActivityTest {
 
@@ -27,12 +27,20 @@ public class CreditLevelActivityTest {
         StandInServer.startOnce();
     }
 
-    @Test
-    public void showsServersScore() {
-        MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("信用", "abc123"), "abc123");
-        UserConfig.getInstance(RuntimeEnvironment.getApplication()).setLev("0");
+    private static void scoreShown(String text) {
         CreditLevelActivity credit = Robolectric.buildActivity(CreditLevelActivity.class).setup().get();
-        Waits.until(() -> "当前积分:0".equals(((TextView) credit.findViewById(R.id.tv_grade)).getText().toString()));
-        assertEquals("1", UserConfig.getInstance(RuntimeEnvironment.getApplication()).getLev());
+        Waits.until(() -> text.equals(((TextView) credit.findViewById(R.id.tv_grade)).getText().toString()));
+    }
+
+    @Test
+    public void aPostRaisesTheScore() {
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("信用", "abc123"), "abc123");
+        UserConfig.getInstance(RuntimeEnvironment.getApplication()).setLev("3");
+        scoreShown("当前积分:0");
+        assertEquals("0", UserConfig.getInstance(RuntimeEnvironment.getApplication()).getLev());
+
+        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "第一条动态", "dynamicType", "0",
+                "bowsePower", "1", "releasePlace", "", "destination", "");
+        scoreShown("当前积分:10");
     }
 }

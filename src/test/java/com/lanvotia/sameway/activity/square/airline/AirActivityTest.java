@@ -1,5 +1,7 @@
 package com.lanvotia.sameway.activity.square.airline;
 
+import static org.junit.Assert.assertFalse;
+
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -10,13 +12,16 @@ import com.lanvotia.sameway.activity.square.FragmentSquare;
 import com.lanvotia.sameway.activity.square.SquareUsers;
 import com.lanvotia.sameway.model.DynamicInfoDB;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The crew's photos, from the square tab: a crew member's picture post is listed and she is in the row of crew. */
+/** The crew's photos, from the square tab: a crew member's picture post is listed and she, certified, is in the row of crew. */
 @RunWith(RobolectricTestRunner.class)
 public class AirActivityTest {
 
@@ -30,6 +35,10 @@ public class AirActivityTest {
 		String crew = SquareUsers.signIn("空乘小美", "F", "上海市");
 		SquareUsers.apiWithPicture("dynamic/insertPersonalDynamic", "userId", crew, "content", "航班落地，今天的云很好看",
 				"dynamicType", "0", "bowsePower", "1", "releasePlace", "", "destination", "");
+		// her profession approval, as ProfessionApprove sends it; another woman sends none
+		SquareUsers.apiWithPicture("certification/insertPosition", "userId", crew, "realName", "王美", "companyName", "东方航空",
+				"titleName", "乘务长", "sex", "F", "departmentName", "客舱部", "position", "乘务员");
+		SquareUsers.signIn("地勤小丽", "F", "上海市");
 
 		SquareUsers.signIn("常旅客", "M", "上海市");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -49,13 +58,15 @@ public class AirActivityTest {
 			return false;
 		});
 		GridView row = (GridView) air.findViewById(R.id.gridview);
-		Waits.until(() -> {
-			for (int i = 0; row.getAdapter() != null && i < row.getAdapter().getCount(); i++) {
-				if ("空乘小美".equals(((DynamicInfoDB) row.getAdapter().getItem(i)).getNickName())) {
-					return true;
-				}
-			}
-			return false;
-		});
+		Waits.until(() -> crewRow(row).contains("空乘小美"));
+		assertFalse(crewRow(row).contains("地勤小丽"));
+	}
+
+	private static List<String> crewRow(GridView row) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; row.getAdapter() != null && i < row.getAdapter().getCount(); i++) {
+			names.add(((DynamicInfoDB) row.getAdapter().getItem(i)).getNickName());
+		}
+		return names;
 	}
 }
