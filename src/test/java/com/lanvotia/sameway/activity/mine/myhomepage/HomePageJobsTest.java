@@ -68,7 +68,8 @@ public class HomePageJobsTest {
     public void footprintsShowReachedCities() {
         String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("旅行者", "abc123"), "abc123");
         MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "到成都", "city", "成都", "latitude", "30.57", "longitude", "104.06");
-        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "到拉萨", "city", "拉萨", "latitude", "29.65", "longitude", "91.13");
+        // a plan sent without a location fix carries no coordinates
+        MineUsers.post("dynamic/insertPersonalDynamic", "userId", me, "content", "到拉萨", "city", "拉萨", "dynamicType", "7");
 
         ProfileActivity host = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("friendId", me)).setup().get();
         Intent[] toCities = new Intent[1];

@@ -129,14 +129,14 @@ public class ReachedCitiesActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(cityJson)) {
 			ReachedCity json = JSON.parseObject(cityJson, ReachedCity.class);
 			ArrayList<ReachedCity.City> citys = json.getResult().getData();
-			// The names and the points are appended in the same order, so index i in
-			// reachedCitiesList matches index i in latlngs.
+			// Every place is listed; only those with coordinates get a point on the map.
 			for (int i = 0; i < citys.size(); i++) {
 				reachedCitiesList.add(citys.get(i).getPlace());
 			}
 			for (int i = 0; i < citys.size(); i++) {
-				// A coordinate that is not numeric throws NumberFormatException here, after all
-				// names have already been added.
+				// A post sent without a location fix has no coordinates: no point for it.
+				if (TextUtils.isEmpty(citys.get(i).getLatitude()) || TextUtils.isEmpty(citys.get(i).getLongitude()))
+					continue;
 				double lat = Double.parseDouble(citys.get(i).getLatitude());
 				double lng = Double.parseDouble(citys.get(i).getLongitude());
 				LatLng ll = new LatLng(lat, lng);
