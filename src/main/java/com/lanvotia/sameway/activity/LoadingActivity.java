@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -72,7 +73,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
         } else {
             final String account = UserConfig.getInstance(this).getUserPhone();
             final String password = UserConfig.getInstance(this).getUserPassword();
-            if (account != null && password != null) {
+            if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
 
                 new Thread() {
 

@@ -1,10 +1,13 @@
 package com.lanvotia.sameway.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,11 +17,14 @@ import android.widget.TextView;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.friendsCircle.CircleUsers;
+import com.lanvotia.sameway.activity.login.LoginActivity;
 import com.lanvotia.sameway.activity.message.MessageTestUsers;
 import com.lanvotia.sameway.find.HobbyActivity;
 import com.lanvotia.sameway.model.DetailDb;
+import com.lanvotia.sameway.model.UserConfig;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -39,10 +45,26 @@ public class OlderScreensTest {
 	}
 
 	@Test
-	public void theLoadingScreenFindsNoChatServerAndGoesOnToTheMainScreen() {
+	public void theLoadingScreenWithASavedUserFindsNoChatServerAndGoesOnToTheMainScreen() throws Exception {
+		CircleUsers.signIn(RuntimeEnvironment.getApplication(), "老用户");
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), TestUsers.nextStarted().getComponent().getClassName());
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void theLoadingScreenWithNoSavedUserOffersLoginAndRegister() {
+		UserConfig.setInstance(null);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		final View login = loading.findViewById(R.id.loding_login);
+		assertFalse(login.isShown());
+		Waits.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return login.isShown();
+		});
+		assertTrue(loading.findViewById(R.id.loding_regist).isShown());
+		login.performClick();
+		assertEquals(LoginActivity.class.getName(), TestUsers.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
