@@ -18,7 +18,7 @@ import static standin.Api.*;
 final class More {
     static final String[][] AREAS = {{"北京", "100000", "beijing"}, {"上海", "200000", "shanghai"}, {"广州", "510000", "guangzhou"},
             {"深圳", "518000", "shenzhen"}, {"成都", "610000", "chengdu"}, {"杭州", "310000", "hangzhou"}, {"西安", "710000", "xian"},
-            {"三亚", "572000", "sanya"}};
+            {"三亚", "572000", "sanya"}, {"宁波", "315000", "ningbo"}};
 
     static JSONObject imgs(JSONObject rec, Req r) {
         List<String> f = r.allFiles();

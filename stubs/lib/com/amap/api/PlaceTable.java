@@ -76,9 +76,11 @@ public final class PlaceTable {
     private static final City HANGZHOU = new City("杭州市", "浙江省", "0571", "330100", 30.274150, 120.155150);
     private static final City CHENGDU = new City("成都市", "四川省", "028", "510100", 30.572815, 104.066801);
     private static final City XIAN = new City("西安市", "陕西省", "029", "610100", 34.341568, 108.940174);
+    private static final City NINGBO = new City("宁波市", "浙江省", "0574", "330200", 29.868336, 121.544250);
+    private static final City SANYA = new City("三亚市", "海南省", "0898", "460200", 18.252847, 109.511909);
 
     public static final List<City> CITIES = Collections.unmodifiableList(java.util.Arrays.asList(
-            BEIJING, SHANGHAI, GUANGZHOU, SHENZHEN, HANGZHOU, CHENGDU, XIAN));
+            BEIJING, SHANGHAI, GUANGZHOU, SHENZHEN, HANGZHOU, NINGBO, CHENGDU, XIAN, SANYA));
 
     public static final List<Place> PLACES;
 
@@ -98,10 +100,12 @@ public final class PlaceTable {
         p.add(new Place("世界之窗", SIGHT, SHENZHEN, "南山区", "440305", "深南大道9037号", 22.536400, 113.973200));
         p.add(new Place("西湖", SIGHT, HANGZHOU, "西湖区", "330106", "龙井路1号", 30.242900, 120.150600));
         p.add(new Place("杭州东站", STATION, HANGZHOU, "上城区", "330102", "天城路1号", 30.291500, 120.212500));
+        p.add(new Place("天一阁", SIGHT, NINGBO, "海曙区", "330203", "天一街10号", 29.874400, 121.541600));
         p.add(new Place("宽窄巷子", SIGHT, CHENGDU, "青羊区", "510105", "长顺上街127号", 30.663500, 104.055400));
         p.add(new Place("春熙路", SHOPPING, CHENGDU, "锦江区", "510104", "春熙路", 30.654400, 104.080600));
         p.add(new Place("大雁塔", SIGHT, XIAN, "雁塔区", "610113", "雁塔路", 34.218900, 108.964300));
         p.add(new Place("钟楼", SIGHT, XIAN, "碑林区", "610103", "东大街", 34.261000, 108.947000));
+        p.add(new Place("天涯海角", SIGHT, SANYA, "天涯区", "460204", "天涯海角景区", 18.293700, 109.350200));
         PLACES = Collections.unmodifiableList(p);
     }
 

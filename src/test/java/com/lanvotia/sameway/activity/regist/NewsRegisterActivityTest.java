@@ -19,6 +19,7 @@ import com.lanvotia.sameway.activity.ChooseDestinationActivity;
 import com.lanvotia.sameway.activity.MainActivity;
 import com.lanvotia.sameway.activity.TestUsers;
 import com.lanvotia.sameway.activity.TravelActivity;
+import com.lanvotia.sameway.activity.login.ProtocolActivity;
 import com.lanvotia.sameway.model.UserConfig;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Registration: phone and password, the SMS code, the profile, a destination and the people going there, then the home screen; an account without a phone binds one the same way. */
+/** Registration: phone and password, the SMS code, the profile, a destination and the people going there, then the home screen; an account without a phone binds one the same way; the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRegisterActivityTest {
 
@@ -137,5 +138,15 @@ public class NewsRegisterActivityTest {
 
         assertEquals(phone, user.getUserPhone());
         assertTrue(code.isFinishing() && bind.isFinishing());
+    }
+
+    @Test
+    public void theUserAgreementOpensWithItsText() {
+        NewsRegisterActivity reg = Robolectric.buildActivity(NewsRegisterActivity.class,
+                new Intent(app, NewsRegisterActivity.class).putExtra("type", "regist")).setup().get();
+        reg.findViewById(R.id.newsregist_protocol).performClick();
+        ProtocolActivity protocol = open(ProtocolActivity.class, TestUsers.nextStarted());
+        String text = ((TextView) protocol.findViewById(R.id.protocol_content)).getText().toString();
+        assertTrue(text, text.startsWith("用户协议") && text.contains("隐私"));
     }
 }

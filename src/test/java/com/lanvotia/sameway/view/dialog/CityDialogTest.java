@@ -58,7 +58,7 @@ public class CityDialogTest {
 	@Test
 	public void confirmingAtOnceGivesTheCityShownBefore() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CityDialog dialog = new CityDialog(activity, "杭州市");
+		CityDialog dialog = new CityDialog(activity, "西安市");
 		dialog.setOnConfirmListener(new CityDialog.OnConfirmListener() {
 			@Override
 			public void OnConfirm(String dateStr) {
@@ -67,6 +67,6 @@ public class CityDialogTest {
 		});
 		dialog.show();
 		dialog.findViewById(android.R.id.button1).performClick();
-		assertEquals("杭州市", picked);
+		assertEquals("西安市", picked);
 	}
 }

@@ -13,12 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.land.DugLandActivity;
 import com.lanvotia.sameway.activity.mine.MineUsers;
 import com.lanvotia.sameway.model.ChatDb;
 import com.lanvotia.sameway.model.ConversationDb;
 import com.lanvotia.sameway.model.Destination;
 import com.lanvotia.sameway.model.UserConfig;
+import com.lanvotia.sameway.view.sortlistview.SortModel;
 
 import java.time.Duration;
 
@@ -35,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** More settings jobs: users whose posts I don't see (no-disturb) released, chat history cleared, destination changed. */
+/** More settings jobs: users whose posts I don't see (no-disturb) released, chat history cleared, destination changed,
+ * new-message notices turned off, a city picked for a dig or found abroad. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMoreJobsTest {
 
@@ -124,5 +128,51 @@ public class SettingMoreJobsTest {
         GridView history = (GridView) again.findViewById(R.id.gridview);
         assertEquals("北京", ((Destination) history.getAdapter().getItem(0)).getCity());
         assertEquals("成都", ((Destination) history.getAdapter().getItem(1)).getCity());
+    }
+
+    @Test
+    public void newMessageNoticesTurnedOffByTheirSwitch() {
+        MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("关提醒", "abc123"), "abc123");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        MessageNotifi notify = Robolectric.buildActivity(MessageNotifi.class, opened(setting, R.id.rl_info_nofi)).setup().get();
+        View root = notify.findViewById(android.R.id.content);
+        findText(root, "新消息通知").performClick();
+        assertEquals(View.GONE, findText(root, "声音").getVisibility());
+        assertEquals(View.GONE, findText(root, "震动").getVisibility());
+
+        MessageNotifi again = Robolectric.buildActivity(MessageNotifi.class).setup().get();
+        assertEquals(View.GONE, findText(again.findViewById(android.R.id.content), "声音").getVisibility());
+    }
+
+    @Test
+    public void theDigPickerOffersXianAndFindsACityAbroadByName() {
+        MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("挖陷阱者", "abc123"), "abc123");
+        SameWayApplication.currentCity = "北京市"; // the player is at the default position, not in 西安 (no dig in one's own city)
+        Intent dig = new Intent(RuntimeEnvironment.getApplication(), NewsDestinationActivity.class)
+                .putExtra("destination", 2).putExtra("newActivity", true);
+        NewsDestinationActivity picker = Robolectric.buildActivity(NewsDestinationActivity.class, dig).setup().get();
+        ListView cities = (ListView) picker.findViewById(R.id.listview);
+        int xian = 1;
+        while (!"西安市".equals(((SortModel) cities.getAdapter().getItem(xian)).getName())) xian++;
+        cities.performItemClick(null, xian, xian);
+        Intent toDig = shadowOf(picker).getNextStartedActivity();
+        assertEquals(DugLandActivity.class.getName(), toDig.getComponent().getClassName());
+        assertEquals("西安市", toDig.getStringExtra("result"));
+
+        NewsDestinationActivity again = Robolectric.buildActivity(NewsDestinationActivity.class, dig).setup().get();
+        again.findViewById(R.id.ll_seach).performClick();
+        ShadowActivity.IntentForResult toSearch = shadowOf(again).getNextStartedActivityForResult();
+        CitySeachActivity search = Robolectric.buildActivity(CitySeachActivity.class, toSearch.intent).setup().get();
+        ListView abroad = (ListView) search.findViewById(R.id.des_listview1);
+        Waits.until(() -> {
+            // the lists are made on a worker thread: type again until they are there
+            if (abroad.getAdapter().getCount() == 0) ((TextView) search.findViewById(R.id.des_seach)).setText("东京");
+            return abroad.getAdapter().getCount() > 0;
+        });
+        assertEquals(1, abroad.getAdapter().getCount());
+        abroad.performItemClick(null, 0, 0);
+        assertEquals("东京", shadowOf(search).getResultIntent().getStringExtra("result"));
+        shadowOf(again).receiveResult(toSearch.intent, -1, shadowOf(search).getResultIntent());
+        assertEquals("东京", shadowOf(again).getResultIntent().getStringExtra("result"));
     }
 }
