@@ -82,9 +82,9 @@ public class HomePageJobsTest {
         });
         assertEquals(ReachedCitiesActivity.class.getName(), toCities[0].getComponent().getClassName());
         ReachedCitiesActivity cities = Robolectric.buildActivity(ReachedCitiesActivity.class, toCities[0]).setup().get();
-        assertEquals("去过2个城市", ((TextView) cities.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("去过1个城市", ((TextView) cities.findViewById(R.id.title_text)).getText().toString());
         ListView list = (ListView) cities.findViewById(R.id.listview_mine_reached_cities);
         assertEquals("成都", list.getAdapter().getItem(0));
-        assertEquals("拉萨", list.getAdapter().getItem(1));
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -129,12 +129,15 @@ public class ReachedCitiesActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(cityJson)) {
 			ReachedCity json = JSON.parseObject(cityJson, ReachedCity.class);
 			ArrayList<ReachedCity.City> citys = json.getResult().getData();
-			// Every place is listed; only those with coordinates get a point on the map.
+			// The names and the points are appended in the same order, so index i in
+			// reachedCitiesList matches index i in latlngs; a place sent without a location fix
+			// has no coordinates and is skipped in both.
 			for (int i = 0; i < citys.size(); i++) {
+				if (TextUtils.isEmpty(citys.get(i).getLatitude()) || TextUtils.isEmpty(citys.get(i).getLongitude()))
+					continue;
 				reachedCitiesList.add(citys.get(i).getPlace());
 			}
 			for (int i = 0; i < citys.size(); i++) {
-				// A post sent without a location fix has no coordinates: no point for it.
 				if (TextUtils.isEmpty(citys.get(i).getLatitude()) || TextUtils.isEmpty(citys.get(i).getLongitude()))
 					continue;
 				double lat = Double.parseDouble(citys.get(i).getLatitude());
