@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.lanvotia.sameway.SameWayApplication;
+import com.lanvotia.sameway.model.UserConfig;
 
 /**
- * 高德定位：定位成功时记下当前位置(经纬度、城市、地址)，发LOCATION_SUCCESS广播，再回调监听
+ * 高德定位：定位成功时记下当前位置(经纬度、城市、地址)，发LOCATION_SUCCESS广播，再回调监听；
+ * 已登录用户到了新的城市时发TRIP_DIALOG_SHOW广播
  */
 public class LocationUtil implements AMapLocationListener {
 
@@ -132,6 +135,37 @@ public class LocationUtil implements AMapLocationListener {
 		}
 		SameWayApplication.currentAltitude = loc.getAltitude();
 		context.sendBroadcast(new Intent(SameWayApplication.LOCATION_SUCCESS));
+		tripToNewCity(loc);
+	}
+
+	/**
+	 * 已登录且定位的城市不是上次记下的城市时，发TRIP_DIALOG_SHOW广播(MainActivity弹出行程框并记下新城市)；
+	 * 还没记下城市时直接记下
+	 */
+	private void tripToNewCity(AMapLocation loc) {
+		String userId = UserConfig.getInstance().getUserId();
+		if (TextUtils.isEmpty(userId) || loc.getCity() == null) {
+			return;
+		}
+		String shareName = MD5Util.string2MD5(userId);
+		String lastCityName = Utils.getInstance().getSharedPreferences(shareName, "lastCityName", "", context);
+		String lat = String.valueOf(loc.getLatitude());
+		String lng = String.valueOf(loc.getLongitude());
+		if (lastCityName.equals("")) {
+			Utils.getInstance().editSharedPreferences(shareName, "lastCityName", loc.getCity(), context);
+			Utils.getInstance().editSharedPreferences(shareName, "lastLat", lat, context);
+			Utils.getInstance().editSharedPreferences(shareName, "lastLng", lng, context);
+		} else if (!lastCityName.equals(loc.getCity())) {
+			double lastLat = Double.parseDouble(Utils.getInstance().getSharedPreferences(shareName, "lastLat", lat, context));
+			double lastLng = Double.parseDouble(Utils.getInstance().getSharedPreferences(shareName, "lastLng", lng, context));
+			Intent intent = new Intent(SameWayApplication.TRIP_DIALOG_SHOW);
+			intent.putExtra("startCity", lastCityName);
+			intent.putExtra("endCity", loc.getCity());
+			intent.putExtra("distence", Utils.getInstance().getDistance(lastLng, lastLat, loc.getLongitude(), loc.getLatitude()));
+			intent.putExtra("lat", lat);
+			intent.putExtra("lng", lng);
+			context.sendBroadcast(intent);
+		}
 	}
 
 	@Override
