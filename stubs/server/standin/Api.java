@@ -367,7 +367,10 @@ class Api {
             if (u == null) return code(10001, "no such user");
             String viewer = r.any("friendId", "loginId");
             Social.visit(u.get("id"), viewer);
-            return ok(profile(u, viewer));
+            JSONObject o = profile(u, viewer);
+            // the home pages (queryIndividual) read loginTime as ms, FriendPageActivity (queryUserInfo) as a date text
+            if (r.key.endsWith("queryIndividual")) o.put("loginTime", Store.time(u.getString("loginTime")));
+            return ok(o);
         }, "userInfo/queryIndividual", "userInfo/queryUserInfo");
         on(r -> {
             JSONObject u = me(r);

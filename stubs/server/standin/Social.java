@@ -245,6 +245,11 @@ final class Social {
                 c.put("msgcount", c.getIntValue("msgcount") + 1);
                 c.put("content", n.getString("content"));
                 c.put("createtime", n.getString("createTime"));
+                if ("40".equals(t)) { // a sign-up: the invitation it is about and its time, for the sign-ups screen
+                    JSONObject a = Store.get("activity", n.get("activityId"));
+                    c.put("activityId", n.get("activityId"));
+                    c.put("beginTime", a == null ? "" : a.getString("beginTime"));
+                }
             }
             return ok(new JSONArray(new ArrayList<>(by.values())));
         }, "notice/queryNoticeCount");

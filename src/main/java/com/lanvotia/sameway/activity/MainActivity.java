@@ -385,6 +385,8 @@ public class MainActivity extends BaseActivity {
                     c1.setUserName("邀约通知");
                 } else if ("40".equals(msgType)) {
                     c1.setUserName("报名管理");
+                    c1.setActivityId(obj.optString("activityId"));
+                    c1.setBeginTime(obj.optString("beginTime"));
                 } else if ("50".equals(msgType)) {
                     c1.setUserName("关注通知");
                 } else if ("61".equals(msgType) || "62".equals(msgType)

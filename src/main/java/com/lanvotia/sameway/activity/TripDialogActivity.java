@@ -170,7 +170,7 @@ public class TripDialogActivity extends Activity {
 			if (!TextUtils.isEmpty(SameWayApplication.currentCityPostCode)) {
 				info.setCurrentPostCode(SameWayApplication.currentCityPostCode);  //当前城市区号
 			}
-			String targetAreaPostCode = CommonUtils.getPostCodeFromJson("targetArea"); //	目的地区号
+			String targetAreaPostCode = CommonUtils.getPostCodeFromJson(targetArea); //	目的地区号
 			info.setTargetPostCode(targetAreaPostCode);
 			if (!TextUtils.isEmpty(SameWayApplication.currentAddress)) {
 				info.setCurrentAddress(SameWayApplication.currentAddress); //当前地址

@@ -22,6 +22,8 @@ public class ConversationDb extends DataSupport {
 	private String covContent; // 消息内容
 	private String covPhoto; // 会话头像
 	private int unreadCount;// 未读数量
+	private String activityId; // 报名管理：报名的邀约
+	private String beginTime; // 报名管理：邀约的时间
 
 	/**
 	 * 0 means no label; new conversations start there.
@@ -112,6 +114,22 @@ public class ConversationDb extends DataSupport {
 	public void setFriendId(String friendId) {
 		this.friendId = friendId;
 	}
+
+	public String getActivityId() {
+		return activityId;
+	}
+
+	public void setActivityId(String activityId) {
+		this.activityId = activityId;
+	}
+
+	public String getBeginTime() {
+		return beginTime;
+	}
+
+	public void setBeginTime(String beginTime) {
+		this.beginTime = beginTime;
+	}
 	
 	/**
 	 * 保存
@@ -139,6 +157,8 @@ public class ConversationDb extends DataSupport {
 			values.put("covType", cov.getCovType());
 			values.put("covTime", cov.getCovTime());
 			values.put("friendId", cov.getFriendId());
+			values.put("activityId", cov.getActivityId());
+			values.put("beginTime", cov.getBeginTime());
 			if("0".equals(cov.getCovType())){//单聊
 				int unreadCount = cov.getUnreadCount();
 				values.put("unreadCount",

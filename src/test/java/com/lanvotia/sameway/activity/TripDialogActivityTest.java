@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Arriving in a new city: the home screen shows the trip dialog, whose share button posts the trip to the circle. */
+/** Arriving in a new city: the home screen shows the trip dialog, whose share button posts the trip, with the destination's post code, to the circle. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDialogActivityTest {
 
@@ -38,13 +38,13 @@ public class TripDialogActivityTest {
         String id = TestUsers.register(TestUsers.freshPhone(), "abc123");
         user.setUserId(id);
         user.setNickName("小路");
-        user.setTargetArea("桂林");
+        user.setTargetArea("西安");
         user.save(app);
         PlayTTConfig.getInstance(id, app).setFirstLogin();
         Robolectric.buildActivity(MainActivity.class).setup();
 
         app.sendBroadcast(new Intent("TRIP_DIALOG_SHOW").putExtra("startCity", "北京")
-                .putExtra("endCity", "桂林").putExtra("distence", "1700"));
+                .putExtra("endCity", "西安").putExtra("distence", "1700"));
         Intent trip = TestUsers.nextStarted();
         while (!TripDialogActivity.class.getName().equals(trip.getComponent().getClassName())) {
             trip = TestUsers.nextStarted();
@@ -58,7 +58,8 @@ public class TripDialogActivityTest {
             send = shadowOf(app).getNextStartedService();
         }
         DynamicInfoDB info = (DynamicInfoDB) send.getSerializableExtra("dycInfo");
-        assertEquals("我刚刚来到桂林，向各位桂林的途友问声好！", info.getContent());
+        assertEquals("我刚刚来到西安，向各位西安的途友问声好！", info.getContent());
+        assertEquals("710000", info.getTargetPostCode());
         assertEquals(id, info.getUserId());
         assertTrue(t.isFinishing());
     }

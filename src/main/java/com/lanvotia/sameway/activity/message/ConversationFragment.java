@@ -373,7 +373,8 @@ public class ConversationFragment extends Fragment {
                 } else if ("31".equals(type)) {
                     startActivity(new Intent(getActivity(), InviteNotificationActivity.class).putExtra("count", getUnreadCount() - item.getUnreadCount()));
                 } else if ("40".equals(type)) {
-                    startActivity(new Intent(getActivity(), JoinTableActivity.class));
+                    startActivity(new Intent(getActivity(), JoinTableActivity.class).putExtra("userId", item.getUserId())
+                            .putExtra("themeId", item.getActivityId()).putExtra("time", item.getBeginTime()));
                 } else if ("50".equals(type)) {
                     startActivity(new Intent(getActivity(), FansNotificationActivity.class).putExtra("count", getUnreadCount() - item.getUnreadCount()));
                 } else if ("61".equals(type)) {

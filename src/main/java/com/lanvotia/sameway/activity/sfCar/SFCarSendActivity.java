@@ -533,7 +533,7 @@ public class SFCarSendActivity extends BaseActivity implements SFCarSendImageAda
 				for (String path : paths) {
 					File filePicture = new File(fileUrl);
 					if (!filePicture.isDirectory()) {
-						filePicture.mkdir();
+						filePicture.mkdirs();
 					}
 					File file = new File(fileUrl + Utils.getInstance().getUUID() + ".jpg");
 					int degree = PhotoUtils.getBitmapDegree(path);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The place of a post: the map screen lists the places near the position; the one picked becomes the post's place. */
+/** The place of a post: the map screen lists the places near the position; the one tapped is marked and becomes the post's place. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoFenceActivityTest {
 
@@ -41,6 +42,7 @@ public class GeoFenceActivityTest {
         Waits.until(() -> places.getAdapter() != null && places.getChildCount() > 2);
         String picked = ((TextView) places.getChildAt(2).findViewById(R.id.item_usal_place_search)).getText().toString();
         places.getChildAt(2).findViewById(R.id.item_layout_place).performClick();
+        Waits.until(() -> ((TextView) places.getChildAt(2).findViewById(R.id.item_usal_place_search)).getCurrentTextColor() == Color.BLUE);
         geo.findViewById(R.id.title_next).performClick();
         assertTrue(geo.isFinishing());
         assertEquals(GeoFenceActivity.RESULT_OK_POI, shadowOf(geo).getResultCode());

@@ -522,7 +522,7 @@ public class DynamicDetailActivity extends BaseActivity implements SwipeRefreshL
 				commentName = intent.getStringExtra("replyname");
 				commentid = intent.getStringExtra("replyid");
 				String remarkName = CommonUtils.handlRemark(commentid);
-				if (null != remarkName) {
+				if (!TextUtils.isEmpty(remarkName)) {
 					commentedit.setHint("回复：" + remarkName);
 				} else {
 					commentedit.setHint("回复：" + commentName);
@@ -645,7 +645,7 @@ public class DynamicDetailActivity extends BaseActivity implements SwipeRefreshL
 						commentName = comment.getNickName();
 						String username = comment.getNickName();
 						String remarkName = CommonUtils.handlRemark(commentid);
-						if (null != remarkName) {
+						if (!TextUtils.isEmpty(remarkName)) {
 							commentedit.setHint("回复：" + remarkName);
 						} else {
 							commentedit.setHint("回复：" + username);

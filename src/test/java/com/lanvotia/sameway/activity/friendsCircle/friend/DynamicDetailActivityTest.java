@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.friendsCircle.CircleUsers;
+import com.lanvotia.sameway.model.CommentInfoDB;
 import com.lanvotia.sameway.model.DynamicInfoDB;
 
 import org.junit.BeforeClass;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A post's page: an empty comment is refused before anything is sent, and the author deletes the post. */
+/** A post's page: an empty comment is refused before anything is sent, a reply names whom it answers, and the author deletes the post. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailActivityTest {
 
@@ -77,6 +79,23 @@ public class DynamicDetailActivityTest {
 		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.dynamicdetail_commentedit_layout).getVisibility());
 		assertEquals(0, CircleUsers.api("dynamic/queryAllCommentsByDynamicId", "dynamicId", postId).getJSONArray("result").size());
+	}
+
+	@Test
+	public void aReplyNamesTheCommenter() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String author = CircleUsers.register("山里").getString("id");
+		String postId = CircleUsers.post(author, "云海");
+		String commenter = CircleUsers.register("山风").getString("id");
+		CircleUsers.api("comments/addComments", "dynamicId", postId, "commentId", commenter, "commentContent", "真美");
+		CircleUsers.signIn(ctx, "看客");
+		DynamicDetailActivity page = open(postId, author, "云海");
+
+		final ListView comments = (ListView) page.findViewById(R.id.dynamicdetail_commentlist);
+		Waits.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0
+				&& comments.getAdapter().getItem(0) instanceof CommentInfoDB);
+		comments.performItemClick(comments.getAdapter().getView(0, null, comments), 0, 0);
+		assertEquals("回复：山风", ((EditText) page.findViewById(R.id.dynamicdetail_commentedit)).getHint().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lanvotia.sameway.activity.friendsCircle.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import com.lanvotia.sameway.activity.friendsCircle.CircleUsers;
 import com.lanvotia.sameway.model.DynamicInfoDB;
 import com.lanvotia.sameway.model.People_destination_Model.Result.People_destination_Info;
 import com.lanvotia.sameway.model.UserConfig;
+import com.lanvotia.sameway.view.FlightImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The posts tab: a post another user made shows in the feed, opens on its page, and takes a like and a comment there. */
+/** The posts tab: a post another user made shows in the feed, opens on its page, and takes a like and a comment there; a trip post shows its flight. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusFragmentTest {
 
@@ -88,6 +90,24 @@ public class StatusFragmentTest {
 		JSONObject likers = CircleUsers.api("dynamic/queryGreatPeopleByDynamicId", "dynamicId", postId);
 		assertEquals(me, likers.getJSONArray("result").getJSONObject(0).getString("greatePeople"));
 
+	}
+
+	@Test
+	public void aTripPostShowsInTheFeed() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String author = CircleUsers.register("远行").getString("id");
+		// as the trip dialog sends it (SendDycService): type 6, from and to places and their distance
+		final String postId = CircleUsers.api("dynamic/insertPersonalDynamic", "userId", author, "dynamicType", "6",
+				"content", "我刚刚来到西安，向各位西安的途友问声好！", "bowsePower", "1", "releasePlace", "西安", "destination", "西安",
+				"fromPlace", "北京", "toPlace", "西安", "placeDistance", "910").getString("result");
+		CircleUsers.signIn(ctx, "看路");
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, StatusFragment.newInstance()).commitNow();
+		final ListView list = (ListView) host.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		Waits.until(() -> position(list, postId) >= 0);
+		View row = list.getAdapter().getView(position(list, postId), null, list);
+		assertTrue(row.findViewById(R.id.img_1) instanceof FlightImageView);
 	}
 
 	/** The people going where the viewer goes (the rows not marked as merely interesting). */

@@ -9,11 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.MainActivity;
+import com.lanvotia.sameway.activity.friendsCircle.JoinTableActivity;
 import com.lanvotia.sameway.activity.message.ConversationFragment;
 import com.lanvotia.sameway.activity.message.MessageTestUsers;
 import com.lanvotia.sameway.activity.message.TravelNoticeActivity;
@@ -139,6 +141,15 @@ public class NoticesTest {
         MessageTestUsers.post("greate/insertActivityGreateInfo", "activityId", invitation(), "greatePeople", bId);
         InvitePraiseActivity praise = Robolectric.buildActivity(InvitePraiseActivity.class).setup().get();
         waitRows(praise, R.id.invite_praise_listview, 1);
+    }
+
+    @Test
+    public void signUpForMyInvitationOpensItsSignUps() throws Exception {
+        openMessagesAsA();
+        MessageTestUsers.post("applyActivity/applyJoinActivity", "activityId", invitation(), "applyUserId", bId);
+        JoinTableActivity signUps = openRow(ConversationFragment.ConversationTypeApply, 1, JoinTableActivity.class);
+        assertEquals("报名管理", ((TextView) signUps.findViewById(R.id.title_text)).getText().toString());
+        waitRows(signUps, R.id.join_people_list, 1);
     }
 
     @Test

@@ -23,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs of my home page's tabs: the labels on my pictures, each opening the posts that carry it. */
+/** Jobs of the home pages: the labels on my pictures, each opening the posts that carry it; following someone from their page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 
@@ -85,5 +86,39 @@ public class HomePageJobsTest {
         ListView list = (ListView) cities.findViewById(R.id.listview_mine_reached_cities);
         assertEquals("成都", list.getAdapter().getItem(0));
         assertEquals("拉萨", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void anotherUsersPageFollowsThem() {
+        String otherPhone = MineUsers.register("山那边", "abc123");
+        String other = MineUsers.idOf(otherPhone, "abc123");
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("来访者", "abc123"), "abc123");
+
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("friendId", other)).setup().get();
+        Waits.until(() -> page.findViewById(R.id.fans_count) != null
+                && "0 粉丝".equals(((TextView) page.findViewById(R.id.fans_count)).getText().toString()));
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.pannel_bottom).getVisibility());
+        page.findViewById(R.id.ib_follow).performClick();
+        Waits.until(() -> "1 粉丝".equals(((TextView) page.findViewById(R.id.fans_count)).getText().toString()));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", MineUsers.post("userInfo/queryIndividual", "userId", other, "friendId", me)
+                .getJSONObject("result").getString("friendStata"));
+    }
+
+    @Test
+    public void anotherUsersPersonalPageFollowsThem() {
+        String other = MineUsers.idOf(MineUsers.register("河对岸", "abc123"), "abc123");
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("路过", "abc123"), "abc123");
+
+        PersonalHomePageMainActivity page = Robolectric.buildActivity(PersonalHomePageMainActivity.class,
+                new Intent().putExtra("friendId", other)).setup().get();
+        TextView attention = (TextView) page.findViewById(R.id.person_home_attention_txt);
+        TextView fans = (TextView) page.findViewById(R.id.fans_txt);
+        Waits.until(() -> "0".equals(fans.getText().toString()));
+        page.findViewById(R.id.persone_homepage_attention_layout).performClick();
+        Waits.until(() -> "1".equals(fans.getText().toString()));
+        assertEquals("取消关注", attention.getText().toString());
+        assertEquals("1", MineUsers.post("userInfo/queryIndividual", "userId", other, "friendId", me)
+                .getJSONObject("result").getString("friendStata"));
     }
 }
