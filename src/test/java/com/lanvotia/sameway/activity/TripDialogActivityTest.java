@@ -17,6 +17,7 @@ import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.plus.DynamicSendActivity;
 import com.lanvotia.sameway.config.PlayTTConfig;
+import com.lanvotia.sameway.model.DynamicInfoDB;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.services.SendDycService;
 import com.lanvotia.sameway.util.LocationUtil;
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Arriving in a new city: a fix there opens the trip dialog on the home screen, whose share button posts the trip to the feed. */
+/** Arriving in a new city: a fix there opens the trip dialog on the home screen, whose share button posts the trip, with the destination's post code, to the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDialogActivityTest {
 
@@ -74,12 +75,12 @@ public class TripDialogActivityTest {
         UserConfig user = UserConfig.getInstance(app);
         String phone = TestUsers.freshPhone();
         String id = TestUsers.register(phone, "abc123");
-        TestUsers.setDestination(id, "桂林");
+        TestUsers.setDestination(id, "西安");
         user.setUserId(id);
         user.setUserPhone(phone);
         user.setUserPassword("abc123");
         user.setNickName("小路");
-        user.setTargetArea("桂林");
+        user.setTargetArea("西安");
         user.save(app);
         PlayTTConfig.getInstance(id, app).setFirstLogin();
         app.getSharedPreferences("first_pref", 0).edit()
@@ -104,6 +105,7 @@ public class TripDialogActivityTest {
         while (!SendDycService.class.getName().equals(send.getComponent().getClassName())) {
             send = shadowOf(app).getNextStartedService();
         }
+        assertEquals("710000", ((DynamicInfoDB) send.getSerializableExtra("dycInfo")).getTargetPostCode());
         Robolectric.buildService(SendDycService.class, send).create().startCommand(0, 1);
         final ListView feed = (ListView) main.findViewById(R.id.id_stickynavlayout_innerscrollview);
         Waits.until(() -> {
