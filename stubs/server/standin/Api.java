@@ -23,8 +23,11 @@ class Api {
     /** The SMS/voice code every code request "sends". */
     static final String CODE = "123456";
     static final Map<String, H> ROUTES = new HashMap<>();
-    /** Signature parameters the app's signer adds (util.APIClient): accepted, not checked. */
+    /** Signature parameters the app's signer adds (util.APIClient): the token is checked against ENDED, the others accepted. */
     static final Set<String> SIGN = new HashSet<>(List.of("token", "timestamp", "deviceid", "verify"));
+    /** Tokens of sessions that a later login of the same account ended: requests carrying one answer 30008. */
+    static final Set<String> ENDED = new HashSet<>();
+    static final String ENDED_MSG = "您的账号在另一台设备登录";
 
     static {
         accounts();
@@ -45,6 +48,12 @@ class Api {
         }
         try {
             synchronized (Store.LOCK) {
+                // the login endpoints start a new session whatever token the device still holds
+                if (ENDED.contains(r.s("token")) && !r.key.matches("userAccount/(login|thirdILogin)")) {
+                    JSONObject o = code(30008, ENDED_MSG);
+                    o.put("result", ENDED_MSG);
+                    return o;
+                }
                 return h.run(r);
             }
         } catch (RuntimeException e) {
@@ -205,6 +214,7 @@ class Api {
 
     /** What the login endpoints give back: the profile, the session token and the signing key. */
     static JSONObject session(JSONObject u) {
+        if (u.containsKey("token")) ENDED.add(u.getString("token"));
         u.put("token", UUID.randomUUID().toString().replace("-", ""));
         u.put("secretKey", UUID.randomUUID().toString().replace("-", ""));
         u.put("loginTime", Store.fmt(Store.now()));
@@ -391,20 +401,31 @@ class Api {
             return ok(o);
         }, "userInfo/queryUserInfoChatSet", "userAttention/queryUserRemarkByUserId");
         on(r -> {
-            String viewer = r.s("applyUserId");
-            List<JSONObject> rows = new ArrayList<>();
+            // AddFriendActivity asks for "途同号或昵称": the number, the phone or the nickname; many may share a nickname, so by pages
+            String viewer = r.s("applyUserId"), q = r.s("systemAccount");
+            List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : Store.t("user"))
-                if (r.s("systemAccount").equals(u.getString("systemAccount")) || r.s("systemAccount").equals(u.getString("mobilePhone")))
-                    rows.add(Social.fan(u.get("id"), viewer));
-            if (rows.isEmpty()) return code(10001, "no such user");
+                if (q.equals(u.getString("systemAccount")) || q.equals(u.getString("mobilePhone")) || q.equals(u.getString("nickName")))
+                    found.add(u);
+            if (found.isEmpty()) return code(10001, "no such user");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject u : page(r, found, false).rows) rows.add(Social.fan(u.get("id"), viewer));
             JSONObject res = new JSONObject(true);
-            res.putAll(rows.get(0));
+            res.putAll(Social.fan(found.get(0).get("id"), viewer));
             res.put("data", arr(rows));
             res.put("data1", new JSONArray());
             JSONObject o = ok(res);
             o.put("expand", "0");
             return o;
         }, "userInfo/queryUserInfoBySystemAccount");
+        on(r -> {
+            // the older FindActivity sends the typed id as "userId " (with the space) and shows the answer as it comes
+            String q = r.s("userId ");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject u : Store.t("user"))
+                if (q.equals(u.getString("id")) || q.equals(u.getString("systemAccount"))) rows.add(Store.card(u.get("id")));
+            return rows.isEmpty() ? code(10001, "no such user") : ok(arr(rows));
+        }, "user/queryAllUsers");
         on(r -> {
             JSONObject u = me(r);
             if (u == null) return code(10001, "no such user");
@@ -427,6 +448,7 @@ class Api {
             // The version on offer (system property standin.offeredVersion, none by default): a different one is newer (10001).
             String offered = System.getProperty("standin.offeredVersion");
             boolean newer = offered != null && !offered.equals(r.s("currentVersion"));
+            if (newer) StandInServer.FILES.put("sameway.apk", apk(offered));
             JSONObject v = new JSONObject(true);
             v.put("version", newer ? offered : r.s("currentVersion"));
             v.put("description", newer ? "新版本 " + offered : "");
@@ -440,6 +462,18 @@ class Api {
             List<String> f = r.allFiles();
             return f.isEmpty() ? code(350001, "upload failed") : ok(f.get(0));
         }, "system/addChatImage", "travel/insertImg");
+    }
+
+    /** The package of the version on offer, served at uploadAddr: a small zip archive (an APK is one) naming the version. */
+    static byte[] apk(String version) {
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+            z.putNextEntry(new java.util.zip.ZipEntry("assets/version.txt"));
+            z.write(version.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return b.toByteArray();
     }
 
     static JSONArray interests(Object userId) {

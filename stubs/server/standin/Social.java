@@ -146,7 +146,8 @@ final class Social {
             String me = r.s("userId"), to = r.s("friendId");
             if (Store.user(to) == null || Store.user(me) == null) return code(9998, "no such user");
             if (Store.eq(me, to)) return code(9998, "cannot follow oneself");
-            if (Feed.follows(me, to)) return code(20007, "already followed");
+            // asked again: friends already (20007), else the request stands as sent (FriendPageActivity: 好友申请已发送)
+            if (Feed.follows(me, to)) return Feed.follows(to, me) ? code(20007, "你们已经是好友") : code(10000, "好友申请已发送");
             if (Store.one("black", "currentUserId", to, "otherUserId", me) != null) return code(9991, "blacklisted");
             follow(me, to, r.s("applyContent"));
             return ok();

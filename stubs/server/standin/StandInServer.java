@@ -1,6 +1,6 @@
 // Stand-in for the app's API and IM servers (not the product's code): one process serving the
-// HTTP API (ports 5003, 5006, 5009), the files (5007, 5010) and the IM server (TCP 6000, UDP 6001)
-// from one in-memory store, on 127.0.0.1. Host names reach it through stubs/hosts.
+// HTTP API (ports 5003, 5006, 5009; 8080 for the older FindActivity), the files (5007, 5010) and the
+// IM server (TCP 6000, UDP 6001) from one in-memory store, on 127.0.0.1. Host names reach it through stubs/hosts.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
-    static final int[] API_PORTS = {5003, 5006, 5009};
+    static final int[] API_PORTS = {5003, 5006, 5009, 8080};
     static final int[] FILE_PORTS = {5007, 5010};
     /** Uploaded files by stored name. */
     static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
@@ -34,7 +34,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         startOnce();
-        System.out.println("stand-in servers: API 5003/5006/5009, files 5007/5010, IM tcp 6000 udp 6001");
+        System.out.println("stand-in servers: API 5003/5006/5009/8080, files 5007/5010, IM tcp 6000 udp 6001");
         Thread.currentThread().join();
     }
 
@@ -139,7 +139,8 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             int a = path.lastIndexOf("/app/");
-            if (a >= 0) {
+            // a stored file under /app/ (the update package) is served as a file
+            if (a >= 0 && !FILES.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
                 api(ex, path.substring(a + 5));
             } else {
                 file(ex, path);

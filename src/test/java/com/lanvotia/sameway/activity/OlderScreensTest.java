@@ -54,6 +54,15 @@ public class OlderScreensTest {
 		assertEquals("请添加好友列表", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void theOldSearchFindsAStoredUserByHisId() throws Exception {
+		String id = CircleUsers.register("旧搜索").getString("id");
+		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+		((EditText) find.findViewById(R.id.find_userid)).setText(id);
+		find.findViewById(R.id.find_search).performClick();
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("\"nickName\":\"旧搜索\""));
+	}
+
 	private static String invite(String owner, String topic) throws Exception {
 		String begin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L));
 		return CircleUsers.api("activity/insertActivity", "userId", owner, "topic", topic, "beginTime", begin,

@@ -40,6 +40,11 @@ public final class TestUsers {
         return o.getString("result");
     }
 
+    /** The account logged in again from another device (straight on the stand-in). */
+    public static void loginElsewhere(String phone, String password) {
+        post("userAccount/login", "phone", phone, "password", DES3Utils.encryptMode(password, DES3Utils.build3DesKey(phone)));
+    }
+
     /** An account made by a third-party login: it has no phone yet; returns its id. */
     public static String thirdPartyAccount() {
         JSONObject o = post("userAccount/thirdILogin", "thirdIdentity", "wx" + SEQ.incrementAndGet(), "userName", "旅人", "Type", "1");

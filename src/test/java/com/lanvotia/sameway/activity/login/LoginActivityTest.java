@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.MainActivity;
 import com.lanvotia.sameway.activity.TestUsers;
 import com.lanvotia.sameway.activity.regist.NewsRegisterActivity;
+import com.lanvotia.sameway.im.IMManager;
 import com.lanvotia.sameway.model.UserConfig;
+import com.lanvotia.sameway.view.dialog.TopLogoutDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,10 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The login screen: a registered phone and password reach the home screen; a wrong password or an empty phone is refused there; a third-party login ends not signed in. */
+/** The login screen: a registered phone and password reach the home screen, until a login elsewhere ends that session; a wrong password or an empty phone is refused there; a third-party login ends not signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -49,6 +53,15 @@ public class LoginActivityTest {
         return a;
     }
 
+    /** The next screen started of the class (each refused request starts its own dialog). */
+    private static Intent nextStartedOf(Class<?> c) {
+        Intent next = TestUsers.nextStarted();
+        while (!c.getName().equals(next.getComponent().getClassName())) {
+            next = TestUsers.nextStarted();
+        }
+        return next;
+    }
+
     @Test
     public void registeredUserLogsInToHome() {
         String phone = TestUsers.freshPhone();
@@ -66,6 +79,31 @@ public class LoginActivityTest {
         assertEquals("三亚", user.getTargetArea());
         assertEquals("abc123", user.getUserPassword());
         assertFalse(user.getToken().isEmpty());
+    }
+
+    @Test
+    public void aLoginElsewhereEndsThisSessionWithTheAppsDialog() {
+        String phone = TestUsers.freshPhone();
+        TestUsers.setDestination(TestUsers.register(phone, "abc123"), "三亚");
+        typeAndSubmit(phone, "abc123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, TestUsers.nextStarted()).setup();
+
+        TestUsers.loginElsewhere(phone, "abc123");
+        // back to the app: the home screen checks the login
+        home.pause().stop().restart().start().resume();
+
+        TopLogoutDialog d = Robolectric.buildActivity(TopLogoutDialog.class, nextStartedOf(TopLogoutDialog.class)).setup().get();
+        assertEquals("您的账号在另一台设备登录", ((TextView) d.findViewById(R.id.message)).getText().toString());
+        d.findViewById(R.id.confirm_btn2).performClick();
+        nextStartedOf(LoginActivity.class);
+        assertEquals("", UserConfig.getInstance(RuntimeEnvironment.getApplication()).getUserId());
+        IMManager.getInstance(RuntimeEnvironment.getApplication()).stopConnect();
+        // the home screen's other requests under way are refused alike: their dialogs come here, not in the next test
+        long[] quietSince = {System.currentTimeMillis()};
+        Waits.until(() -> {
+            if (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 2000;
+        });
     }
 
     @Test

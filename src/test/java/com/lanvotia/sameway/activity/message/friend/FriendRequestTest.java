@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.activity.MainActivity;
 import com.lanvotia.sameway.activity.message.FriendActivity;
 import com.lanvotia.sameway.activity.message.MessageTestUsers;
+import com.lanvotia.sameway.activity.mine.myhomepage.FriendPageActivity;
+import com.lanvotia.sameway.activity.mine.myhomepage.MoreSettingActivity;
+import com.lanvotia.sameway.activity.mine.myhomepage.UserInfoActivity;
+import com.lanvotia.sameway.activity.mine.updateinfo.EditInfoActivity;
 import com.lanvotia.sameway.model.FansDB;
 import com.lanvotia.sameway.model.Friend;
 import com.lanvotia.sameway.view.sortlistview.SortModel;
@@ -25,16 +33,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** A finds B by B's number and asks to be friends; B accepts; each is then in the other's contacts. */
+/** A finds B by B's number or nickname and asks to be friends; asked again, the request stands as sent; B accepts and each is then in the other's contacts; a remark set for a friend names him there. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest {
 
     @BeforeClass
     public static void servers() {
         StandInServer.startOnce();
+    }
+
+    /** Types the text into the add-friend search and waits for its one result row. */
+    private static ListView searchOne(AddFriendActivity search, String text) {
+        EditText edit = search.findViewById(R.id.search_friend_edit);
+        edit.setText(text);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView found = search.findViewById(R.id.addfriendactivity_lmlv_listview);
+        Waits.until(() -> MessageTestUsers.adapter(found).getCount() == 1);
+        return found;
     }
 
     @Test
@@ -49,11 +68,7 @@ public class FriendRequestTest {
         contacts.findViewById(R.id.friend_list).findViewById(R.id.filter_edit).performClick();
         Intent add = shadowOf(contacts).getNextStartedActivity();
         AddFriendActivity search = Robolectric.buildActivity(AddFriendActivity.class, add).setup().get();
-        EditText edit = search.findViewById(R.id.search_friend_edit);
-        edit.setText(b.getString("systemAccount"));
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        ListView found = search.findViewById(R.id.addfriendactivity_lmlv_listview);
-        Waits.until(() -> MessageTestUsers.adapter(found).getCount() == 1);
+        ListView found = searchOne(search, b.getString("systemAccount"));
         assertEquals("乙", ((FansDB) MessageTestUsers.adapter(found).getItem(0)).getNickName());
         MessageTestUsers.adapter(found).getView(0, null, found).findViewById(R.id.add_friend_btn).performClick();
         Waits.until(() -> "Y".equals(((FansDB) MessageTestUsers.adapter(found).getItem(0)).getIsFriend()));
@@ -75,5 +90,57 @@ public class FriendRequestTest {
         Waits.until(() -> bContacts.adapter != null && bContacts.adapter.getCount() == 1);
         assertEquals("甲", ((SortModel) bContacts.adapter.getItem(0)).getName());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aUserIsFoundByNickname() throws Exception {
+        JSONObject b = MessageTestUsers.register("昵称可搜");
+        MessageTestUsers.loginApp(MessageTestUsers.register("找人的"));
+        ListView found = searchOne(Robolectric.buildActivity(AddFriendActivity.class).setup().get(), "昵称可搜");
+        assertEquals(b.getString("userId"), ((FansDB) MessageTestUsers.adapter(found).getItem(0)).getId());
+    }
+
+    /** A, logged in on the app, has asked to be B's friend; returns B's id. */
+    private static String askedToBeFriends(String aName, String bName) throws Exception {
+        JSONObject a = MessageTestUsers.register(aName);
+        String b = MessageTestUsers.register(bName).getString("userId");
+        MessageTestUsers.post("friendRelation/insertFriendRelation", "userId", a.getString("userId"), "friendId", b);
+        MessageTestUsers.loginApp(a);
+        return b;
+    }
+
+    @Test
+    public void aSecondRequestShowsItAsSent() throws Exception {
+        String b = askedToBeFriends("再加一次", "被加的");
+        FriendPageActivity page = Robolectric.buildActivity(FriendPageActivity.class, new Intent().putExtra("friendId", b)).setup().get();
+        Waits.until(() -> page.findViewById(R.id.friend_bottom_add).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.friend_bottom_add).performClick();
+        Waits.until(() -> page.getString(R.string.apply_friend_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StandInServer.records("follow", "friendId", b).size());
+    }
+
+    @Test
+    public void aRemarkSetShowsInTheFriendList() throws Exception {
+        // A sets a remark for B from B's profile settings
+        String b = askedToBeFriends("记备注", "原名");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("friendId", b)).setup().get();
+        Waits.until(() -> "原名".equals(((TextView) info.findViewById(R.id.nickname)).getText().toString()));
+        info.findViewById(R.id.tv_sure).performClick();
+        MoreSettingActivity more = Robolectric.buildActivity(MoreSettingActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        more.findViewById(R.id.setmarker).performClick();
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class,
+                shadowOf(more).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.single_line_et)).setText("老同学");
+        edit.findViewById(R.id.title_next).performClick();
+        Waits.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a new start of the app reads the remarks from the server; the contacts list B under it
+        SameWayApplication.staticUserRemarkMap.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FriendActivity contacts = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        ListView list = contacts.findViewById(R.id.friend_list);
+        Waits.until(() -> contacts.adapter != null && contacts.adapter.getCount() == 1
+                && "老同学".equals(((TextView) contacts.adapter.getView(0, null, list).findViewById(R.id.title)).getText().toString()));
     }
 }
