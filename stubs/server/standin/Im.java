@@ -1,7 +1,7 @@
 // Stand-in for the app's IM server: TCP frames [int32 length][byte version 1][byte type][int32 seq]
 // [UTF-8 JSON] on port 6000 (handshake, register, heartbeat, text with ack or offline queue, group
-// rooms, logged-in-elsewhere and notice pushes) and the UDP push on 6001. Shares the store with the
-// API stand-in.
+// rooms, logged-in-elsewhere and notice pushes) and the UDP push on 6001 (notices to an offline user wait
+// there until its push client acks them). Shares the store with the API stand-in.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -115,22 +116,34 @@ final class Im {
         return n;
     }
 
-    /** A notice the API added: type 9 (type 1) to the user's connection, else a UDP push if it polls. */
+    /**
+     * A notice the API added: type 9 (type 1) to the user's connection; else it waits until the user's UDP push
+     * client acks it, pushed now if it polls and again at each poll (the next login starts one).
+     */
     static void pushNotice(String to, String from, int msgtype, String content) {
         JSONObject n = notify(from, to, 1, tip(msgtype, content));
         Conn c = ONLINE.get(to);
         if (c != null) {
             c.send(9, nextSeq(to), n.toJSONString());
         } else {
-            SocketAddress a = UDP_ADDR.get(to);
-            if (a != null && udp != null) {
-                byte[] f = frame(1, 1, n.toJSONString());
-                try {
-                    udp.send(new DatagramPacket(f, f.length, a));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            JSONObject q = new JSONObject(true);
+            q.put("toUser", to);
+            q.put("sid", n.getString("sid"));
+            q.put("notice", n.toJSONString());
+            synchronized (Store.LOCK) {
+                Store.add("offlineNotice", q);
             }
+            udpSend(UDP_ADDR.get(to), 1, q.getString("notice"));
+        }
+    }
+
+    static void udpSend(SocketAddress a, int type, String body) {
+        if (a == null || udp == null) return;
+        byte[] f = frame(type, 1, body);
+        try {
+            udp.send(new DatagramPacket(f, f.length, a));
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -158,14 +171,7 @@ final class Im {
 
     /** Tells a polling UDP client (msgType 70) that offline messages wait. */
     static void pushNoticeUdpOnly(String to) {
-        SocketAddress a = UDP_ADDR.get(to);
-        if (a == null || udp == null) return;
-        byte[] f = frame(2, 1, notify("0", to, 1, tip(70, "")).toJSONString());
-        try {
-            udp.send(new DatagramPacket(f, f.length, a));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        udpSend(UDP_ADDR.get(to), 2, notify("0", to, 1, tip(70, "")).toJSONString());
     }
 
     static void udpLoop() {
@@ -179,7 +185,17 @@ final class Im {
                 String body = new String(buf, 10, p.getLength() - 10, StandardCharsets.UTF_8);
                 if (type == 11 && !body.isEmpty()) {
                     String user = JSON.parseObject(body).getString("fromUser");
-                    if (user != null) UDP_ADDR.put(user, p.getSocketAddress());
+                    if (user == null) continue;
+                    UDP_ADDR.put(user, p.getSocketAddress());
+                    List<String> waiting = new ArrayList<>();
+                    synchronized (Store.LOCK) {
+                        for (JSONObject q : Store.find("offlineNotice", "toUser", user)) waiting.add(q.getString("notice"));
+                    }
+                    for (String n : waiting) udpSend(p.getSocketAddress(), 1, n);
+                } else if (type == 10 && !body.isEmpty()) {
+                    synchronized (Store.LOCK) {
+                        Store.del("offlineNotice", "sid", JSON.parseObject(body).getString("sid"));
+                    }
                 }
             } catch (Exception e) {
                 if (udp.isClosed()) return;
@@ -264,8 +280,10 @@ final class Im {
                         break;
                     }
                     JSONObject sender;
+                    boolean shielded;
                     synchronized (Store.LOCK) {
                         sender = Store.card(j.getString("fromUser"));
+                        shielded = Store.one("stopChat", "currentUserId", to, "otherUserId", j.getString("fromUser")) != null;
                     }
                     j.putIfAbsent("fromNick", sender.getString("nickName"));
                     j.putIfAbsent("fromImage", sender.getString("headIcon"));
@@ -274,6 +292,8 @@ final class Im {
                     j.putIfAbsent("hashCode", "");
                     j.putIfAbsent("ts", System.currentTimeMillis());
                     send(5, seq, status(sid, 0, "ok").toJSONString());
+                    // the recipient shielded the sender (ChatSetting's 屏蔽): nothing delivered, nothing kept
+                    if (shielded) break;
                     Conn c = ONLINE.get(to);
                     if (c != null && c.deliver(j)) break;
                     queue(j);

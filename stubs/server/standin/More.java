@@ -626,7 +626,7 @@ final class More {
             int n = 0;
             boolean sum = r.key.endsWith("myCanChargeSumCoins"), take = r.key.endsWith("collectSumCoins");
             for (JSONObject l : Store.find("land", "userId", u.get("id"))) n += take ? collect(u, l) : landCoins(l);
-            return resp(10000, "success", coinsResult(sum || take ? n : coins(u)));
+            return resp(10000, "success", coinsResult(sum ? n : coins(u))); // collectSumCoins: the total after collecting
         }, "landgrabordigtrap/myCoins", "landgrabordigtrap/myCanChargeSumCoins", "landgrabordigtrap/collectSumCoins");
         on(r -> {
             JSONObject u = Store.user(r.s("userId"));
@@ -846,16 +846,38 @@ final class More {
             Page p = page(r, Store.find("userTag", "tagId", r.s("tagId")), false);
             return listOf(r, p, x -> Store.card(x.get("userId")), true);
         }, "tags/act_users/list");
+        // The picture labels LabelActivity lists: the server's own table, type 2 under the kinds "1" airline,
+        // "2" hotel, "3" brand and "4" place; the app sends the newest createTime it keeps and gets those after it.
+        String[][] labels = {{"国航", "东航", "南航", "厦航"}, {"希尔顿", "万豪", "洲际", "如家"}, {"耐克", "阿迪达斯", "优衣库", "无印良品"},
+                {"故宫", "西湖", "外滩", "鼓浪屿"}};
+        on(r -> {
+            JSONArray a = new JSONArray();
+            if (Store.time(r.s("createTime")) >= Store.time("2016-01-01 00:00:00")) return ok(a);
+            for (int k = 0; k < labels.length; k++) {
+                for (int i = 0; i < labels[k].length; i++) {
+                    JSONObject t = new JSONObject(true);
+                    t.put("id", (k + 1) * 100 + i + 1);
+                    t.put("tagName", labels[k][i]);
+                    t.put("tagCode", String.valueOf(k + 1));
+                    t.put("type", "2");
+                    t.put("createTime", "2016-01-01 00:00:00");
+                    t.put("tagImage", "");
+                    t.put("tagDescription", "");
+                    t.put("delState", "N");
+                    a.add(t);
+                }
+            }
+            return ok(a);
+        }, "tag/queryTags");
         on(r -> {
             Map<String, JSONObject> used = new LinkedHashMap<>();
-            boolean mine = r.key.endsWith("queryUsedTag");
             for (JSONObject d : Store.t("dynamic")) {
-                if (mine && !Store.eq(d.get("userId"), r.any("userId", "loginId"))) continue;
+                if (!Store.eq(d.get("userId"), r.any("userId", "loginId"))) continue;
                 for (String n : String.valueOf(d.get("tagCollection")).split(";")) {
                     if (n.trim().isEmpty() || n.equals("null") || used.containsKey(n)) continue;
                     JSONObject t = new JSONObject(true);
                     // a user's used tags are free words on his pictures: the word is the id tag/queryTagDynamic looks for
-                    t.put("id", mine ? n : used.size() + 1);
+                    t.put("id", n);
                     t.put("tagName", n);
                     t.put("tagCode", n);
                     t.put("type", "0");
@@ -867,7 +889,7 @@ final class More {
                 }
             }
             return ok(new JSONArray(new ArrayList<>(used.values())));
-        }, "tag/queryTags", "tag/queryUsedTag");
+        }, "tag/queryUsedTag");
         on(r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject t : Store.t("tag")) {

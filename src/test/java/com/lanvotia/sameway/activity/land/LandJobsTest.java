@@ -34,9 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The land game: rob a land, see its information, rename it; another player takes it over. */
+/** The land game: rob a land, see its information, rename it, collect its coins; another player takes it over. */
 @RunWith(RobolectricTestRunner.class)
 public class LandJobsTest {
 
@@ -103,6 +104,20 @@ public class LandJobsTest {
 
         shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
         assertEquals("我的小岛", text(info, R.id.land_name));
+    }
+
+    @Test
+    public void collectingCoinsLeavesTheTotal() {
+        System.setProperty("amap.location", "23.106400,113.324500"); // 广州塔
+        String lord = signIn();
+        rob();
+        LandMainActivity main = Robolectric.buildActivity(LandMainActivity.class).setup().get();
+        Waits.until(() -> "90".equals(text(main, R.id.coin_count)));
+        int toasts = ShadowToast.shownToastCount();
+        main.findViewById(R.id.collect_coin).performClick();
+        Waits.until(() -> ShadowToast.shownToastCount() > toasts);
+        int total = standin.StandInServer.records("user", "id", lord).get(0).getIntValue("coins");
+        assertEquals(String.valueOf(total), text(main, R.id.coin_count));
     }
 
     @Test

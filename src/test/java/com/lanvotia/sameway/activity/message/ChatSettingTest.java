@@ -11,19 +11,22 @@ import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.SameWayApplication;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.im.IMManager;
+import com.lanvotia.sameway.model.ChatDb;
+import com.lanvotia.sameway.services.SocketService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** A's chat settings for B, opened from the chat page: stop the chat, follow and unfollow. */
+/** A's chat settings for B, opened from the chat page: stop the chat (B's messages no longer arrive), follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingTest {
 
@@ -55,6 +58,13 @@ public class ChatSettingTest {
         return Robolectric.buildActivity(ChatSetting.class, open).setup().get();
     }
 
+    /** A turns on 屏蔽 in the chat settings for B. */
+    private void stopChatWithB() throws Exception {
+        View stop = openSettings().findViewById(R.id.chatsetting_cb_stopchat);
+        stop.performClick();
+        Waits.until(stop::isEnabled);
+    }
+
     private boolean state(String action, String... kv) {
         try {
             return MessageTestUsers.post(action, kv).toString().contains("\"state\":1");
@@ -65,14 +75,31 @@ public class ChatSettingTest {
 
     @Test
     public void stoppedChatShowsTheNoticeOnTheChatPage() throws Exception {
-        ChatSetting settings = openSettings();
-        View stop = settings.findViewById(R.id.chatsetting_cb_stopchat);
-        stop.performClick();
-        Waits.until(stop::isEnabled);
+        stopChatWithB();
         chat.pause().resume();
         TextView notice = chat.get().findViewById(R.id.chat_tv_stopchat);
         Waits.until(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("您已屏蔽了乙的聊天信息", notice.getText().toString());
+    }
+
+    @Test
+    public void aShieldedUsersMessageDoesNotArrive() throws Exception {
+        stopChatWithB();
+        // A's app keeps its IM connection; B, shielded, writes to A, then C does
+        SameWayApplication.getContext().startService(new Intent(SameWayApplication.getContext(), SocketService.class));
+        MessageTestUsers.runSocketService();
+        MessageTestUsers.Peer shielded = new MessageTestUsers.Peer(b);
+        JSONObject c = MessageTestUsers.register("丙");
+        MessageTestUsers.Peer other = new MessageTestUsers.Peer(c);
+        String me = a.getString("userId");
+        String cId = c.getString("userId");
+        shielded.send(me, "在吗?", 0);
+        other.send(me, "你好", 0);
+        shielded.close();
+        other.close();
+        // C's message arrives, B's (sent before it) does not
+        Waits.until(() -> DataSupport.where("myAccount = ? and userAccount = ?", me, cId).count(ChatDb.class) == 1);
+        assertEquals(0, DataSupport.where("myAccount = ? and userAccount = ?", me, b.getString("userId")).count(ChatDb.class));
     }
 
     @Test

@@ -19,13 +19,14 @@ import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
-import com.lanvotia.sameway.model.SecondTagDB;
 import com.lanvotia.sameway.view.PictureTagLayout;
 import com.lanvotia.sameway.view.mosaicimageview.MosaicImageView;
+import com.lanvotia.sameway.view.sortlistview.SortModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        standin.StandInServer.startOnce();
+    }
 
     static View text(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -88,12 +94,6 @@ public class ImageEditActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             stripes.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        SecondTagDB tag = new SecondTagDB();
-        tag.setTagId("77");
-        tag.setTagName("国航");
-        tag.setType("2");
-        tag.setTagCode("1");
-        tag.save();
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class).putExtra("filepath", photo.getPath())
                 .putExtra("position", 0);
@@ -101,13 +101,14 @@ public class ImageEditActivityTest {
         final ViewGroup canvas = (ViewGroup) edit.findViewById(R.id.draw_photo_view);
         Waits.until(() -> canvas.getChildCount() == 1);
 
-        // tag: kind "airline", then the tag picked in the label list
+        // tag: kind "airline", then a tag picked in the label list the server sends
         edit.findViewById(R.id.tag).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tag_airline).performClick();
         ShadowActivity.IntentForResult label = shadowOf(edit).getNextStartedActivityForResult();
         LabelActivity labels = Robolectric.buildActivity(LabelActivity.class, label.intent).setup().get();
         final ListView list = (ListView) labels.findViewById(R.id.listview_label);
-        Waits.until(() -> list.getAdapter().getCount() == 1);
+        Waits.until(() -> list.getAdapter().getCount() > 0);
+        SortModel picked = (SortModel) list.getAdapter().getItem(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(labels.isFinishing());
         shadowOf(edit).receiveResult(label.intent, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
@@ -128,7 +129,8 @@ public class ImageEditActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         Intent result = shadowOf(edit).getResultIntent();
         assertEquals("1", result.getStringExtra("tagcode"));
-        assertTrue(result.getStringExtra("tagResult"), result.getStringExtra("tagResult").startsWith("77#国航*"));
+        assertTrue(result.getStringExtra("tagResult"),
+                result.getStringExtra("tagResult").startsWith(picked.getFriendId() + "#" + picked.getName() + "*"));
         // where the stroke went the colours became blocks: runs of equal neighbours, unlike a row it missed
         Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
         int stroked = equalNeighbours(saved, saved.getHeight() / 2), untouched = equalNeighbours(saved, 2);

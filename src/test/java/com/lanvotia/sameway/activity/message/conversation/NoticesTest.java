@@ -53,10 +53,19 @@ public class NoticesTest {
     }
 
     private void openMessagesAsA() throws Exception {
+        registerAAndB();
+        comeBackAsA();
+    }
+
+    private void registerAAndB() throws Exception {
         a = MessageTestUsers.register("甲");
         b = MessageTestUsers.register("乙");
         aId = a.getString("userId");
         bId = b.getString("userId");
+    }
+
+    /** A logs in: the app starts with its IM connection, on the messages tab. */
+    private void comeBackAsA() throws Exception {
         MessageTestUsers.loginApp(a);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         MessageTestUsers.runSocketService();
@@ -108,6 +117,16 @@ public class NoticesTest {
     public void commentOnMyPostShowsInCircleNotices() throws Exception {
         openMessagesAsA();
         MessageTestUsers.post("comments/addComments", "dynamicId", post(), "commentId", bId, "commentContent", "真美");
+        MessageBoardNotificationActivity notices = openRow(ConversationFragment.ConversationTypeMessage, 1,
+                MessageBoardNotificationActivity.class);
+        waitRows(notices, R.id.messageboard_comment_item, 1);
+    }
+
+    @Test
+    public void commentMadeWhileIWasAwayShowsWhenILogIn() throws Exception {
+        registerAAndB();
+        MessageTestUsers.post("comments/addComments", "dynamicId", post(), "commentId", bId, "commentContent", "真美");
+        comeBackAsA();
         MessageBoardNotificationActivity notices = openRow(ConversationFragment.ConversationTypeMessage, 1,
                 MessageBoardNotificationActivity.class);
         waitRows(notices, R.id.messageboard_comment_item, 1);
