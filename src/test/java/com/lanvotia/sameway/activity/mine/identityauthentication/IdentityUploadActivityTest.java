@@ -53,12 +53,14 @@ public class IdentityUploadActivityTest {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         FragmentMy my = new FragmentMy();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
-        Waits.until(() -> "0".equals(UserConfig.getInstance().getBandIdentityStatus()));
-
-        my.getView().findViewById(R.id.ll_idcard).performClick();
-        Intent toUpload = shadowOf(host.get()).getNextStartedActivity();
-        assertEquals(IdentityUploadActivity.class.getName(), toUpload.getComponent().getClassName());
-        IdentityUploadActivity upload = Robolectric.buildActivity(IdentityUploadActivity.class, toUpload).setup().get();
+        // the row opens the upload once the tab's own answer has come (a status left from an earlier test is no sign of it)
+        Intent[] toUpload = new Intent[1];
+        Waits.until(() -> {
+            my.getView().findViewById(R.id.ll_idcard).performClick();
+            return (toUpload[0] = shadowOf(host.get()).getNextStartedActivity()) != null;
+        });
+        assertEquals(IdentityUploadActivity.class.getName(), toUpload[0].getComponent().getClassName());
+        IdentityUploadActivity upload = Robolectric.buildActivity(IdentityUploadActivity.class, toUpload[0]).setup().get();
 
         int[] slots = {R.id.id_identity_upload_layout_1, R.id.id_identity_upload_layout_2, R.id.id_identity_upload_layout_3};
         for (int slot : slots) {
