@@ -1091,8 +1091,6 @@ final class More {
         }, "AdivceFeedback/insertAdivceFeedback", "helpFeedback/insertHelpFeedback", "userInfo/insertReport",
                 "userInfo/insertReportUser", "share/insertShare", "baidu/addLogMessage");
         on(r -> ok(arr(rows("squareBanner", x -> true))), "squareActivity/queryAllQuareActivityOrSquare", "adDynamic/querySquareAdDynamic");
-        on(r -> ok(arr(new ArrayList<>(Store.t("user")).stream().map(u -> Store.card(u.get("id"))).collect(java.util.stream.Collectors.toList()))),
-                "user/queryAllUsers");
     }
 
     static Page top(List<JSONObject> l, int n) {

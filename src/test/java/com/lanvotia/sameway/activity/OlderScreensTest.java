@@ -79,10 +79,15 @@ public class OlderScreensTest {
 	@Test
 	public void theOldSearchFindsAStoredUserByHisId() throws Exception {
 		String id = CircleUsers.register("旧搜索").getString("id");
+		CircleUsers.register("旁人");
 		FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
 		((EditText) find.findViewById(R.id.find_userid)).setText(id);
 		find.findViewById(R.id.find_search).performClick();
 		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("\"nickName\":\"旧搜索\""));
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("旁人"));
+		((EditText) find.findViewById(R.id.find_userid)).setText("99999999");
+		find.findViewById(R.id.find_search).performClick();
+		Waits.until(() -> ShadowToast.getTextOfLatestToast().contains("\"resultCode\":10001"));
 	}
 
 	private static String invite(String owner, String topic) throws Exception {
