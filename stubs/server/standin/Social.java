@@ -337,8 +337,8 @@ final class Social {
         }, "userPositionRecord/queryInterestingUser");
         on(r -> {
             List<JSONObject> rows = new ArrayList<>();
-            // the crew: users holding a profession certificate (the one 空乘密语 asks of its crew)
-            for (JSONObject c : Store.find("cert", "kind", "position")) if (rows.size() < 10) rows.add(Store.card(c.get("userId")));
+            // the crew: users holding an approved profession certificate (the one 空乘密语 asks of its crew)
+            for (JSONObject c : Store.find("cert", "kind", "position", "state", "1")) if (rows.size() < 10) rows.add(Store.card(c.get("userId")));
             return ok(arr(rows));
         }, "userInfo/queryAirhostessTopTen");
         on(r -> {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The crew's photos, from the square tab: a crew member's picture post is listed and she, certified, is in the row of crew. */
+/** The crew's photos, from the square tab: a crew member's picture post is listed and she, certified, is in the row of crew, an applicant refused or under review is not. */
 @RunWith(RobolectricTestRunner.class)
 public class AirActivityTest {
 
@@ -35,10 +35,15 @@ public class AirActivityTest {
 		String crew = SquareUsers.signIn("空乘小美", "F", "上海市");
 		SquareUsers.apiWithPicture("dynamic/insertPersonalDynamic", "userId", crew, "content", "航班落地，今天的云很好看",
 				"dynamicType", "0", "bowsePower", "1", "releasePlace", "", "destination", "");
-		// her profession approval, as ProfessionApprove sends it; another woman sends none
-		SquareUsers.apiWithPicture("certification/insertPosition", "userId", crew, "realName", "王美", "companyName", "东方航空",
-				"titleName", "乘务长", "sex", "F", "departmentName", "客舱部", "position", "乘务员");
-		SquareUsers.signIn("地勤小丽", "F", "上海市");
+		// profession approvals, as ProfessionApprove sends them; the server's reviewer approves hers, refuses one, leaves one under review
+		String refused = SquareUsers.signIn("地勤小丽", "F", "上海市");
+		String waiting = SquareUsers.signIn("新人小芳", "F", "上海市");
+		for (String u : new String[] {crew, refused, waiting}) {
+			SquareUsers.apiWithPicture("certification/insertPosition", "userId", u, "realName", "王美", "companyName", "东方航空",
+					"titleName", "乘务长", "sex", "F", "departmentName", "客舱部", "position", "乘务员");
+		}
+		review(crew, "1");
+		review(refused, "3");
 
 		SquareUsers.signIn("常旅客", "M", "上海市");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -60,6 +65,13 @@ public class AirActivityTest {
 		GridView row = (GridView) air.findViewById(R.id.gridview);
 		Waits.until(() -> crewRow(row).contains("空乘小美"));
 		assertFalse(crewRow(row).contains("地勤小丽"));
+		assertFalse(crewRow(row).contains("新人小芳"));
+	}
+
+	/** The server's reviewer decides userId's profession certificate (the app has no reviewer screen). */
+	private static void review(String userId, String state) {
+		SquareUsers.stored("cert").stream().filter(c -> userId.equals(c.getString("userId")) && "position".equals(c.getString("kind")))
+				.findFirst().orElseThrow(AssertionError::new).put("state", state);
 	}
 
 	private static List<String> crewRow(GridView row) {
