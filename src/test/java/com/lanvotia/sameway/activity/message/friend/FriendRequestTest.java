@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +99,23 @@ public class FriendRequestTest {
         MessageTestUsers.loginApp(MessageTestUsers.register("找人的"));
         ListView found = searchOne(Robolectric.buildActivity(AddFriendActivity.class).setup().get(), "昵称可搜");
         assertEquals(b.getString("userId"), ((FansDB) MessageTestUsers.adapter(found).getItem(0)).getId());
+    }
+
+    @Test
+    public void anUnknownNameIsSaidNotFound() throws Exception {
+        MessageTestUsers.loginApp(MessageTestUsers.register("找不到人"));
+        AddFriendActivity search = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        EditText edit = search.findViewById(R.id.search_friend_edit);
+        assertEquals("请输入途同号或昵称", edit.getHint().toString());
+        edit.setText("无此人");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        // the people worth meeting are shown instead, headed by the word that nobody was found
+        Waits.until(() -> search.getSupportFragmentManager().findFragmentByTag("interest_fragment") != null
+                && search.getSupportFragmentManager().findFragmentByTag("interest_fragment").getView() != null);
+        ListView interest = search.getSupportFragmentManager().findFragmentByTag("interest_fragment").getView().findViewById(R.id.interest_listview);
+        TextView none = (TextView) ((ViewGroup) interest.getAdapter().getView(0, null, interest)).getChildAt(0);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_friend).getVisibility());
+        assertEquals("没有找到该用户", none.getText().toString());
     }
 
     /** A, logged in on the app, has asked to be B's friend; returns B's id. */

@@ -87,6 +87,12 @@ public class HomePageJobsTest {
         ListView list = (ListView) cities.findViewById(R.id.listview_mine_reached_cities);
         assertEquals("成都", list.getAdapter().getItem(0));
         assertEquals(1, list.getAdapter().getCount());
+
+        // a user with no cities gets no extra: the message alone shows, and says so
+        TextView none = (TextView) Robolectric.buildActivity(ReachedCitiesActivity.class, new Intent().putExtra("isSelf", true))
+                .setup().get().findViewById(R.id.reached_message);
+        assertEquals(android.view.View.VISIBLE, none.getVisibility());
+        assertEquals("还没有去过的城市", none.getText().toString());
     }
 
     @Test

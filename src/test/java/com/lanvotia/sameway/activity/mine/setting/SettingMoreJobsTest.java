@@ -163,12 +163,27 @@ public class SettingMoreJobsTest {
         again.findViewById(R.id.ll_seach).performClick();
         ShadowActivity.IntentForResult toSearch = shadowOf(again).getNextStartedActivityForResult();
         CitySeachActivity search = Robolectric.buildActivity(CitySeachActivity.class, toSearch.intent).setup().get();
+        ListView home = (ListView) search.findViewById(R.id.des_listview);
         ListView abroad = (ListView) search.findViewById(R.id.des_listview1);
+        TextView box = (TextView) search.findViewById(R.id.des_seach);
         Waits.until(() -> {
             // the lists are made on a worker thread: type again until they are there
-            if (abroad.getAdapter().getCount() == 0) ((TextView) search.findViewById(R.id.des_seach)).setText("东京");
-            return abroad.getAdapter().getCount() > 0;
+            if (home.getAdapter().getCount() == 0 || abroad.getAdapter().getCount() == 0) box.setText("S");
+            return home.getAdapter().getCount() > 0 && abroad.getAdapter().getCount() > 0;
         });
+        // the first row of each list heads it: the cities at home, then those abroad; a name found nowhere is said so
+        TextView homeHead = (TextView) home.getAdapter().getView(0, null, home).findViewById(R.id.tv_tost);
+        TextView abroadHead = (TextView) abroad.getAdapter().getView(0, null, abroad).findViewById(R.id.tv_tost3);
+        assertEquals(View.VISIBLE, homeHead.getVisibility());
+        assertEquals("国内城市", homeHead.getText().toString());
+        assertEquals(View.VISIBLE, abroadHead.getVisibility());
+        assertEquals("国外城市", abroadHead.getText().toString());
+        box.setText("无此城");
+        TextView none = (TextView) search.findViewById(R.id.des_nodate);
+        Waits.until(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals("没有找到该城市", none.getText().toString());
+        box.setText("东京");
+        Waits.until(() -> "东京".equals(((SortModel) abroad.getAdapter().getItem(0)).getName()));
         assertEquals(1, abroad.getAdapter().getCount());
         abroad.performItemClick(null, 0, 0);
         assertEquals("东京", shadowOf(search).getResultIntent().getStringExtra("result"));
