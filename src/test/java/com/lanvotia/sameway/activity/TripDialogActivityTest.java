@@ -112,6 +112,7 @@ public class TripDialogActivityTest {
             for (int i = 0; i < feed.getChildCount(); i++) {
                 View content = feed.getChildAt(i).findViewById(R.id.dyn_image_content);
                 if (content != null && "我刚刚来到上海市，向各位上海市的途友问声好！".equals(((TextView) content).getText().toString())) {
+                    assertEquals(feed.getWidth(), feed.getChildAt(i).findViewById(R.id.img_1).getWidth()); // the trip picture spans the row
                     return true;
                 }
             }
