@@ -252,6 +252,7 @@ public class ApplyManagerActivity extends BaseActivity {
     private void inviteAndIngore(final String state){
     	HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
+        final InviteCommentDB target = data.get(positions);
         params.addBodyParameter("activityId",data.get(positions).getActivityId());// 活动id
         params.addBodyParameter("userId",  data.get(positions).getUserId());// 报名人的id
         LogUtil.i("APP", "报名人的ID"+data.get(positions).getUserId());
@@ -276,12 +277,13 @@ public class ApplyManagerActivity extends BaseActivity {
                             int resultCode = json.getInt("resultCode");
                             if (resultCode == 10000) {
                                     if (state.equals("1")) {
-                                        InviteCommentDB datas = data.get(positions);
+                                        InviteCommentDB datas = target;
                                         datas.setFlag("1");
-                                        data.set(positions, datas);
+                                        int index = data.indexOf(datas);
+                                        if (index >= 0) data.set(index, datas);
                                         adapter.notifyDataSetChanged();
                                     } else {
-                                        data.remove(positions);
+                                        data.remove(target);
                                         adapter.notifyDataSetChanged();
                                     }
                             } else if (resultCode == 11111) {
