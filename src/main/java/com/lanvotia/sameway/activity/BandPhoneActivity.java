@@ -150,6 +150,7 @@ public class BandPhoneActivity extends BaseActivity implements TextWatcher {
 			public void onFailure(HttpException arg0, String arg1) {
 				Utils.getInstance().showTextToast(getString(R.string.tip_network_fail),
 						getApplicationContext());
+				resetGetCodeButton();
 			}
 
 			@Override
@@ -172,6 +173,7 @@ public class BandPhoneActivity extends BaseActivity implements TextWatcher {
 						Utils.getInstance().showTextToast(
 								getString(R.string.verifycode_sendfail),
 								getApplicationContext());
+						resetGetCodeButton();
 						return;
 					}
 				} catch (JSONException e) {
@@ -181,8 +183,16 @@ public class BandPhoneActivity extends BaseActivity implements TextWatcher {
 				Utils.getInstance().showTextToast(
 						getString(R.string.verifycode_sendfail),
 						getApplicationContext());
+				resetGetCodeButton();
 			}
 		});
+	}
+
+	private void resetGetCodeButton() {
+		band_phone_getcode.setText("获取验证码");
+		band_phone_getcode.setClickable(true);
+		band_phone_getcode.setEnabled(true);
+		band_phone_getcode.setBackgroundResource(R.drawable.corner_theme);
 	}
 
 	private void bandPhone(final String phone, String valid) {
