@@ -172,6 +172,9 @@ public class ChooseDestinationActivity extends BaseActivity {
                 }
 
                 int currentIiem = viewpager.getCurrentItem();
+                if (currentIiem < 1 || currentIiem > data.size() + 1) {
+                    return;
+                }
                 if (currentIiem == data.size() + 1) {
                     Intent intent = new Intent(ChooseDestinationActivity.this, NewsDestinationActivity.class);
                     intent.putExtra("destination", 1);
