@@ -443,6 +443,9 @@ public class DynamicInfoActivity extends BaseActivity{
 	}
 	
 	private	void sendComment(){
+		if(dyc.getUserInfo()==null){
+			return;
+		}
 		HttpUtils	http = new HttpUtils();
 		RequestParams	params = new RequestParams();
 		params.addBodyParameter("dynamicId", dyc.getId());
@@ -629,7 +632,7 @@ public class DynamicInfoActivity extends BaseActivity{
 		
 		//显示动态图片
 		imageData.clear();
-		if(dyc.getDycImageStr()!=null){
+		if(!TextUtils.isEmpty(dyc.getDycImageStr())){
 			String[] imageStr = dyc.getDycImageStr().split(",");
 			for(int i=0;i<imageStr.length;i++){
 				imageData.add(imageStr[i]);
