@@ -153,6 +153,8 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
+				getCodeBtn.setText(getString(R.string.verify_regetcode));
+				getCodeBtn.setClickable(true);
 				try {
 					JSONObject obj = new JSONObject(info.result);	
 					String resultCode = obj.getString("resultCode");
@@ -160,6 +162,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher{
 					if("10000".equals(resultCode)){
 						Utils.getInstance().showTextToast(ForgetPasswordActivity.this.getString(R.string.verifycode_sendsuccess),
 								ForgetPasswordActivity.this.getApplicationContext());
+						getCodeBtn.setClickable(false);
 						time = new TimeCount(60000, 1000);
 						time.start();
 						return;
