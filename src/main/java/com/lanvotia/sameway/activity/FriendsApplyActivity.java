@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,12 +113,19 @@ public class FriendsApplyActivity extends BaseActivity {
 				LinearLayout friend_apply_sex_layout = helper.getView(R.id.friend_apply_sex_layout);
 				final String photoUrl = data.get(position).getUserPhoto();
 				String sex = data.get(position).getSex();
+				if (apply_more.getTag() == null) {
+					apply_more.setTag(new Drawable[]{apply_more.getDrawable()});
+				}
 				if ("1".equals(item.getFlag())) {
 					apply_more.setImageResource(R.drawable.new_ico_qr);
 					apply_more.setClickable(false);
 					apply_more.setFocusable(false);
 					apply_more.setFocusableInTouchMode(false);
 					apply_more.setEnabled(false);
+				} else {
+					apply_more.setImageDrawable(((Drawable[]) apply_more.getTag())[0]);
+					apply_more.setClickable(true);
+					apply_more.setEnabled(true);
 				}
 				if ("M".equals(sex)) {
 					apply_sex.setBackgroundResource(R.drawable.ico_man);
@@ -163,6 +171,7 @@ public class FriendsApplyActivity extends BaseActivity {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", data.get(positions).getId());
+		final Friend target = data.get(positions);
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("state", type);
 		String url = "http://api.app.example:5003/tutong/app/friendRelation/mergeFriend";
@@ -183,9 +192,8 @@ public class FriendsApplyActivity extends BaseActivity {
 					LogUtil.i("APP", "同意或者拒绝好友申请" + json.toString());
 					if (resultCode == 10000) {
 						if (type.equals("1")) {
-							Friend datas = data.get(positions);
+							Friend datas = target;
 							datas.setFlag("1");
-							data.set(positions, datas);
 							adapter.notifyDataSetChanged();
 							sendBroadcast(new Intent("com.lanvotia.sameway.FRIENDACTION"));
 							new Thread() {
@@ -193,15 +201,15 @@ public class FriendsApplyActivity extends BaseActivity {
 								public void run() {
 									System.out
 											.println("UserConfig.getInstance(context).getUserId()=" + UserConfig.getInstance(context).getUserId());
-									System.out.println("data.get(positions).getUserId()=" + data.get(positions).getUserId());
+									System.out.println("data.get(positions).getUserId()=" + target.getUserId());
 									IMManager.getInstance(context).sendMessage(
 											UserConfig.getInstance(context).getUserId(), "", "-9999",
-											data.get(positions).getUserId(), "");
+											target.getUserId(), "");
 								}
 							}.start();
 							Toast.makeText(context, R.string.friend_has, Toast.LENGTH_SHORT).show();
 						} else {
-							data.remove(positions);
+							data.remove(target);
 							adapter.notifyDataSetChanged();
 						}
 					} else {
