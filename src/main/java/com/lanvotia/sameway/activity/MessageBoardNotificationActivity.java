@@ -247,6 +247,8 @@ public class MessageBoardNotificationActivity extends BaseActivity {
 				comment_name.setText(data.get(position).getCommentName());
 				if (!TextUtils.isEmpty(data.get(position).getReplyName())) {
 					reply_name.setText(data.get(position).getReplyName());
+				} else {
+					reply_name.setText("");
 				}
 				comment_time.setText(DataUtil.formatTimeString(
 						MessageBoardNotificationActivity.this, data
