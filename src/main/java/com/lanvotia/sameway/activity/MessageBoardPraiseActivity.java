@@ -69,6 +69,8 @@ public class MessageBoardPraiseActivity extends BaseActivity {
 	// 请求接口
 	private int upPageNum = 1;
 	private int downPageNum = 1;
+	// 请求进行中
+	private boolean isLoading = false;
 
 	// 刷新更新时间
 	private Date curDate = new Date();
@@ -262,6 +264,10 @@ public class MessageBoardPraiseActivity extends BaseActivity {
 	 * 点赞列表上拉加载
 	 */
 	private void upLoadMore() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// 添加请求参数
@@ -272,11 +278,13 @@ public class MessageBoardPraiseActivity extends BaseActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String responseInfo) {
+				isLoading = false;
 				Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), context);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				isLoading = false;
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String resultCode = json.getString("resultCode");
