@@ -555,6 +555,9 @@ public class MyPublishinviteActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 
 				if (isDelete) {
+					data.clear();
+					adapter.notifyDataSetChanged();
+					upPageNum = 1;
 					getTakeInvite();
 				}
 
