@@ -458,6 +458,7 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					ProDialog.cancel();
 				
 					
 				}
