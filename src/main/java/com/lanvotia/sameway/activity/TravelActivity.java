@@ -98,6 +98,7 @@ public class TravelActivity extends BaseActivity {
             public void convert(ViewHolder helper, final FansDB item, int position) {
                 RoundImageView iconImg = helper.getView(R.id.headphoto);
                 final ImageView iv =helper.getView(R.id.select);
+                iv.setVisibility(list1.contains(item.getId()) ? View.VISIBLE : View.GONE);
 
                 String headIcon=item.getHeadIcon();
 
@@ -135,6 +136,7 @@ public class TravelActivity extends BaseActivity {
             public void convert(ViewHolder helper, final FansDB item, int position) {
                 RoundImageView iconImg = helper.getView(R.id.headphoto);
                 final ImageView iv =helper.getView(R.id.select);
+                iv.setVisibility(list1.contains(item.getId()) ? View.VISIBLE : View.GONE);
 
                 String headIcon=item.getHeadIcon();
 
