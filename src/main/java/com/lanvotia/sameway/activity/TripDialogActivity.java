@@ -126,6 +126,10 @@ public class TripDialogActivity extends Activity {
 		String targetArea = UserConfig.getInstance().getTargetArea();
 		if (TextUtils.isEmpty(targetArea)) {
 			Toast.makeText(context, "目的地不能为空!", Toast.LENGTH_SHORT).show();
+			isLoad = false;
+			if(ProDialog.isShowing()){
+				ProDialog.dismiss();
+			}
 		} else {
 			String user_id = UserConfig.getInstance(getApplicationContext()).getUserId();
 			String nickName = UserConfig.getInstance(getApplicationContext()).getNickName().trim();
