@@ -742,7 +742,7 @@ public class DynamicInfoActivity extends BaseActivity {
 									urls[i] = imageData.get(i);
 								}
 							}
-							imageBrower(curImgPosition, urls,
+							imageBrower(position, urls,
 									dyc.getDycImageTags(), dyc.dycSendState);
 						}
 					});
@@ -1746,7 +1746,7 @@ public class DynamicInfoActivity extends BaseActivity {
 			}
 		}
 		imageData.clear();
-		if (dyc.getDycImageStr() != null) {
+		if (!TextUtils.isEmpty(dyc.getDycImageStr())) {
 			String[] imageStr = dyc.getDycImageStr().split(","); // 解析
 			for (int i = 0; i < imageStr.length; i++) { // 放入list中
 				imageData.add(imageStr[i]);
@@ -1840,10 +1840,9 @@ public class DynamicInfoActivity extends BaseActivity {
 		// Blocks further taps until the request finishes.
 		dyc.isCanSupper = false;
 		// A new state of "0" (liked) adds one and "1" subtracts one. Example: count "5" and state
-		// "1" before the tap give state "0" and count "6". The count must be a number string or
-		// parseInt throws.
+		// "1" before the tap give state "0" and count "6". A missing count ("") counts as 0.
 		int i = dyc.getGreateState().equals("0") ? 1 : -1;
-		dyc.setDycSupperNum(Integer.parseInt(dyc.getDycSupperNum()) + i + "");
+		dyc.setDycSupperNum((TextUtils.isEmpty(dyc.getDycSupperNum()) ? 0 : Integer.parseInt(dyc.getDycSupperNum())) + i + "");
 		supper.setText(dyc.getDycSupperNum());
 		supperNum2.setText(supperDataList.size() + "");
 	}
@@ -1932,6 +1931,7 @@ public class DynamicInfoActivity extends BaseActivity {
 							// 9999, 11999 and unreadable replies reach this undo. 10000 and 9989
 							// return before it.
 							toggleSupper();
+							dyc.isCanSupper = true;
 						}
 					});
 		}
