@@ -75,7 +75,7 @@ public class ImageDetailFragment extends Fragment {
     }
 
     /**
-     * type is stored in a field, not in the arguments, so it lives only as long as this instance.
+     * type is stored in a field and in the arguments, so it is restored when the fragment is recreated.
      */
     public static ImageDetailFragment newInstance(String imageUrl, String tag, int state, String type, String systemAccount) {
         final ImageDetailFragment f = new ImageDetailFragment();
@@ -85,6 +85,7 @@ public class ImageDetailFragment extends Fragment {
         args.putString("tag", tag);
         args.putInt("sendState", state);
         args.putString("systemAccount", systemAccount);
+        args.putString("type", type);
         f.setArguments(args);
         f.type = type;
         return f;
@@ -102,6 +103,8 @@ public class ImageDetailFragment extends Fragment {
         args.putString("tag", tag);
         args.putInt("sendState", state);
         args.putString("systemAccount", systemAccount);
+        args.putString("type", type);
+        args.putString("ext", text);
         f.setArguments(args);
         f.type = type;
         f.ext = text;
@@ -109,8 +112,8 @@ public class ImageDetailFragment extends Fragment {
     }
 
     /**
-     * The route fields and type are plain fields. Only url, tag, systemAccount and sendState go
-     * through the Bundle.
+     * The route fields and type are kept in fields and also go through the Bundle, together with
+     * url, tag, systemAccount and sendState.
      */
     public static ImageDetailFragment newInstance(String imageUrl, String tag, int state, String fromPlace, String toPlace, String distence, String type, String systemAccount) {
         final ImageDetailFragment f = new ImageDetailFragment();
@@ -120,6 +123,10 @@ public class ImageDetailFragment extends Fragment {
         args.putString("tag", tag);
         args.putString("systemAccount", systemAccount);
         args.putInt("sendState", state);
+        args.putString("fromPlace", fromPlace);
+        args.putString("toPlace", toPlace);
+        args.putString("distance", distence);
+        args.putString("type", type);
         f.setArguments(args);
         f.fromPlace = fromPlace;
         f.toPlace = toPlace;
@@ -138,6 +145,11 @@ public class ImageDetailFragment extends Fragment {
         // from the remote base.
         sendState = getArguments() != null ? getArguments().getInt("sendState") : null;
         systemAccount = getArguments() != null ? getArguments().getString("systemAccount") : null;
+        type = getArguments() != null ? getArguments().getString("type") : null;
+        ext = getArguments() != null ? getArguments().getString("ext") : null;
+        fromPlace = getArguments() != null ? getArguments().getString("fromPlace") : null;
+        toPlace = getArguments() != null ? getArguments().getString("toPlace") : null;
+        distance = getArguments() != null ? getArguments().getString("distance") : null;
     }
 
     @Override
