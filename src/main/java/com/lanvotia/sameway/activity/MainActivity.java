@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if(!Utils.isBackground(getApplicationContext())){
+        if(Utils.isBackground(getApplicationContext())){
             SameWayApplication.isActive = false;
         }
     }

@@ -142,7 +142,7 @@ public class ImagePagerActivity extends BaseActivity {
         super.onStop();
 
         // onResume re-runs systemCheckLogin only after this flag has been cleared.
-        if(!Utils.isBackground(getApplicationContext())){
+        if(Utils.isBackground(getApplicationContext())){
             SameWayApplication.isActive=false;
         }
     }

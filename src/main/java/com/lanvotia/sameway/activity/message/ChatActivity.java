@@ -2477,7 +2477,7 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
     @Override
     protected void onStop() {
         super.onStop();
-        if (!Utils.isBackground(getApplicationContext())) {
+        if (Utils.isBackground(getApplicationContext())) {
             SameWayApplication.isActive = false;
         }
     }

@@ -263,7 +263,7 @@ public class LabelFragmentActivity extends BaseActivity implements SwipeRefreshL
     @Override
     protected void onStop() {
         super.onStop();
-        if (!Utils.isBackground(this.getApplicationContext())) {
+        if (Utils.isBackground(this.getApplicationContext())) {
             SameWayApplication.isActive = false;
         }
     }

@@ -1334,7 +1334,7 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (!Utils.isBackground(getApplicationContext())) {
+		if (Utils.isBackground(getApplicationContext())) {
 			SameWayApplication.isActive = false;
 		}
 	}

@@ -127,7 +127,7 @@ public class InviteManagerFragment extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (!Utils.isBackground(getApplicationContext())) {
+		if (Utils.isBackground(getApplicationContext())) {
 			SameWayApplication.isActive = false;
 		}
 	}

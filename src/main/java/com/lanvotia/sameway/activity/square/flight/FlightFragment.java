@@ -418,7 +418,7 @@ public class FlightFragment extends BaseActivity implements View.OnClickListener
 		super.onStop();
 		// Clearing isActive here makes the next onResume run systemCheckLogin once and set the
 		// flag again.
-		if (!Utils.isBackground(getApplicationContext())) {
+		if (Utils.isBackground(getApplicationContext())) {
 			SameWayApplication.isActive = false;
 		}
 	}

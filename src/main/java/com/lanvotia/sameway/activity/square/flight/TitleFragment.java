@@ -335,9 +335,9 @@ public class TitleFragment extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Clears the flag only when Utils.isBackground returns false, so the next onResume runs
+		// Clears the flag only when the app went to the background, so the next onResume runs
 		// the login check again.
-		if (!Utils.isBackground(getApplicationContext())) {
+		if (Utils.isBackground(getApplicationContext())) {
 			SameWayApplication.isActive = false;
 		}
 	}

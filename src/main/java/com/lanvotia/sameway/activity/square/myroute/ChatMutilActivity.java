@@ -1484,7 +1484,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
     @Override
     protected void onStop() {
         super.onStop();
-        if (!Utils.isBackground(getApplicationContext())) {
+        if (Utils.isBackground(getApplicationContext())) {
             SameWayApplication.isActive = false;
         }
     }

@@ -308,7 +308,7 @@ public class SteryCircleActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!Utils.isBackground(getApplicationContext())) {// 判断是否切到了后台运行
+        if (Utils.isBackground(getApplicationContext())) {// 判断是否切到了后台运行
             SameWayApplication.isActive = false;
         }
     }
