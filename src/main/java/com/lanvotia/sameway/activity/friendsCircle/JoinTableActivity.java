@@ -162,6 +162,8 @@ public class JoinTableActivity extends BaseActivity implements SwipeRefreshLayou
                 }
                 if ("1".equals(item.getStatus())){
                     supper_more.setImageResource(R.drawable.new_ico_qr);
+                    supper_more.setOnClickListener(null);
+                    supper_more.setClickable(false);
                 } else {
                     supper_more.setImageResource(R.drawable.new_ico_tj);
                     supper_more.setOnClickListener(new View.OnClickListener() {
