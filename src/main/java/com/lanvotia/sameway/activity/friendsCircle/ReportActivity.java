@@ -409,7 +409,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener  ,Re
 					}
 					final File file = new File(Environment.getExternalStorageDirectory()+"/SameWay/Picture/"+Utils.getInstance().getUUID()+".jpg");
 					
-					Bitmap bmp = ImageUtil.getSmallBitmap(path);
+					final Bitmap bmp = ImageUtil.getSmallBitmap(path);
 					if(bmp == null){
 						break;
 					}
@@ -420,13 +420,14 @@ public class ReportActivity extends BaseActivity implements OnClickListener  ,Re
 					if (bitmaplist.size() >=5) {
 						break;
 					}else{
-						files.add(files.size() - 1,file);
-						bitmaplist.add(bitmaplist.size() - 1,bmp);
-						
 						//更新图片列表
 						handler.post(new Runnable() {
 							public void run() {
-								adapter.notifyDataSetChanged();
+								if (bitmaplist.size() < 5) {
+									files.add(files.size() - 1,file);
+									bitmaplist.add(bitmaplist.size() - 1,bmp);
+									adapter.notifyDataSetChanged();
+								}
 							}
 						});
 					}
