@@ -106,6 +106,9 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 	}
 
 	protected void initReceiver() {
+		if (sendDycReceiverDes != null) {
+			return;
+		}
 		sendDycReceiverDes = new SendDycReceiver();
 		IntentFilter intent = new IntentFilter();
 		intent.addAction("SEND_DYNAMIC_ACTION");
@@ -142,7 +145,7 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 			public void onFailure(HttpException error, String msg) {
 				isLoad=false;
 				messageList.loadMoreFail();
-				Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+				Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
 
 			}
 
@@ -170,7 +173,7 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 				}else {
 					if ("9999".equals(restcode)) {
 						messageList.loadMoreFail();
-						Utils.getInstance().showTextToast( getString(R.string.tip_server_fail), SameWayApplication.getContext());
+						Utils.getInstance().showTextToast( SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
 					}else if ("9998".equals(restcode)) {
 						messageList.loadMoreFail();
 						Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
@@ -196,14 +199,16 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isLoad=false;
 				messageList.loadMoreFail();
-				Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+				Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
 				DynamicModel dyn = JSON.parseObject(arg0.result, DynamicModel.class);
 				String resultCode = dyn.getResultCode();
+				isLoad=false;
 				LogUtil.i("xpp","关注下拉数据：json="+arg0.result);
 				if ("10000".equals(resultCode)) {
 					saveCache(arg0.result);
@@ -233,7 +238,7 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 					}
 				}else if ("9999".equals(resultCode)) {
 					messageList.loadMoreFail();
-					Utils.getInstance().showTextToast( getString(R.string.tip_server_fail), SameWayApplication.getContext());
+					Utils.getInstance().showTextToast( SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
 				}else if ("9998".equals(resultCode)) {
 					messageList.loadMoreFail();
 					Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
@@ -384,6 +389,9 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 		super.onDestroy();
 		getActivity().unregisterReceiver(sendDycReceiverDes);
 		EventBus.getDefault().unregister(this);
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	@Override
@@ -428,7 +436,7 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 			CacheDB cacheDb = caches.get(0);
 			if (cacheDb.getDynamicAttationJson()!=null) {
 				DynamicModel dynmodel = JSON.parseObject(cacheDb.getDynamicAttationJson(), DynamicModel.class);
-				if ("10000".equals(dynmodel.getResultCode())) {
+				if ("10000".equals(dynmodel.getResultCode()) && dynmodel.getResult().getData() != null) {
 					data1.addAll(dynmodel.getResult().getData());
 				}
 			}
