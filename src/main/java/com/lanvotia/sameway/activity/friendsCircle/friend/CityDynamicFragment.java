@@ -81,12 +81,10 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
     private String releasePlace = "";
 
     public static CityDynamicFragment newInstance(FragmentTuTong.OnStatusScrollListener onStatusScrollListener) {
-        if(fragment == null) {
-            fragment = new CityDynamicFragment();
-            Bundle args = new Bundle();
-            args.putSerializable("listener",onStatusScrollListener);
-            fragment.setArguments(args);
-        }
+        CityDynamicFragment fragment = new CityDynamicFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("listener",onStatusScrollListener);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -161,6 +159,9 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     protected void initReceiver() {
+        if (sendDycReceiverDes != null) {
+            return;
+        }
         // 发布动态，删除动态，拉黑，屏蔽，网络变化广播
         sendDycReceiverDes = new SendDycReceiver();
         IntentFilter filter = new IntentFilter();
@@ -215,7 +216,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
                     public void onFailure(HttpException arg0, String key) {
                         isLoad = false;
                         messageList.loadMoreFail();
-                        Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+                        Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
                     }
 
                     @Override
@@ -249,7 +250,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
                         } else {
                             if ("9999".equals(resultCode)) {
                                 messageList.loadMoreFail();
-                                Utils.getInstance().showTextToast(getString(R.string.tip_server_fail), SameWayApplication.getContext());
+                                Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
                             } else if ("9998".equals(resultCode)) {
                                 messageList.loadMoreFail();
                                 Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
@@ -287,8 +288,9 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
 
                     @Override
                     public void onFailure(HttpException arg0, String key) {
+                        isLoad = false;
                         messageList.loadMoreFail();
-                        Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+                        Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
                     }
 
                     @Override
@@ -296,6 +298,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
                         DynamicModel listModel = JSON.parseObject(arg0.result, DynamicModel.class);
                         String resultCode = listModel.getResultCode();
                         LogUtil.i("xpp", "同城下拉数据：json=" + arg0.result);
+                        isLoad = false;
                         if ("10000".equals(resultCode)) {
                             saveCache(arg0.result);
                             List<DynamicInfoDB> list = listModel.getResult().getData();
@@ -325,7 +328,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
                             }
                         } else if ("9999".equals(resultCode)) {
                             messageList.loadMoreFail();
-                            Utils.getInstance().showTextToast(getString(R.string.tip_server_fail), SameWayApplication.getContext());
+                            Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
                         } else if ("9998".equals(resultCode)) {
                             messageList.loadMoreFail();
                             Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
@@ -432,7 +435,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
             CacheDB cache = cacheList.get(0);
             if (cache.getDynamicCityJson() != null) {
                 DynamicModel dynmodel = JSON.parseObject(cache.getDynamicCityJson(), DynamicModel.class);
-                if ("10000".equals(dynmodel.getResultCode())) {
+                if ("10000".equals(dynmodel.getResultCode()) && dynmodel.getResult() != null && dynmodel.getResult().getData() != null) {
                     data.clear();
                     data.addAll(dynmodel.getResult().getData());
                 }
@@ -502,7 +505,7 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
 
                 if ("UPDATE_DYNAMIC_TABLE".equals(intent.getAction())) {
                     DynamicInfoDB dyc = (DynamicInfoDB) intent.getSerializableExtra("dynamic");
-                    for (int i = 0; i < data.size(); i++) {
+                    for (int i = 0; dyc != null && i < data.size(); i++) {
                         if (dyc.getId() == data.get(i).getId()) {
                             DynamicInfoDB tempDyc = data.get(i);
                             tempDyc.setGreateState(dyc.getGreateState());
