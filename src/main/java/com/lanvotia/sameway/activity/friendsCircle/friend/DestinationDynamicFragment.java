@@ -126,7 +126,7 @@ public class DestinationDynamicFragment extends BaseFragment implements
 				 if(cachedb.getDynamicDestinationJson()!= null){
 					 DynamicModel dynmodel = JSON.parseObject(cachedb.getDynamicDestinationJson(), DynamicModel.class);
 					 String resultCode = dynmodel.getResultCode();
-					 if("10000".equals(resultCode)){
+					 if("10000".equals(resultCode) && dynmodel.getResult().getData() != null){
 						 list.addAll(dynmodel.getResult().getData());
 					 }
 				 }
@@ -149,6 +149,9 @@ public class DestinationDynamicFragment extends BaseFragment implements
 	}
 	
 	protected void initReceiver() {
+		if (sendDycReceiverDes != null) {
+			return;
+		}
 		sendDycReceiverDes = new SendDycReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("SEND_DYNAMIC_ACTION");
@@ -207,7 +210,7 @@ public class DestinationDynamicFragment extends BaseFragment implements
 				isLoad = false;
 				messageList.loadMoreFail();
 				Utils.getInstance().showTextToast(
-						getString(R.string.error_network),
+						SameWayApplication.getContext().getString(R.string.error_network),
 						SameWayApplication.getContext());
 			}
 
@@ -256,7 +259,7 @@ public class DestinationDynamicFragment extends BaseFragment implements
 					if("9999".equals(resultCode)){
 						messageList.loadMoreFail();
 						Utils.getInstance().showTextToast(
-								getString(R.string.tip_server_fail),
+								SameWayApplication.getContext().getString(R.string.tip_server_fail),
 								SameWayApplication.getContext());
 					}else if("9998".equals(resultCode)){
 						messageList.loadMoreFail();
@@ -290,9 +293,10 @@ public class DestinationDynamicFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				isLoad = false;
 				messageList.loadMoreFail();
 				Utils.getInstance().showTextToast(
-						getString(R.string.error_network),
+						SameWayApplication.getContext().getString(R.string.error_network),
 						SameWayApplication.getContext());
 			}
 
@@ -302,6 +306,7 @@ public class DestinationDynamicFragment extends BaseFragment implements
 				DynamicModel  listModel = JSON.parseObject(
 				 responseInfo.result, DynamicModel.class);
 				String resultCode =  listModel.getResultCode();
+				isLoad = false;
 				LogUtil.i("xpp","目的地下拉数据："+"json=" + responseInfo.result);
 				if("10000".equals(resultCode)){
 					saveCache(responseInfo.result);
@@ -340,7 +345,7 @@ public class DestinationDynamicFragment extends BaseFragment implements
 				}else if("9999".equals(resultCode)){
 					messageList.loadMoreFail();
 					Utils.getInstance().showTextToast(
-							getString(R.string.tip_server_fail),
+							SameWayApplication.getContext().getString(R.string.tip_server_fail),
 							SameWayApplication.getContext());
 				}else if("9998".equals(resultCode)){
 					messageList.loadMoreFail();
@@ -414,6 +419,9 @@ public class DestinationDynamicFragment extends BaseFragment implements
 		super.onDestroy();
 		getActivity().unregisterReceiver(sendDycReceiverDes);
 		EventBus.getDefault().unregister(this);
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 	private void saveCache(String jsonStr) {
 		List<CacheDB> cacheList = DataSupport
