@@ -823,6 +823,9 @@ public class DynamicDetailActivity extends BaseActivity implements SwipeRefreshL
 			 media = SHARE_MEDIA.QQ;
 			break;
 		case R.id.share_follow:
+			if (relationModel == null) {
+				break;
+			}
 			if (relationModel.getResult().getState() == 1) {
 				cancellAttention();
 			} else if (relationModel.getResult().getState() == 0) {
@@ -878,6 +881,7 @@ public class DynamicDetailActivity extends BaseActivity implements SwipeRefreshL
 		case R.id.share_report:
 			if (dyninfoDB.getUserId().equals(userId)) {
 				Toast.makeText(DynamicDetailActivity.this, "不能举报自己", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			Intent intent = new Intent(DynamicDetailActivity.this, ReportActivity.class);
 			intent.putExtra("activityType", "1");
@@ -1277,7 +1281,7 @@ public class DynamicDetailActivity extends BaseActivity implements SwipeRefreshL
 		if (!TextUtils.isEmpty(dynamicType) && "0".equals(dynamicType) && !TextUtils.isEmpty(detialAddress)) {
 			detial_address.setText(detialAddress);
 			detial_address.setVisibility(View.VISIBLE);
-		} else if (releasePlace.contains("·") && !TextUtils.isEmpty(releasePlace.split("·")[1])) {
+		} else if (releasePlace.contains("·") && !TextUtils.isEmpty(releasePlace.split("·", -1)[1])) {
 			detial_address.setText(releasePlace.split("·")[1]);
 			detial_address.setVisibility(View.VISIBLE);
 		} else {

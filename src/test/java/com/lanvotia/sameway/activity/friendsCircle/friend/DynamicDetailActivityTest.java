@@ -99,6 +99,20 @@ public class DynamicDetailActivityTest {
 	}
 
 	@Test
+	public void aPlaceWithoutDetailStillOpensThePage() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String author = CircleUsers.register("山里").getString("id");
+		String postId = CircleUsers.api("dynamic/insertPersonalDynamic", "userId", author, "content", "云海", "dynamicType", "0",
+				"bowsePower", "1", "releasePlace", "黄山市·", "destination", "").getString("result");
+		CircleUsers.signIn(ctx, "看客");
+		DynamicDetailActivity page = open(postId, author, "云海");
+
+		final TextView place = (TextView) page.findViewById(R.id.dynamicdetail_address);
+		Waits.until(() -> place.getText().toString().startsWith("黄山"));
+		assertEquals(View.GONE, page.findViewById(R.id.detial_address).getVisibility());
+	}
+
+	@Test
 	public void theAuthorDeletesTheirPost() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String me = CircleUsers.signIn(ctx, "作者");
