@@ -207,6 +207,15 @@ public class InviteFriendFragment extends Fragment implements SwipeRefreshLayout
 		initData();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if (refMsgReceiver != null) {
+			getActivity().unregisterReceiver(refMsgReceiver);
+			refMsgReceiver = null;
+		}
+		super.onDestroyView();
+	}
+	
 	protected void initData() {
 		dm = getResources().getDisplayMetrics();
 		mDrawableFavourite = getResources().getDrawable(R.drawable.icon24);
@@ -617,7 +626,7 @@ public class InviteFriendFragment extends Fragment implements SwipeRefreshLayout
 			HttpUtilsSign http = new HttpUtilsSign();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("currentUserId", myId);
-			if (!TextUtils.isEmpty(selectTreat)) {
+			if (!TextUtils.isEmpty(selectCity)) {
 				params.addBodyParameter("destination", selectCity);
 			}
 			params.addBodyParameter("currentPageNum", downPageNum+"");
@@ -1075,7 +1084,7 @@ public class InviteFriendFragment extends Fragment implements SwipeRefreshLayout
 					if ("10000".equals(resultCode)) {
 						Utils.getInstance().showTextToast("报名成功!", getActivity());
 						Dynamic_info dyc = data.get(position);
-						int joinnum = Integer.parseInt(dyc.getJoinNum())+1;
+						int joinnum = (TextUtils.isEmpty(dyc.getJoinNum()) ? 0 : Integer.parseInt(dyc.getJoinNum()))+1;
 						dyc.setJoinNum(joinnum+"");
 						dyc.setApplyState("0");
 						data.remove(position);
@@ -1138,7 +1147,7 @@ public class InviteFriendFragment extends Fragment implements SwipeRefreshLayout
 								Utils.getInstance().showTextToast("点赞成功!", getActivity());
 								operateType = 1;
 								Dynamic_info dyc = data.get(position);
-								int supperNum = Integer.parseInt(dyc.getGreateNum())+1;
+								int supperNum = (TextUtils.isEmpty(dyc.getGreateNum()) ? 0 : Integer.parseInt(dyc.getGreateNum()))+1;
 								dyc.setGreateNum(supperNum+"");
 								dyc.setIsgreate("0");
 								data.remove(position);
