@@ -98,7 +98,7 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 			CacheDB cache=cacheList.get(0);
 			if (cache.getDynamicNewsJson()!=null) {
 				DynamicModel dynmodel=JSON.parseObject(cache.getDynamicNewsJson(),DynamicModel.class);
-				if ("10000".equals(dynmodel.getResultCode())) {
+				if ("10000".equals(dynmodel.getResultCode()) && dynmodel.getResult().getData() != null) {
 					List<DynamicInfoDB> list=dynmodel.getResult().getData();
 					data.clear();
 					data.addAll(list);
@@ -249,6 +249,9 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 	
 	/** 初始化广播监听动作 */
 	protected void initReceiver() {
+		if (sendDycReceiverDes != null) {
+			return;
+		}
 		sendDycReceiverDes = new SendDycReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SEND_DYNAMIC_ACTION");
@@ -284,7 +287,7 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 			public void onFailure(HttpException e, String arg1) {
 				isLoad = false;
 				messageList.loadMoreFail();
-				Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+				Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response, String arg1) {
@@ -310,7 +313,7 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 				} else {
 					if ("9999".equals(resultCode)) {
 						messageList.loadMoreFail();
-						Utils.getInstance().showTextToast(getString(R.string.tip_server_fail),SameWayApplication.getContext());
+						Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.tip_server_fail),SameWayApplication.getContext());
 					} else if ("9998".equals(resultCode)) {
 						messageList.loadMoreFail();
 						Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
@@ -331,8 +334,9 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 			@Override
 			public void onFailure(HttpException e, String arg1) {
+				isLoad = false;
 				messageList.loadMoreFail();
-				Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+				Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> response, String arg1) {
@@ -340,6 +344,7 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 				
 				DynamicModel listModel = JSON.parseObject(response.result, DynamicModel.class);
 				String resultCode = listModel.getResultCode();
+				isLoad = false;
 				if ("10000".equals(resultCode)) {
 					List<DynamicInfoDB> list = listModel.getResult().getData();
 					if (list != null && list.size() > 0) {
@@ -361,7 +366,7 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 				} else {
 					if ("9999".equals(resultCode)) {
 						messageList.loadMoreFail();
-						Utils.getInstance().showTextToast(getString(R.string.tip_server_fail), SameWayApplication.getContext());
+						Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
 					} else if ("9998".equals(resultCode)) {
 						messageList.loadMoreFail();
 						Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
@@ -615,6 +620,11 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(sendDycReceiverDes);
+		sendDycReceiverDes = null;
 		EventBus.getDefault().unregister(this);
+		view = null;
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 }
