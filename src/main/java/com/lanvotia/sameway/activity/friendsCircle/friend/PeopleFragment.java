@@ -105,11 +105,13 @@ public class PeopleFragment extends BaseTutongFragment implements SwipeRefreshLa
             parent.removeView(rootView);
         }
         //注册广播 用于其他界面刷新时间
-        receiver = new FreshReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("action_remark");
-        filter.addAction("fresh");
-        getActivity().registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new FreshReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("action_remark");
+            filter.addAction("fresh");
+            getActivity().registerReceiver(receiver, filter);
+        }
         return rootView;
     }
 
@@ -148,7 +150,11 @@ public class PeopleFragment extends BaseTutongFragment implements SwipeRefreshLa
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        receiver = null;
         EventBus.getDefault().unregister(this);
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     private void initView(View view) {
@@ -167,7 +173,9 @@ public class PeopleFragment extends BaseTutongFragment implements SwipeRefreshLa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initEvent();
-        EventBus.getDefault().register(this);//注册
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);//注册
+        }
     }
 
     private void initData() {
