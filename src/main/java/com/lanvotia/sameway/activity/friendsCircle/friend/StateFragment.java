@@ -133,12 +133,15 @@ public class StateFragment extends Fragment implements
 					List<CacheDB> cacheList = DataSupport.where("userId = ?",userId).find(CacheDB.class);
 					if(cacheList != null && cacheList.size() > 0){
 						CacheDB cache = cacheList.get(0);
-						if(cache.getNewDynamicJson() != null){
+						if(cache.getFriendDynamicJson() != null){
 							JSONArray result;
 							try {
-								result = new JSONArray(cache.getNewDynamicJson());
+								result = new JSONArray(cache.getFriendDynamicJson());
 								data.clear();
 								data.addAll(getArrayData(result));
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -177,7 +180,11 @@ public class StateFragment extends Fragment implements
 				.displayer(new RoundedBitmapDisplayer((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, dm)))
 				.build();
 		
-		upLoadMoreDynamic();
+		if(!isInit && getUserVisibleHint()){
+			userId = UserConfig.getInstance(getActivity()).getUserId();
+			upLoadMoreDynamic();
+			isInit = true;
+		}
 
 		adapter = new CommonAdapter<DynamicDB>(getActivity(), data,
 				R.layout.item_fragment_state) {
@@ -216,7 +223,7 @@ public class StateFragment extends Fragment implements
 				
 				String[] imageStr = item.getDycImageStr().split(",");
 				for (int i = 0;i < imageStr.length;i++) {
-					if (i < 3) {
+					if (i < 3 && imageStr[i].length() > 0) {
 						dataGrid.add(imageStr[i]);
 					}
 				}
