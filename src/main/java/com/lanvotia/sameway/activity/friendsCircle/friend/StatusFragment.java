@@ -352,7 +352,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
             refreshState.setText("");
             currentRefreshState = RefreshState.STATE_NORMAl;
         } else if (result == RefreshState.STATE_FAILE) {
-            refreshIcon.setAlpha(0);
+            refreshIcon.setAlpha(0f);
             currentRefreshState = RefreshState.STATE_NORMAl;
             refreshState.setText("刷新失败");
             refreshState.postDelayed(new Runnable() {
@@ -362,7 +362,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
                 }
             }, 2500);
         } else if (result == RefreshState.STATE_SUCCESS) {
-            refreshIcon.setAlpha(0);
+            refreshIcon.setAlpha(0f);
             currentRefreshState = RefreshState.STATE_NORMAl;
             refreshState.setText("刷新成功");
             refreshState.postDelayed(new Runnable() {
@@ -432,12 +432,12 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
             if ( currentRefreshState == RefreshState.STATE_NORMAl || currentRefreshState == RefreshState.STATE_CANCEL ) {
                 refreshIcon.setAlpha(Math.abs(scrolled) / total);
             } else if ( currentRefreshState == RefreshState.STATE_REFRESHING ) {
-                refreshIcon.setAlpha(1);
+                refreshIcon.setAlpha(1f);
             } else {
-                refreshIcon.setAlpha(0);
+                refreshIcon.setAlpha(0f);
             }
         } else if (scrolled > 20 ){
-            refreshIcon.setAlpha(0);
+            refreshIcon.setAlpha(0f);
             refreshState.setText("");
         }
 
@@ -638,7 +638,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
         if (curPage == currentPage) {
             progressBar.setVisibility(state == STATE_NEXT_PAGE ? View.VISIBLE : View.GONE);
             if (state == STATE_LOADING_FAILE) {
-                loadingMsg.setText(getString(R.string.load_fail_prompt));
+                loadingMsg.setText(SameWayApplication.getContext().getString(R.string.load_fail_prompt));
             } else if (state == STATE_EMPTY) {
                 String hint = "这里还没有发动态,你来当第一吧";
                 loadingMsg.setText(hint);
@@ -692,7 +692,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
             public void onFailure(HttpException exception, String message) {
                 loadState(STATE_LOADING_FAILE, curPage);
                 isLoading[curPage] = false;
-                Utils.getInstance().showTextToast(getString(R.string.error_network), SameWayApplication.getContext());
+                Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.error_network), SameWayApplication.getContext());
                 if (isRefresh) {
                     handleRefreshState(RefreshState.STATE_FAILE);
                 }
@@ -732,7 +732,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
                     saveCache(responseInfo.result);
                 } else if ("9999".equals(resultCode)) {
                     loadState(STATE_LOADING_FAILE, curPage);
-                    Utils.getInstance().showTextToast(getString(R.string.tip_server_fail), SameWayApplication.getContext());
+                    Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
                 } else if ("9998".equals(resultCode)) {
                     loadState(STATE_LOADING_FAILE, curPage);
                     Utils.getInstance().showTextToast("参数错误", SameWayApplication.getContext());
