@@ -355,7 +355,7 @@ public class DestinationFragment extends Fragment implements LoadMoreListView.Lo
 		});
 		String[] imageStr = item.getDycImageStr().split(",");
 		for (int i = 0; i < imageStr.length; i++) {
-			if(i<3){
+			if(i<3 && imageStr[i].length() > 0){
 				dataGrid.add(imageStr[i]);
 			}
 		}
@@ -1242,7 +1242,7 @@ public class DestinationFragment extends Fragment implements LoadMoreListView.Lo
 								if (opType == 0) {
 									Utils.getInstance().showTextToast("点赞成功!", getActivity());
 									operateType = 1;
-									dyc.setDycSupperNum((Integer.parseInt(dyc.getDycSupperNum()) + 1)+ "");
+									dyc.setDycSupperNum(((TextUtils.isEmpty(dyc.getDycSupperNum()) ? 0 : Integer.parseInt(dyc.getDycSupperNum())) + 1)+ "");
 									dyc.setGreateState("0");
 									data.remove(index);
 									data.add(index, dyc);
@@ -1343,9 +1343,6 @@ public class DestinationFragment extends Fragment implements LoadMoreListView.Lo
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (intent != null) {
-				if (intent.hasExtra("result")) {
-					destination = intent.getStringExtra("result");
-				}
 				if (intent.hasExtra("position")) {
 					int position = intent.getIntExtra("position", -1);
 					String suppernum = intent.getStringExtra("suppernum");
@@ -1428,6 +1425,7 @@ public class DestinationFragment extends Fragment implements LoadMoreListView.Lo
 					mDyc = new DynamicDB();
 				}
 				if ("SENDFAILE_DYNAMIC_ACTION".equals(intent.getAction())) {
+					isCanClick = false;
 					data.remove(mDyc);
 					mDyc.dycSendState = 2;
 					data.add(0, mDyc);
