@@ -92,6 +92,7 @@ public class InviteFragment extends Fragment implements
 	private RefMsgReceiver refMsgReceiver;
 	private String destination;
 	private int dycPostion;
+	private String openDycId;
 	protected PopupWindow popupWindow;
 	protected boolean isLoad = false;
 	/**
@@ -436,6 +437,7 @@ public class InviteFragment extends Fragment implements
 							// position comes back in the result intent, and onActivityResult uses
 							// it to update this row.
 							intent.putExtra("position", position);
+							openDycId = item.getId();
 							intent.putExtra("userId", item.getUserId());
 							intent.putExtra("dynamicInfo", item);
 							intent.putExtra("isComment", false);
@@ -486,6 +488,7 @@ public class InviteFragment extends Fragment implements
 								InviteInfoActivity.class);
 						intent.putExtra("position", position);
 						intent.putExtra("id", item.getId());
+						openDycId = item.getId();
 						intent.putExtra("userId", item.getUserId());
 						intent.putExtra("dynamicInfo", item);
 						intent.putExtra("isComment", true);
@@ -1254,14 +1257,27 @@ public class InviteFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// The request code is not checked. Any result carrying position updates that row with the
-		// returned counts and states. Removing and re-adding at the same index keeps the order,
+		// The request code is not checked. Any result carrying position updates the opened row with
+		// the returned counts and states. Removing and re-adding at the same index keeps the order,
 		// and when delete is true the row is then removed.
 		if (intent != null) {
 			if (intent.hasExtra("position")) {
 				String commentnum = intent.getStringExtra("commentnum");
 				String joinnum = intent.getStringExtra("joinnum");
 				int position = intent.getIntExtra("position", -1);
+				if (position < 0 || position >= data.size()
+						|| !data.get(position).getId().equals(openDycId)) {
+					position = -1;
+					for (int i = 0; i < data.size(); i++) {
+						if (data.get(i).getId().equals(openDycId)) {
+							position = i;
+							break;
+						}
+					}
+					if (position < 0) {
+						return;
+					}
+				}
 				boolean delete = intent.getBooleanExtra("delete", false);
 				String collect = intent.getStringExtra("collect");
 				// 是否为已经邀约
@@ -1372,7 +1388,8 @@ public class InviteFragment extends Fragment implements
 						Dynamic_info dyc = data.get(position);
 						// The join count is raised locally, e.g. "3" becomes "4". applyState "0"
 						// then shows the red icon without another request.
-						int joinnum = Integer.parseInt(dyc.getJoinNum());
+						int joinnum = TextUtils.isEmpty(dyc.getJoinNum()) ? 0
+								: Integer.parseInt(dyc.getJoinNum());
 						dyc.setJoinNum(++joinnum + "");
 						dyc.setApplyState("0");
 						data.remove(position);
@@ -1556,8 +1573,8 @@ public class InviteFragment extends Fragment implements
 										getActivity());
 								operateType = 1;
 								Dynamic_info dyc = data.get(position);
-								int supperNum = Integer.parseInt(dyc
-										.getGreateNum()) + 1;
+								int supperNum = (TextUtils.isEmpty(dyc.getGreateNum()) ? 0
+										: Integer.parseInt(dyc.getGreateNum())) + 1;
 								dyc.setGreateNum(supperNum + "");
 								dyc.setIsgreate("0");
 								data.remove(position);
