@@ -203,8 +203,10 @@ public class NewFragment extends Fragment {
 				String type = item.getDycType();
 				LinearLayout meetItemLayout = (LinearLayout) helper.getView(R.id.meet_item_layout);
 				LinearLayout dynamicItemLayout = (LinearLayout) helper.getView(R.id.dynamic_item_layout);
-				// Items of type "1" get no binding here.
+				// Items of type "1" get no binding here, so both layouts are hidden.
 				if ("1".equals(type)) {
+					meetItemLayout.setVisibility(View.GONE);
+					dynamicItemLayout.setVisibility(View.GONE);
 					return;
 				}
 				if ("2".equals(type)) {
@@ -316,11 +318,11 @@ public class NewFragment extends Fragment {
 
 		// 加载图片
 		final LinkedList<String> dataGrid = new LinkedList<String>();
-		// An empty image string splits into one empty entry, so dataGrid always has at least one
-		// entry. Only the first three images are kept.
+		// Empty entries (an empty image string splits into one) are skipped. Only the first three
+		// images are kept.
 		String[] imageStr = item.getDycImageStr().split(",");
 		for (int i = 0; i < imageStr.length; i++) {
-			if (i < 3)
+			if (i < 3 && imageStr[i].length() > 0)
 				dataGrid.add(imageStr[i]);
 		}
 		adapterGrid = new CommonAdapter<String>(getActivity(), dataGrid,
@@ -751,9 +753,8 @@ public class NewFragment extends Fragment {
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				// The split keys on pay type. Items with pay type "1" are excluded here and listed
-				// as official instead. Items with "2" appear both here and in the activity list.
-				if ("1".equals(data.get(i).getDycPayType())) {
+				// Type "1" items are listed as official and type "2" as activities instead.
+				if ("1".equals(data.get(i).getDycType()) || "2".equals(data.get(i).getDycType())) {
 					continue;
 				}
 				// Each id gets a leading comma, and the first one is cut off below. For example
@@ -776,7 +777,7 @@ public class NewFragment extends Fragment {
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if (!"1".equals(data.get(i).getDycPayType())) {
+				if (!"1".equals(data.get(i).getDycType())) {
 					continue;
 				}
 				str += ("," + data.get(i).getId());
@@ -796,7 +797,7 @@ public class NewFragment extends Fragment {
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if (!"2".equals(data.get(i).getDycPayType())) {
+				if (!"2".equals(data.get(i).getDycType())) {
 					continue;
 				}
 				str += ("," + data.get(i).getId());
