@@ -83,8 +83,8 @@ public class SFCarFragment extends Fragment implements LoadMoreListView.LoadMore
 				List<CacheDB> list = DataSupport.where("userId = ?", userId).find(CacheDB.class);
 				if (list != null && list.size() > 0) {
 					CacheDB cacheDB = list.get(0);
-					if (cacheDB.getMeSFCarJson() != null) {
-						SFCarListModel sfCarListModel = JSON.parseObject(cacheDB.getMeSFCarJson(), SFCarListModel.class);
+					if (cacheDB.getDestinaDynamicJson() != null) {
+						SFCarListModel sfCarListModel = JSON.parseObject(cacheDB.getDestinaDynamicJson(), SFCarListModel.class);
 						if (10000 == sfCarListModel.getResultCode()) {
 							data.clear();
 							data.addAll(sfCarListModel.getResult().getData());
@@ -455,10 +455,13 @@ public class SFCarFragment extends Fragment implements LoadMoreListView.LoadMore
 			downRefreshData();//刷新数据
 		}
 
-		// Removes the row at the index saved by the last item click, not the row matched by id
-		// above.
 		if (model != null && model.getDelState().equals("Y")) {
-			data.remove(Integer.parseInt(position));//删除
+			for (int i = 0; i < data.size(); i++) {
+				if (model.getId() == data.get(i).getId()) {
+					data.remove(i);//删除
+					break;
+				}
+			}
 		}
 
 		adapter.notifyDataSetChanged();//刷新数据
