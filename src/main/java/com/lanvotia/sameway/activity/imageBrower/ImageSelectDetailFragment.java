@@ -1,5 +1,6 @@
 package com.lanvotia.sameway.activity.imageBrower;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.glide.ImageDisplayOption;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import photoview.PhotoViewAttacher;
 
@@ -52,6 +55,7 @@ public class ImageSelectDetailFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		if (TextUtils.isEmpty(mImageUrl)) {
 			mImageView.setImageResource(R.drawable.ic_error);
+			mAttacher.update();
 			return;
 		}
 		String imgUrl = mImageUrl;
@@ -60,6 +64,16 @@ public class ImageSelectDetailFragment extends Fragment {
 		} else if (!mImageUrl.contains("://")) {
 			imgUrl = "http://img.example:5007/tt/img/" + mImageUrl;
 		}
-		ImageLoader.getInstance().displayImage(imgUrl, mImageView, ImageDisplayOption.defaultOptionsBigImg);
+		ImageLoader.getInstance().displayImage(imgUrl, mImageView, ImageDisplayOption.defaultOptionsBigImg, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				mAttacher.update();
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				mAttacher.update();
+			}
+		});
 	}
 }
