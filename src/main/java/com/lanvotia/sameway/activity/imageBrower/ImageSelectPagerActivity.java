@@ -30,6 +30,7 @@ public class ImageSelectPagerActivity extends BaseActivity {
     public static final String EXTRA_IMAGE_INDEX = "image_index";
     public static final int RESULT_CODE_IMAGE_SELECTED_BIG = 4098;
     private static final String STATE_POSITION = "STATE_POSITION";
+    private static final String STATE_SELECTED = "STATE_SELECTED";
     private HackyViewPager mPager;
     private TextView title;
     private int pagerPosition;
@@ -57,6 +58,15 @@ public class ImageSelectPagerActivity extends BaseActivity {
             for (int i = 0; i < selectedIndexes.length; i++) {
                 selectionMap.put(selectedIndexes[i], true);
             }
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SELECTED)) {
+            int[] savedIndexes = savedInstanceState.getIntArray(STATE_SELECTED);
+            selectionMap.clear();
+            for (int i = 0; i < savedIndexes.length; i++) {
+                selectionMap.put(savedIndexes[i], true);
+            }
+            resultIntent.putExtra("indexes", savedIndexes);
+            setResult(RESULT_CODE_IMAGE_SELECTED_BIG, resultIntent);
         }
 
         for (int i = 0; i < urls.length; i++) {
@@ -139,15 +149,21 @@ public class ImageSelectPagerActivity extends BaseActivity {
         // A saved position wins over the intent's index, so rotation keeps the viewed page.
         if (savedInstanceState != null) {
             pagerPosition = savedInstanceState.getInt(STATE_POSITION);
+            currentPosition = pagerPosition;
         }
 
         mPager.setCurrentItem(pagerPosition);
+        check.setChecked(selectionMap.get(currentPosition));
 
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+        if (resultIntent.hasExtra("indexes")) {
+            outState.putIntArray(STATE_SELECTED, resultIntent.getIntArrayExtra("indexes"));
+        }
     }
 
     /**
