@@ -111,6 +111,7 @@ public class CoinRecordActivity extends BaseActivity implements Handler.Callback
             @Override
             public void onFailure(HttpException e, String s) {
                 super.onFailure(e, s);
+                genericStatusLayout.showError();
                 SimpleHUD.dismiss();
                 Utils.getInstance().showTextToast("请求失败,请稍后重试....", context);
             }
