@@ -350,7 +350,7 @@ public class DugLandActivity extends BaseMapActivity implements DistrictSearch.O
     @Override
     public void locationResult(AMapLocation amapLocation) {
         this.currentLocation = amapLocation;
-        if (isFirstGetAddress) {
+        if (isFirstGetAddress && center != null) {
             gecoderAddress();
             isFirstGetAddress = false;
         }
@@ -401,7 +401,7 @@ public class DugLandActivity extends BaseMapActivity implements DistrictSearch.O
             } else {
                 String city = currentLocation.getCity();
                 if (!TextUtils.isEmpty(city)) {
-                    if (city.equals(rawCity)) {
+                    if (city.replaceAll("市$", "").equals(rawCity)) {
                         content.setText("不能在当前所在城市挖陷阱");
                     } else {
                         if (TextUtils.isEmpty(rawCity)) {

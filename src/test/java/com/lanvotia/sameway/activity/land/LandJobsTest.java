@@ -1,6 +1,7 @@
 package com.lanvotia.sameway.activity.land;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,7 @@ public class LandJobsTest {
 
     @Test
     public void aBuildingSearchedMovesTheDigMapThere() {
+        System.setProperty("amap.location", "23.106400,113.324500"); // 广州塔: no digging in one's own city
         signIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("dug_land_position", 0).edit()
                 .putString("last_lat", "39.908823").putString("last_lon", "116.397470").commit();
@@ -158,6 +160,20 @@ public class LandJobsTest {
 
         shadowOf(dug).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         Waits.until(() -> text(dug, R.id.content).contains("丰台区"));
+    }
+
+    @Test
+    public void noTrapIsDugInTheCityOneIsIn() {
+        signIn(); // located at 天安门, 北京
+        RuntimeEnvironment.getApplication().getSharedPreferences("dug_land_position", 0).edit()
+                .putString("last_lat", "39.908823").putString("last_lon", "116.397470").commit();
+        LandMainActivity main = Robolectric.buildActivity(LandMainActivity.class).setup().get();
+        Waits.until(() -> text(main, R.id.coin_count).length() > 0);
+        main.findViewById(R.id.button_dug).performClick();
+        DugLandActivity dug = Robolectric.buildActivity(DugLandActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        Waits.until(() -> text(dug, R.id.content).equals("不能在当前所在城市挖陷阱"));
+        assertFalse(dug.findViewById(R.id.dug).isEnabled());
     }
 
     @Test
@@ -196,7 +212,7 @@ public class LandJobsTest {
 
     @Test
     public void aPlayerCaughtInATrapShowsAmongItsTourists() {
-        System.setProperty("amap.location", "34.261000,108.947000"); // 钟楼
+        System.setProperty("amap.location", "23.106400,113.324500"); // 广州塔: no digging in one's own city
         String trapper = signIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("dug_land_position", 0).edit()
                 .putString("last_lat", "34.261000").putString("last_lon", "108.947000").commit();
@@ -214,6 +230,7 @@ public class LandJobsTest {
         assertEquals(10000, dugDone.getIntent().getIntExtra(LandGameResultActivity.RESULT_CODE, 0));
 
         // another player tries to rob the spot, steps on the trap and looks at it
+        System.setProperty("amap.location", "34.261000,108.947000"); // 钟楼
         String visitor = signIn();
         LandGameResultActivity caught = rob();
         assertEquals(9997, caught.getIntent().getIntExtra(LandGameResultActivity.RESULT_CODE, 0));
