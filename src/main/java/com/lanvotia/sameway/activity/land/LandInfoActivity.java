@@ -114,14 +114,14 @@ public class LandInfoActivity extends BaseActivity {
                                 getFragmentManager()
                                         .beginTransaction()
                                         .replace(R.id.container,
-                                                RobLandInfoFragment.newInstance(territory, resultCode)).commit();
+                                                RobLandInfoFragment.newInstance(territory, resultCode)).commitAllowingStateLoss();
 
                             } else {
                                 setTrapBG();
                                 getFragmentManager()
                                         .beginTransaction()
                                         .replace(R.id.container,
-                                                TrapInfoFragment.newInstance(territory, resultCode)).commit();
+                                                TrapInfoFragment.newInstance(territory, resultCode)).commitAllowingStateLoss();
                             }
 
                         } else {
