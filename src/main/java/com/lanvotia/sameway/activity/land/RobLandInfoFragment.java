@@ -300,6 +300,9 @@ public class RobLandInfoFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				SimpleHUD.dismiss();
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.error_network,Toast.LENGTH_SHORT)
 				.show();
 			}

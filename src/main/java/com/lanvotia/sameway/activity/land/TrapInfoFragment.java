@@ -344,6 +344,9 @@ public class TrapInfoFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onFailure(HttpException exception, String msg) {
 							SimpleHUD.dismiss();
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT)
 									.show();
 						}
