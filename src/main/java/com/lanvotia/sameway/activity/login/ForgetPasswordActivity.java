@@ -222,6 +222,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					else {
 						Utils.getInstance().showTextToast("验证码发送失败，请重试！",
 								getApplicationContext());
+						getCodeBtn.setText(getString(R.string.verify_regetcode));
+						getCodeBtn.setEnabled(true);
+						getCodeBtn.setClickable(true);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
