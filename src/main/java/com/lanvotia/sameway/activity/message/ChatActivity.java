@@ -301,11 +301,11 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
     /*全部聊天自动发消息*/
     public void autoSendMessage(Intent intent) {
         if (intent.hasExtra("autoSendMessage")) {
-            sendMessage("<past>" + getIntent().getStringExtra("autoSendMessage") + "<past>");
+            sendMessage("<past>" + intent.getStringExtra("autoSendMessage") + "<past>");
         } else if (intent.hasExtra("sayHello")) {
             sendMessage(intent.getStringExtra("sayHello"));
-        } else if (getIntent().hasExtra("message")) {
-            SendAsyncTask sendAsyncTask = new SendAsyncTask((ChatDb) getIntent().getSerializableExtra("message"));
+        } else if (intent.hasExtra("message")) {
+            SendAsyncTask sendAsyncTask = new SendAsyncTask((ChatDb) intent.getSerializableExtra("message"));
             sendAsyncTask.execute();
         }
     }
@@ -1514,6 +1514,7 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
     public void onBackPressed() {
         if (chat_bottom_more.getVisibility() == View.VISIBLE) {
             chat_bottom_more.setVisibility(View.GONE);
+            return;
         } else {
             chatAdapter.stopPlay();
             ConversationDb conv = new ConversationDb();
