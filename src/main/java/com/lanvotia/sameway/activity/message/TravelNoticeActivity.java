@@ -219,6 +219,7 @@ public class TravelNoticeActivity extends BaseActivity implements SwipeMenuLoadM
                                 List<NoticeDB> locallist = loadNotice();
                                 if (locallist != null) {
                                     datas.addAll(locallist);
+                                    listview.loadMoreEnd();
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     listview.loadMoreState(list.size());
@@ -364,6 +365,7 @@ public class TravelNoticeActivity extends BaseActivity implements SwipeMenuLoadM
                     datas.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
+                listview.loadMoreEnd();
             } else {
                 listview.loadMoreEnd();
             }
