@@ -140,6 +140,7 @@ public class ApplyManagerActivity extends BaseActivity implements
 				// 操作按钮
 				if ("1".equals(data.get(position).getState())) {
 					apply_more.setImageResource(R.drawable.new_ico_qr);
+					apply_more.setOnClickListener(null);
 				} else {
 					apply_more.setImageResource(R.drawable.new_ico_tj);
 
@@ -233,6 +234,7 @@ public class ApplyManagerActivity extends BaseActivity implements
 	private void inviteAndIngore(final String state) {
 		HttpUtilsSign http = new HttpUtilsSign();
 		RequestParams params = new RequestParams();
+		final InviteCommentDB target = data.get(positions);
 		// 报名活动id
 		params.addBodyParameter("activityId", data.get(positions)
 				.getActivityId());
@@ -270,13 +272,10 @@ public class ApplyManagerActivity extends BaseActivity implements
 							if (resultCode == 10000) {
 
 								if (state.equals("1")) {
-									InviteCommentDB datas = data
-											.get(positions);
-									datas.setState("1");
-									data.set(positions, datas);
+									target.setState("1");
 									adapter.notifyDataSetChanged();
 								} else {
-									data.remove(positions);
+									data.remove(target);
 									adapter.notifyDataSetChanged();
 								}
 

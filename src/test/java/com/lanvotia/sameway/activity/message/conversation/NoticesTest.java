@@ -21,6 +21,7 @@ import com.lanvotia.sameway.activity.message.MessageTestUsers;
 import com.lanvotia.sameway.activity.message.TravelNoticeActivity;
 import com.lanvotia.sameway.im.IMManager;
 import com.lanvotia.sameway.model.ConversationDb;
+import com.lanvotia.sameway.model.InviteCommentDB;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -213,5 +214,26 @@ public class NoticesTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void acceptingAnApplicationMarksThatOneThoughAnotherIsOpenedBeforeTheAnswer() throws Exception {
+        openMessagesAsA();
+        String invitation = invitation();
+        MessageTestUsers.post("applyActivity/applyJoinActivity", "activityId", invitation, "applyUserId", bId);
+        MessageTestUsers.post("applyActivity/applyJoinActivity", "activityId", invitation, "applyUserId",
+                MessageTestUsers.register("丙").getString("userId"));
+        ApplyManagerActivity manager = Robolectric.buildActivity(ApplyManagerActivity.class,
+                new Intent().putExtra("themeId", invitation)).setup().get();
+        waitRows(manager, R.id.apply_manager_listview, 2);
+        ListView list = manager.findViewById(R.id.apply_manager_listview);
+        InviteCommentDB first = (InviteCommentDB) MessageTestUsers.adapter(list).getItem(0);
+        InviteCommentDB second = (InviteCommentDB) MessageTestUsers.adapter(list).getItem(1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.apply_more).performClick();
+        assertTrue(MessageTestUsers.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.apply_more).performClick();
+        Waits.until(() -> "1".equals(first.getState()) || "1".equals(second.getState()));
+        assertEquals("1", first.getState());
+        assertTrue(!"1".equals(second.getState()));
     }
 }
