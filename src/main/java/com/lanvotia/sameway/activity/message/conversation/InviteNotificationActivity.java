@@ -155,7 +155,7 @@ public class InviteNotificationActivity extends BaseActivity implements LoadMore
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showDeleteDialog(position);
-                return false;
+                return true;
             }
         });
     }
@@ -310,7 +310,7 @@ public class InviteNotificationActivity extends BaseActivity implements LoadMore
                 dycInfo.setSex(activity.has("sex") ? activity.getString("sex") : "");// 动态信息的用户性别
                 dycInfo.setAge(activity.has("birthday") ? activity.getString("birthday") : "");// 用户生日
                 dycInfo.setHeadphoto(activity.has("headIcon") ? activity.getString("headIcon") : "");// 动态信息的头像Url
-                LogUtil.i("sameway", "头像" + activity.getString("headIcon"));
+                LogUtil.i("sameway", "头像" + activity.optString("headIcon"));
                 dycInfo.setTitle(activity.has("topic") ? activity.getString("topic") : "");// 动态信息的话题
                 dycInfo.setTargetArea(activity.has("targetArea") ? activity.getString("targetArea") : "");// 目的地
                 dycInfo.setAddrss(activity.has("address") ? activity.getString("address") : "");// 出发地
@@ -374,7 +374,7 @@ public class InviteNotificationActivity extends BaseActivity implements LoadMore
                             msg.save();
                         }
                         data.addAll(list);
-                        if (list.size() < 10) {
+                        if (list.size() < pageCount) {
                             loadLocalData();
                         } else {
                             adapter.notifyDataSetChanged();

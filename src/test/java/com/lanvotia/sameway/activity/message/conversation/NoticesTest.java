@@ -156,6 +156,17 @@ public class NoticesTest {
     }
 
     @Test
+    public void commentOnAnInvitationIDeletedStillShowsInInvitationNotices() throws Exception {
+        openMessagesAsA();
+        String invitation = invitation();
+        MessageTestUsers.post("comments/insertActivityComments", "activityId", invitation, "commentId", bId,
+                "commentContent", "带我一个");
+        MessageTestUsers.post("activity/deleteActivityInfo", "id", invitation);
+        InviteNotificationActivity notices = Robolectric.buildActivity(InviteNotificationActivity.class).setup().get();
+        waitRows(notices, R.id.comment_item, 1);
+    }
+
+    @Test
     public void likeOfMyInvitationShowsInInvitationPraise() throws Exception {
         openMessagesAsA();
         MessageTestUsers.post("greate/insertActivityGreateInfo", "activityId", invitation(), "greatePeople", bId);
