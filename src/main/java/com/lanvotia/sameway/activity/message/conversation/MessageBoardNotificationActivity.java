@@ -142,7 +142,7 @@ public class MessageBoardNotificationActivity extends BaseActivity implements
                             @Override
 							public boolean onLongClick(View v) {
                                 showDeleteDialog(position);
-                                return false;
+                                return true;
                             }
                         });
                 String photoUrl = item.getUserUrl();
