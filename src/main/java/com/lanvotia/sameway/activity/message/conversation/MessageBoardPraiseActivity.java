@@ -138,7 +138,7 @@ public class MessageBoardPraiseActivity extends BaseActivity implements LoadMore
                     @Override
                     public boolean onLongClick(View v) {
                         showDeleteDialog(position);
-                        return false;
+                        return true;
                     }
                 });
                 ViewGroup itemView = (ViewGroup) userPhoto.getParent().getParent();
