@@ -136,7 +136,7 @@ public class SFCarNotificationActivity extends BaseActivity {
                 if (i < listData.size()) {
                     showDeleteDialog(i);
                 }
-                return false;
+                return true;
             }
         });
 
