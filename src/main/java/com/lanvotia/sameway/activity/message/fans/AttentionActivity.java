@@ -209,6 +209,7 @@ public class AttentionActivity extends BaseActivity implements LoadMoreListView.
             public void onClick(View v) {
                 dialog.dismiss();
                 data.clear();
+                adapter.notifyDataSetChanged();
                 loginTime = "loginTime";
                 upLoadMore();
             }
@@ -218,6 +219,7 @@ public class AttentionActivity extends BaseActivity implements LoadMoreListView.
             public void onClick(View v) {
                 dialog.dismiss();
                 data.clear();
+                adapter.notifyDataSetChanged();
                 loginTime = "";
                 upLoadMore();
             }
