@@ -207,6 +207,7 @@ public class FansActivity extends BaseActivity implements LoadMoreListView.LoadM
             public void onClick(View v) {
                 dialog.dismiss();
                 data.clear();
+                adapter.notifyDataSetChanged();
                 loginTime = "loginTime";
                 upLoadMore();
             }
@@ -216,6 +217,7 @@ public class FansActivity extends BaseActivity implements LoadMoreListView.LoadM
             public void onClick(View v) {
                 dialog.dismiss();
                 data.clear();
+                adapter.notifyDataSetChanged();
                 loginTime = "";
                 upLoadMore();
             }
@@ -258,6 +260,7 @@ public class FansActivity extends BaseActivity implements LoadMoreListView.LoadM
         LogUtil.i("xpp", "粉丝：requestCode=" + requestCode);
         if (requestCode == AttentionActivity.Attention_TAG && data != null) {
             this.data.clear();
+            adapter.notifyDataSetChanged();
             upLoadMore();
         }
     }
