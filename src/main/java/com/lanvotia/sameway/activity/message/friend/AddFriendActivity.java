@@ -378,7 +378,8 @@ public class AddFriendActivity extends BaseActivity implements LoadMoreListView.
     public void attention(final int position) {
         final HttpUtilsSign http = new HttpUtilsSign();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("friendId", data.get(position).getId());
+        final FansDB fan = data.get(position);
+        params.addBodyParameter("friendId", fan.getId());
         params.addBodyParameter("userId", UserConfig.getInstance(context).getUserId());
 
         String url = "http://api.service.example:5006/tutong/app/friendRelation/insertFriendRelation";
@@ -402,10 +403,10 @@ public class AddFriendActivity extends BaseActivity implements LoadMoreListView.
                     String resultMsg = json.optString("resultMsg");
                     LogUtil.i("APP", "关注返回信息" + json.toString());
                     if (resultCode.equals("10000")) {
-                        FansUtil.follow(context, data.get(position).getId());
+                        FansUtil.follow(context, fan.getId());
 
                         Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();
-                        data.get(position).setIsFriend("Y");
+                        fan.setIsFriend("Y");
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_SHORT).show();
@@ -431,7 +432,8 @@ public class AddFriendActivity extends BaseActivity implements LoadMoreListView.
         UserConfig.getInstance();
         final HttpUtilsSign http = new HttpUtilsSign();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("friendId", data.get(position).getId());
+        final FansDB fan = data.get(position);
+        params.addBodyParameter("friendId", fan.getId());
         params.addBodyParameter("userId", UserConfig.getInstance(context).getUserId());
         String url = "http://api.service.example:5006/tutong/app/friendRelation/cancelFriendRelation";
 
@@ -453,9 +455,9 @@ public class AddFriendActivity extends BaseActivity implements LoadMoreListView.
                     String resultMsg = json.optString("resultMsg");
                     LogUtil.i("APP", "取消关注返回信息" + json.toString());
                     if (resultCode.equals("10000")) {
-                        FansUtil.cancelFollow(context, data.get(position).getId());
+                        FansUtil.cancelFollow(context, fan.getId());
                         Toast.makeText(getApplicationContext(), "取消关注成功", Toast.LENGTH_SHORT).show();
-                        data.get(position).setIsFriend("N");
+                        fan.setIsFriend("N");
                         adapter.notifyDataSetChanged();
 
 
