@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,6 +109,10 @@ public class FriendsApplyActivity extends BaseActivity {
                         startActivity(i);
                     }
                 });
+                // 记录布局中的原始图标，供复用的行恢复
+                if (apply_more.getTag(R.id.friend_apply_more) == null) {
+                    apply_more.setTag(R.id.friend_apply_more, new Drawable[]{apply_more.getDrawable()});
+                }
                 // 已同意的申请更换图标并禁用点击
                 if ("1".equals(item.getFlag())) {
                     apply_more.setImageResource(R.drawable.new_ico_qr);
@@ -115,6 +120,10 @@ public class FriendsApplyActivity extends BaseActivity {
                     apply_more.setFocusable(false);
                     apply_more.setFocusableInTouchMode(false);
                     apply_more.setEnabled(false);
+                } else {
+                    apply_more.setImageDrawable(((Drawable[]) apply_more.getTag(R.id.friend_apply_more))[0]);
+                    apply_more.setClickable(true);
+                    apply_more.setEnabled(true);
                 }
                 if ("M".equals(sex)) {
                     apply_sex.setBackgroundResource(R.drawable.boy);

@@ -94,6 +94,26 @@ public class FriendRequestTest {
     }
 
     @Test
+    public void aPendingRequestShownInTheViewOfAnAcceptedOneCanBeAccepted() throws Exception {
+        JSONObject b = MessageTestUsers.register("收两份");
+        for (String name : new String[] {"先申请", "后申请"}) {
+            MessageTestUsers.post("friendRelation/insertFriendRelation", "userId",
+                    MessageTestUsers.register(name).getString("userId"), "friendId", b.getString("userId"));
+        }
+        MessageTestUsers.loginApp(b);
+        FriendsApplyActivity requests = Robolectric.buildActivity(FriendsApplyActivity.class).setup().get();
+        ListView applies = requests.findViewById(R.id.friend_apply_listview);
+        Waits.until(() -> applies.getAdapter().getCount() == 2);
+        View row = applies.getAdapter().getView(0, null, applies);
+        row.findViewById(R.id.friend_apply_more).performClick();
+        assertTrue(MessageTestUsers.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        Waits.until(() -> "1".equals(((Friend) applies.getAdapter().getItem(0)).getFlag()));
+        // the accepted row's view, reused for the other request
+        row = applies.getAdapter().getView(1, applies.getAdapter().getView(0, row, applies), applies);
+        assertTrue(row.findViewById(R.id.friend_apply_more).isEnabled());
+    }
+
+    @Test
     public void aUserIsFoundByNickname() throws Exception {
         JSONObject b = MessageTestUsers.register("昵称可搜");
         MessageTestUsers.loginApp(MessageTestUsers.register("找人的"));
