@@ -125,7 +125,7 @@ public class InterestFragment extends Fragment implements LoadMoreListView.LoadM
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(interestList.size()>position){
+				if(interestList.size()>position-(getArguments().getBoolean("isShowHeader")?1:0)){
 					Intent intent=new Intent(getActivity(), ProfileActivity.class);
 					if(getArguments().getBoolean("isShowHeader")){
 						if(position<=0){
