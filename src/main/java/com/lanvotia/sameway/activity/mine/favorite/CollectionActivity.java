@@ -359,7 +359,7 @@ public class CollectionActivity extends BaseActivity implements LoadMoreListView
                     dyc.setHeadIcon(obj.has("headIcon") ? obj.getString("headIcon") : "");
                     dyc.setLev(obj.has("lev") ? obj.getString("lev") : "");
                     dyc.setMedalName(obj.has("medalName") ? obj.getString("medalName") : "");
-                    dyc.setCelebrityMedal(obj.getInt("celebrityMedal"));
+                    dyc.setCelebrityMedal(obj.has("celebrityMedal") ? obj.getInt("celebrityMedal") : 0);
                     dyc.setReleasePlace(obj.has("releasePlace") ? obj.getString("releasePlace") : "");
                     dyc.setContent(obj.has("content") ? obj.getString("content") : "");
                     dyc.setGreatNumber(obj.has("greatNumber") ? obj.getInt("greatNumber") : 0);
@@ -379,7 +379,7 @@ public class CollectionActivity extends BaseActivity implements LoadMoreListView
                     dyc.setExtId(obj.has("extId") ? obj.getInt("extId") : -1);
                     dyc.setExt(obj.has("ext") ? obj.getString("ext") : "");
                     dyc.setCollectState(0);
-                    dyc.bowsePower = obj.getString("bowsePower");
+                    dyc.bowsePower = obj.has("bowsePower") ? obj.getString("bowsePower") : "";
                     dyc.setDeleteState(obj.has("delState") ? obj.getString("delState") : "N");
 
                     col.setDynamicInfoDB(dyc);
@@ -582,7 +582,7 @@ public class CollectionActivity extends BaseActivity implements LoadMoreListView
                         LinkedList<CollectionModel> dnclist = handleRefData(json, list);
                         for (int i = 0; i < list.size(); i++) {
                             if ("5".equals(list.get(i).getType())) {
-                                dnclist.add(i, list.get(i));
+                                dnclist.add(Math.min(i, dnclist.size()), list.get(i));
                             }
                         }
                         adapter.notifyDataSetChanged();
