@@ -65,13 +65,22 @@ public class IdentityUploadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_identify_upload_v1_1_5);
 
-        fileUrl = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture");
+        fileUrl = new File(getFilesDir(), "SameWay/Picture");
         if (!fileUrl.exists()) {
             fileUrl.mkdirs();
+        }
+        if (savedInstanceState != null) {
+            mCurrentImgCounter = savedInstanceState.getInt("currentImgCounter", -1);
         }
         initView();
         initData();
         initEvent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentImgCounter", mCurrentImgCounter);
     }
 
     private void initView() {
@@ -443,5 +452,10 @@ public class IdentityUploadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mFileList.clear();
+        for (File f : mFileImg) {
+            if (f != null && f.exists()) {
+                f.delete();
+            }
+        }
     }
 }

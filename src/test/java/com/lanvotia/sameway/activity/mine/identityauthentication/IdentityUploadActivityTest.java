@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lanvotia.sameway.R;
@@ -83,5 +84,25 @@ public class IdentityUploadActivityTest {
             my.getView().findViewById(R.id.ll_idcard).performClick();
             return "认证中，请耐心等候".equals(ShadowToast.getTextOfLatestToast());
         });
+    }
+
+    @Test
+    public void photoPickedAfterTheScreenWasRecreatedFillsItsSlot() throws Exception {
+        MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("转屏的人", "abc123"), "abc123");
+        File photo = File.createTempFile("idcard", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<IdentityUploadActivity> screen = Robolectric.buildActivity(IdentityUploadActivity.class).setup();
+        screen.get().findViewById(R.id.id_identity_upload_layout_2).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(screen.get()).getNextStartedActivityForResult();
+
+        // the screen is recreated (a turn) while the picker is open
+        IdentityUploadActivity upload = screen.recreate().get();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getAbsolutePath());
+        shadowOf(upload).receiveResult(choose.intent, -1, new Intent().putExtra("code", 100).putStringArrayListExtra("paths", paths));
+        assertEquals(View.GONE, upload.findViewById(R.id.upload_image2).getVisibility());
     }
 }
