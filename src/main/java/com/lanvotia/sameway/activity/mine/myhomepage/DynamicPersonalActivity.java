@@ -70,6 +70,7 @@ public class DynamicPersonalActivity extends BaseActivity {
 	private CommonAdapter<String> adapterGrid;
 	private ArrayList<DynamicDB> data = new ArrayList<DynamicDB>();
 	private int pageNum = 1;
+	private boolean isLoading = false;
 	private Handler mHandler;
 	private DisplayImageOptions optionRounded, options;
 	private DisplayMetrics dm;
@@ -336,12 +337,12 @@ public class DynamicPersonalActivity extends BaseActivity {
 		perDycList.setPullLoadEnable(true);
 		perDycList.setPullRefreshEnable(false);
 		perDycList.setAdapter(adapter);
-		// With no network, the list shows the cache stored under the signed-in user's id, even
-		// when friendId names someone else. pageNum stays 1.
+		// With no network, the list shows the cache stored under the signed-in user's id, only
+		// when friendId is the signed-in user. pageNum stays 1.
 		if (!Utils.getInstance().isNetworkAvailable(getApplicationContext())) {
 			List<CacheDB> cacheList = DataSupport.where("userId = ?", userId)
 					.find(CacheDB.class);
-			if (cacheList != null && cacheList.size() > 0) {
+			if (TextUtils.equals(friendId, userId) && cacheList != null && cacheList.size() > 0) {
 				CacheDB cache = cacheList.get(0);
 				if (cache.getMeDynamciJson() != null) {
 					JSONArray result;
@@ -411,12 +412,14 @@ public class DynamicPersonalActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				// Waits 1 s, then starts the request and stops the indicator immediately. The
-				// indicator stops before the response arrives.
+				// Waits 1 s, then starts the request unless one is still pending, and stops the
+				// indicator immediately. The indicator stops before the response arrives.
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						loadMoreDynamic();
+						if (!isLoading) {
+							loadMoreDynamic();
+						}
 						onLoad();
 					}
 				}, 1000);
@@ -436,6 +439,7 @@ public class DynamicPersonalActivity extends BaseActivity {
 	private void loadMoreDynamic() {
 		HttpUtilsSign http = new HttpUtilsSign();
 		RequestParams params = new RequestParams();
+		isLoading = true;
 		// pageNum starts at 1 and is advanced only by handleData after a page that contains items.
 		params.addBodyParameter("currentPageNum", pageNum + "");
 		params.addBodyParameter("id", friendId);
@@ -445,6 +449,7 @@ public class DynamicPersonalActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				isLoading = false;
 				Utils.getInstance().showTextToast(
 						getString(R.string.tip_network_fail),
 						DynamicPersonalActivity.this);
@@ -452,6 +457,7 @@ public class DynamicPersonalActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String json) {
+				isLoading = false;
 				try {
 					// Parses responseInfo.result; the json parameter is not used.
 					JSONObject rootJson = new JSONObject(responseInfo.result);
