@@ -174,6 +174,9 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 		context = getActivity();
 		LogUtil.i("sameway", "------足迹");
 		myId = UserConfig.getInstance(getActivity()).getUserId();
+		if (userId == null && getArguments() != null) {
+			userId = getArguments().getString("friendId");
+		}
 
 		initView(view);
 		getUserData();
@@ -239,7 +242,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 								
 								JSONArray arr = resultJson.optJSONArray("PictureWalls");
 								urllist.clear();
-								for (int i = 0; i < arr.length(); i++) {
+								for (int i = 0; arr != null && i < arr.length(); i++) {
 									JSONObject obj = arr.getJSONObject(i);
 									Photo photo = new Photo();
 									photo.pictureUrl = obj.optString("pictureUrl");
@@ -601,7 +604,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 	}
 
 	RecyclerView photoListView;
-	static ArrayList<Photo> urllist = new ArrayList<Photo>();
+	ArrayList<Photo> urllist = new ArrayList<Photo>();
 	private ImageViewPageAdapter headAdapter;
 	protected void initData() {
 		getAddress();
@@ -1047,7 +1050,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 	protected void initView(View view) {
 		listViewEx = (PullZoomListView) view.findViewById(R.id.listview);
 		listViewEx.setOnScrollListener(this);
-		FootFragment.urllist.clear();
+		urllist.clear();
 
 		// 添加headerView
 		View zoomView = View.inflate(getActivity(),
