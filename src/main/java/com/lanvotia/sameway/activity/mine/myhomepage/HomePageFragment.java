@@ -107,7 +107,9 @@ public class HomePageFragment extends Fragment {
         initReceiver();
         initView(view);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -511,7 +513,7 @@ public class HomePageFragment extends Fragment {
         File filePicture = new File(Environment.getExternalStorageDirectory()
                 + "/SameWay/Picture");
         if (!filePicture.isDirectory()) {
-            filePicture.mkdir();
+            filePicture.mkdirs();
         }
 
         File file = new File(Environment.getExternalStorageDirectory()
@@ -561,8 +563,16 @@ public class HomePageFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
+                Bitmap bit = path == null ? null : BitmapFactory.decodeFile(path);
+                if (bit == null) {
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        public void run() {
+                            SimpleHUD.dismiss();
+                        }
+                    });
+                    return;
+                }
                 int degree = PhotoUtils.getBitmapDegree(path);
-                Bitmap bit = BitmapFactory.decodeFile(path);
                 bit = PhotoUtils.rotateBitmapByDegree(bit, degree);
                 NativeUtil.compressBitmap(bit, 50,500,file.getAbsolutePath(),true,1);
                 HttpUtilsSign http = new HttpUtilsSign();
@@ -631,6 +641,21 @@ public class HomePageFragment extends Fragment {
         int userId;
         int state;
 
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("tempfile") != null) {
+            tempfile = new File(savedInstanceState.getString("tempfile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempfile != null) {
+            outState.putString("tempfile", tempfile.getAbsolutePath());
+        }
     }
     @Override
     public void onPause() {
