@@ -120,6 +120,9 @@ public class LabelFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String msg) {
+                if (!LabelFragment.this.isAdded() || LabelFragment.this.getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
