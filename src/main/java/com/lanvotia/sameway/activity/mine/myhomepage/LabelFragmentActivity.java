@@ -48,6 +48,7 @@ public class LabelFragmentActivity extends BaseActivity implements SwipeRefreshL
         @Override
         public void handleMessage(Message msg) {
             data.clear();
+            adapter.notifyDataSetChanged();
 
             downData();
 
