@@ -724,7 +724,9 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 		if (extras != null) {
 			bitMap = extras.getParcelable("data");
 			try {
-				imgFile = saveBitmapToFile(bitMap,file);
+				if (bitMap != null) {
+					imgFile = saveBitmapToFile(bitMap,file);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
