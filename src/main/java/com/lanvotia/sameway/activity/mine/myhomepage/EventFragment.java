@@ -291,7 +291,7 @@ public class EventFragment extends Fragment implements LoadMoreListener{
 						if(userid.equals(myId)) {
 							showDeleteDialog(id, position);
 						}
-						return false;
+						return userid.equals(myId);
 					}
 				});
 			}

@@ -250,7 +250,7 @@ public class HomePageFragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 DataUtil.showCopyDialog(getActivity(), person_account.getText().toString());
-                return false;
+                return true;
             }
         });
         person_account.setOnClickListener(new View.OnClickListener() {

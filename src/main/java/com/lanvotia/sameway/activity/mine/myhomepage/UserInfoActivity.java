@@ -194,7 +194,7 @@ public class UserInfoActivity extends BaseActivity {
 			@Override
 			public boolean onLongClick(View v) {
 				DataUtil.showCopyDialog(context, number.getText().toString());
-				return false;
+				return true;
 			}
 		});
 

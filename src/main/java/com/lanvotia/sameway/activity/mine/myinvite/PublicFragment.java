@@ -122,7 +122,7 @@ public class PublicFragment extends Fragment implements LoadMoreListViewSwipe.Lo
 					public boolean onLongClick(View arg0) {
 						String id =item.getInvId();
 						showDeleteDialog(id,position);
-						return false;
+						return true;
 					}
 				});
 			}
