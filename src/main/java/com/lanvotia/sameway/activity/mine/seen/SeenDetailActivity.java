@@ -50,6 +50,7 @@ public class SeenDetailActivity extends BaseActivity implements SwipeRefreshLayo
         @Override
         public void handleMessage(Message msg) {
             data.clear();
+            adapter.notifyDataSetChanged();
             getSeenInfo();
             mSwipeLayout.setRefreshing(false);
         }
