@@ -85,6 +85,8 @@ public class CitySeachActivity extends BaseActivity implements
 	List<SortModel> countryDateList = new ArrayList<SortModel>();
 	List<String> list1 = new ArrayList<String>();
 	List<String> list2 = new ArrayList<String>();
+	/** Number of the latest search; results from earlier searches are dropped. */
+	private int searchSeq;
 
 	/**
 	 * Created on the UI thread, so handleMessage runs there. The background search threads hand
@@ -267,21 +269,25 @@ public class CitySeachActivity extends BaseActivity implements
 						.toUpperCase(Locale.getDefault());
 				if (name.length() > 0) {
 					del_clean.setVisibility(View.VISIBLE);
-					// Cleared on the UI thread first, because filterData only appends. The thread
-					// then fills it and sends the lower-list matches as msg.obj with what 0.
+					// Refilled on the UI thread, because the adapter reads it. The thread then
+					// sends the lower-list matches as msg.obj with what 0.
 					filterDateList.clear();
+					filterData(name);
+					seachAdapter.notifyDataSetChanged();
+					final int seq = ++searchSeq;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							filterData(name);
 							List<SortModel> list = outData(name);
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
+							msg.arg1 = seq;
 							msg.obj = list;
 							handler.sendMessage(msg);
 						}
 					}).start();
 				} else {
+					searchSeq++;
 					del_clean.setVisibility(View.GONE);
 					filterDateList.clear();
 					seachAdapter.notifyDataSetChanged();
@@ -316,13 +322,16 @@ public class CitySeachActivity extends BaseActivity implements
 					if (searchContext.length() > 0) {
 						del_clean.setVisibility(View.VISIBLE);
 						filterDateList.clear();
+						filterData(searchContext);
+						seachAdapter.notifyDataSetChanged();
+						final int seq = ++searchSeq;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								filterData(searchContext);
 								List<SortModel> list = outData(searchContext);
 								Message msg = handler.obtainMessage();
 								msg.what = 0;
+								msg.arg1 = seq;
 								msg.obj = list;
 								handler.sendMessage(msg);
 							}
@@ -459,6 +468,9 @@ public class CitySeachActivity extends BaseActivity implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		if(msg.what == 0){
+			if (msg.arg1 != searchSeq) {
+				return false;
+			}
 			List<SortModel> list = (List<SortModel>) msg.obj;
 			if (filterDateList.size() > 0) {
 				nodate.setVisibility(View.GONE);
