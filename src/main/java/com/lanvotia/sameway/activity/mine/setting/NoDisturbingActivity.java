@@ -242,7 +242,7 @@ public class NoDisturbingActivity extends BaseActivity implements LoadMoreListVi
 	}
 	
 	// 解除
-	public void getRelieve(String otherUserId, final int position) {
+	public void getRelieve(final String otherUserId, final int position) {
 		HttpUtilsSign http = new HttpUtilsSign();
 		RequestParams params = new RequestParams();
 		// 被阻止人
@@ -263,7 +263,12 @@ public class NoDisturbingActivity extends BaseActivity implements LoadMoreListVi
 					LogUtil.i("sameway", "resultCode=" + json);
 					if ("10000".equals(resultCode)) {
 						Utils.getInstance().showTextToast("解除成功！",NoDisturbingActivity.this);
-						data.remove(position);
+						for (int i = 0; i < data.size(); i++) {
+							if (otherUserId.equals(data.get(i).getId())) {
+								data.remove(i);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 					} else if ("9999".equals(resultCode)) {
 						Utils.getInstance().showTextToast(getString(R.string.tip_server_fail),NoDisturbingActivity.this);
