@@ -56,6 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	private CustomDialog2.Builder builder2;
 	private String chatObject;
+	private String lastChatObject;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -231,6 +232,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	//设置聊天对象
 	public void setChatObject(String state){
 		HttpUtilsSign http = new HttpUtilsSign();
+		final String previous = lastChatObject;
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", UserConfig.getInstance(this).getUserId());
 		params.addBodyParameter("chatPrivateState", state);
@@ -238,6 +240,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				restoreChatObject(previous);
+				Utils.getInstance().showTextToast("修改失败!",getApplicationContext());
 			}
 
 			@Override
@@ -249,6 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					if ("10000".equals(resultCode)) {
 					} else if ("9999".equals(resultCode)) {
 						Utils.getInstance().showTextToast("修改失败!",getApplicationContext());
+						restoreChatObject(previous);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -258,11 +263,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 
+	private void restoreChatObject(String previous) {
+		chatObject = previous;
+		chatobject_txt.setText("2".equals(previous) ? "仅好友" : "所有人");
+		UserConfig.getInstance(SettingActivity.this).setChatObject(previous);
+		UserConfig.getInstance(SettingActivity.this).save(SettingActivity.this);
+	}
+
 	private DialogInterface.OnClickListener dialogButtonClickListener2 = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_NEGATIVE:
+				lastChatObject = chatObject;
 				chatObject = "1";
 				chatobject_txt.setText("所有人");
 				UserConfig.getInstance(SettingActivity.this).setChatObject("1");
@@ -272,6 +285,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
+				lastChatObject = chatObject;
 				chatObject = "2";
 				chatobject_txt.setText("仅好友");
 				UserConfig.getInstance(SettingActivity.this).setChatObject("2");
