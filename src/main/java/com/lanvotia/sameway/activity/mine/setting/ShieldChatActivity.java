@@ -229,7 +229,7 @@ public class ShieldChatActivity extends BaseActivity implements LoadMoreListView
 
 
     //解除屏蔽聊天
-    public void getRelieve(String otherUserId, final int position) {
+    public void getRelieve(final String otherUserId, final int position) {
         HttpUtilsSign http = new HttpUtilsSign();
         RequestParams params = new RequestParams();
         params.addBodyParameter("otherUserId", otherUserId);
@@ -250,7 +250,12 @@ public class ShieldChatActivity extends BaseActivity implements LoadMoreListView
                     LogUtil.i("sameway", "屏蔽聊天上拉：resultCode=" + json);
                     if ("10000".equals(resultCode)) {
                         Utils.getInstance().showTextToast("解除屏蔽聊天成功！", ShieldChatActivity.this);
-                        data.remove(position);
+                        for (int i = 0; i < data.size(); i++) {
+                            if (otherUserId.equals(data.get(i).getId())) {
+                                data.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
 
                         return;

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -69,5 +70,29 @@ public class SettingJobsTest {
         Waits.until(() -> "解除屏蔽聊天成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(MineUsers.post("byBlockOfUser/queryAllStopChatByUserId", "currentUserId", me).getJSONArray("result").isEmpty());
         assertTrue(StandInServer.records("stopChat", "currentUserId", me).isEmpty());
+    }
+
+    @Test
+    public void twoShieldedChatsReleasedBeforeEitherAnswerLeavesNone() throws Exception {
+        String first = MineUsers.idOf(MineUsers.register("先屏蔽", "abc123"), "abc123");
+        String second = MineUsers.idOf(MineUsers.register("后屏蔽", "abc123"), "abc123");
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("屏蔽两人", "abc123"), "abc123");
+        MineUsers.post("byBlockOfUser/insertStopChat", "currentUserId", me, "otherUserId", first);
+        MineUsers.post("byBlockOfUser/insertStopChat", "currentUserId", me, "otherUserId", second);
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShieldChatActivity shield = Robolectric.buildActivity(ShieldChatActivity.class, opened(setting, R.id.rl_no_chat)).setup().get();
+        ListView list = (ListView) shield.findViewById(R.id.messageboard_praise_listview);
+        int top = list.getHeaderViewsCount();
+        Waits.until(() -> list.getChildCount() > top + 1);
+        // both rows tapped; each answer waits in the main queue, the first one's first
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(top + row).findViewById(R.id.tv_relieve).performClick();
+            while (StandInServer.records("stopChat", "currentUserId", me).size() > 1 - row) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(200);
+        }
+        Waits.until(() -> ReflectionHelpers.<java.util.List<?>>getField(shield, "data").isEmpty());
     }
 }
