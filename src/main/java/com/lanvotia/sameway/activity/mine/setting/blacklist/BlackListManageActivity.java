@@ -222,7 +222,7 @@ public class BlackListManageActivity extends BaseActivity implements LoadMoreLis
     }
 
     //点击解除黑名单
-    public void getRelieve(String otherUserId, final int position) {
+    public void getRelieve(final String otherUserId, final int position) {
         HttpUtilsSign http = new HttpUtilsSign();
         RequestParams params = new RequestParams();
         params.addBodyParameter("otherUserId", otherUserId);
@@ -246,7 +246,12 @@ public class BlackListManageActivity extends BaseActivity implements LoadMoreLis
                     if ("10000".equals(resultCode)) {
                         Utils.getInstance().showTextToast("解除黑名单成功！", BlackListManageActivity.this);
 
-                        data.remove(position);
+                        for (int i = 0; i < data.size(); i++) {
+                            if (otherUserId.equals(data.get(i).getId())) {
+                                data.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
 
                     } else if ("9999".equals(resultCode)) {
