@@ -95,7 +95,7 @@ public class SFCarMineActivity extends BaseActivity {
                     // 删除本条数据对应的拼车信息
                     showIsDelDialog(listData.get(position));
                 }
-                return false;
+                return true;
             }
         });
 
