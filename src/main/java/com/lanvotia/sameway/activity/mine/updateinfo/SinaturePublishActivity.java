@@ -215,6 +215,7 @@ public class SinaturePublishActivity extends BaseActivity implements TextWatcher
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
