@@ -445,6 +445,7 @@ public class ChooseNoticeFriendActivity extends BaseActivity {
 				friendData.clear();
 				if (SourceDateList.size() > 0) {
 					SourceDateList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				getFriendList();
 			}
