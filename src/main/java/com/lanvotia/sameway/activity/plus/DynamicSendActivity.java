@@ -425,7 +425,7 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 								if (tagTypeCollection.length()>0) {
 									tagTypeCollection=tagTypeCollection.substring(0, tagTypeCollection.length() - 1);
 								}
-								if (!TextUtils.isEmpty(tagTypeCollection)) {
+								if (TextUtils.isEmpty(tagTypeCollection)) {
 									tagTypeCollection="";
 
 								}
@@ -1245,7 +1245,7 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 					if (!filePicture.isDirectory()) {
 						filePicture.mkdirs();
 					}
-					File file = new File(Environment.getExternalStorageDirectory()
+					final File file = new File(Environment.getExternalStorageDirectory()
 							+ "/SameWay/Picture/" + Utils.getInstance().getUUID()
 							+ ".jpg");
 
@@ -1260,28 +1260,29 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 						return;
 					}
 					NativeUtil.compressBitmap(bitmap, 50, file.getPath(), true, 1);
-					// Inserting at size - 1 keeps the null placeholder last. With 5 images plus
-					// the placeholder (6 entries), one more image gives 7 entries, so the
-					// placeholder is removed and exactly 6 images remain.
-					files.add(files.size() - 1, file);
-					bitmaplist.add(bitmaplist.size() - 1,
-							ImageUtil.getSmallBitmap(file.getPath()));
-					taglist.add("");
-					tagOnelist.add("");
-					// More than six entries means six real images plus the placeholder, so the add
-					// tile is removed and no further images can be added.
-					if (bitmaplist.size() > 6) {
-						files.remove(null);
-						bitmaplist.remove(null);
-					}
+					final Bitmap smallBitmap = ImageUtil.getSmallBitmap(file.getPath());
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// Inserting at size - 1 keeps the null placeholder last. With 5 images plus
+							// the placeholder (6 entries), one more image gives 7 entries, so the
+							// placeholder is removed and exactly 6 images remain.
+							files.add(files.size() - 1, file);
+							bitmaplist.add(bitmaplist.size() - 1, smallBitmap);
+							taglist.add("");
+							tagOnelist.add("");
+							// More than six entries means six real images plus the placeholder, so the add
+							// tile is removed and no further images can be added.
+							if (bitmaplist.size() > 6) {
+								files.remove(null);
+								bitmaplist.remove(null);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();
@@ -1299,6 +1300,8 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 			}
 			bitmaplist.remove(event.deleteIndex);
 			files.remove(event.deleteIndex);
+			taglist.remove(event.deleteIndex);
+			tagOnelist.remove(event.deleteIndex);
 			adapter.notifyDataSetChanged();
 			if (temppaths.contains(event.path.substring(7, event.path.length())))
 				temppaths.remove(event.path.substring(7, event.path.length()));
