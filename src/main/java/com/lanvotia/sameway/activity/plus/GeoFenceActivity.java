@@ -206,7 +206,7 @@ public class GeoFenceActivity extends BaseActivity implements PoiSearch.OnPoiSea
 			public void onClick(View view) {
 				// data stays null until a search result arrives. After a result it holds the first
 				// POI, or the last row the user tapped.
-				setResult(RESULT_OK_POI, data);
+				setResult(data == null ? RESULT_CANCELED : RESULT_OK_POI, data);
 				finish();
 			}
 		});
@@ -269,10 +269,12 @@ public class GeoFenceActivity extends BaseActivity implements PoiSearch.OnPoiSea
 						intent.putExtra("addr", model.content);
 						intent.putExtra("city", mCurrentCity.content);
 						data = intent;
+						selPosition = -1;
+						defaultSelection = -1;
 
 						// A new adapter is built for each result. selPosition and defaultSelection
-						// persist across searches, so after the first tap row 1 is no longer
-						// highlighted by default.
+						// are reset for each result, so row 1 is highlighted by default until the
+						// user taps a row.
 						converAdapter = new CommonAdapter<GeoModel>(
 								getApplicationContext(), list,
 								R.layout.item_usal_place_search) {
