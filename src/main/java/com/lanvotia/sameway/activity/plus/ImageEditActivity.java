@@ -308,6 +308,9 @@ public class ImageEditActivity extends BaseActivity {
 
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+        if (bitmap == null) {
+            return;
+        }
         // imgWidth and imgHeight serve as divisors in the layout listener and in getTagName.
         imgWidth = bitmap.getWidth();
         imgHeight = bitmap.getHeight();
