@@ -287,6 +287,7 @@ public class LabelActivity extends BaseActivity {
 	// 读取标签数据
 	class ReadTagData extends AsyncTask<String, Integer, String> {
 		private String name = "";
+		private List<SortModel> sortedData;
 
 		@Override
 		protected void onPreExecute() {
@@ -309,11 +310,10 @@ public class LabelActivity extends BaseActivity {
 				tagList = new ArrayList<SecondTagDB>();
 			}
 
-			// The list is filled here but the adapter is notified in onPostExecute, which runs on
-			// the UI thread.
-			SourceDateList.clear();
-			SourceDateList.addAll(filledData(tagList));
-			Collections.sort(SourceDateList, pinyinComparator);
+			// The rows are built and sorted here; the shared list is replaced and the adapter is
+			// notified in onPostExecute, which runs on the UI thread.
+			sortedData = filledData(tagList);
+			Collections.sort(sortedData, pinyinComparator);
 
 			return null;
 		}
@@ -322,12 +322,16 @@ public class LabelActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
+			SourceDateList.clear();
+			SourceDateList.addAll(sortedData);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	// 保存最新获取到的数据
 	class SaveTagData extends AsyncTask<String, Integer, String> {
+		private List<SortModel> sortedData;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -384,9 +388,8 @@ public class LabelActivity extends BaseActivity {
 					// currently typed.
 					tagList = DataSupport.where("type = 2 and tagCode = ?", tagCode).find(
 							SecondTagDB.class);
-					SourceDateList.clear();
-					SourceDateList.addAll(filledData(tagList));
-					Collections.sort(SourceDateList, pinyinComparator);
+					sortedData = filledData(tagList);
+					Collections.sort(sortedData, pinyinComparator);
 
 				} else if ("9998".equals(resultCode)) {
 
@@ -404,6 +407,11 @@ public class LabelActivity extends BaseActivity {
 			super.onPostExecute(result);
 
 			ProDialog.cancel();
+
+			if (sortedData != null) {
+				SourceDateList.clear();
+				SourceDateList.addAll(sortedData);
+			}
 
 			// 刷新列表
 			adapter.notifyDataSetChanged();
