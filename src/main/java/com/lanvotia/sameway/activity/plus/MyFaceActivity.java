@@ -309,13 +309,19 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 						finish();
 					} else if ("9999".equals(resultCode)) {
 						nextText.setClickable(true);
+						ProDialog1.cancel();
 						Utils.getInstance().showTextToast(
 								getString(R.string.tip_server_fail), context);
 					} else {
 						ProDialog1.cancel();
+						nextText.setClickable(true);
+						Utils.getInstance().showTextToast(
+								getString(R.string.tip_server_fail), context);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProDialog1.cancel();
+					nextText.setClickable(true);
 				}
 			}
 		});
@@ -390,11 +396,13 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 					} else if ("9999".equals(resultCode)) {
 						Utils.getInstance().showTextToast(
 								getString(R.string.tip_server_fail), context);
+						ProDialog.cancel();
 						return;
 					}
 					ProDialog.cancel();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProDialog.cancel();
 				}
 			}
 		});
