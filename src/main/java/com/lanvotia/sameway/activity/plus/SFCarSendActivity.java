@@ -532,15 +532,17 @@ public class SFCarSendActivity extends BaseActivity {
 		    			break;
 		    		}
 		    		NativeUtil.compressBitmap(bitmap, 50, file.getPath(), true,1);
-		    		fileList.add(fileList.size()-1,file);
-		    	    bitmapList.add(bitmapList.size()-1,bitmap);
-		    	    if(bitmapList.size()>6){
-			   		   fileList.remove(null);
-			           bitmapList.remove(null);
-			        }
+		    		final File resultFile = file;
+		    		final Bitmap resultBitmap = bitmap;
 			        handler.post(new Runnable() { 
 	    				@Override
 	    				public void run() {
+	    		    		fileList.add(fileList.size()-1,resultFile);
+	    		    	    bitmapList.add(bitmapList.size()-1,resultBitmap);
+	    		    	    if(bitmapList.size()>6){
+	    			   		   fileList.remove(null);
+	    			           bitmapList.remove(null);
+	    			        }
 	    					adapter.notifyDataSetChanged(); 	
 	    				}	    		
 	    			});
