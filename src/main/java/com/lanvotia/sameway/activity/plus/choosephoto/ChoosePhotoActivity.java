@@ -239,6 +239,7 @@ public class ChoosePhotoActivity extends BaseActivity implements ListImageDirPop
 
         // Scans on a worker thread. It fills mImageFloders, mDirPaths, mImgDir, mPicsSize and
         // totalCount, then posts the "all images" folder to mHandler with what = 0.
+        final HashSet<String> dirPaths = mDirPaths;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -273,10 +274,10 @@ public class ChoosePhotoActivity extends BaseActivity implements ListImageDirPop
                     String dirPath = parentFile.getAbsolutePath();
                     ImageFloder imageFloder = null;
                     // 利用一个HashSet防止多次扫描同一个文件夹（不加这个判断，图片多起来还是相当恐怖的~~）
-                    if (mDirPaths.contains(dirPath)) {
+                    if (dirPaths.contains(dirPath)) {
                         continue;
                     } else {
-                        mDirPaths.add(dirPath);
+                        dirPaths.add(dirPath);
                         // 初始化imageFloder
                         imageFloder = new ImageFloder();
                         imageFloder.setDir(dirPath);
@@ -429,6 +430,7 @@ public class ChoosePhotoActivity extends BaseActivity implements ListImageDirPop
         mChooseDir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mListImageDirPopupWindow == null) return;
                 mListImageDirPopupWindow.setCurFloder(curFloder);
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
@@ -828,6 +830,7 @@ public class ChoosePhotoActivity extends BaseActivity implements ListImageDirPop
             mImgs.clear();
             mImgs.addAll(compareWithTime(mImgDir));
             removeNotImg(mImgDir.getPath(), mImgs);
+            mImgs.add(0, "");
         }
         mAdapter = new MyAdapter();
         mGirdView.setAdapter(mAdapter);
