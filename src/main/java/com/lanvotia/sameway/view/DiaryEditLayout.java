@@ -173,7 +173,7 @@ public class DiaryEditLayout extends LinearLayout {
                     }
 
                     if (isFromNet){
-                        if (i < paths.size()) {
+                        if (i < paths.size() && i < imglist.size()) {
                             // Height-to-width ratio of the source image. For 800x600 and a width
                             // of 1080, the container is 810px tall. A stored width of 0 makes this
                             // non-finite.

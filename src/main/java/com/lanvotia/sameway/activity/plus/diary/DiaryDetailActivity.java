@@ -295,6 +295,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                 break;
 
             case R.id.share_follow:
+                if (relationModel == null || relationModel.getResult() == null) {
+                    break;
+                }
                 if (relationModel.getResult().getState() == 1) {
                     cancellAttention();
                 } else if (relationModel.getResult().getState() == 0) {
@@ -1282,7 +1285,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         // 去掉摘要中已显示的图片
                         for (i = getImageCount(summery) - 1; i >= 0; i--) {
                             list.remove(i);
-                            imglist.remove(i);
+                            if (i < imglist.size()) {
+                                imglist.remove(i);
+                            }
                         }
 
                         content.setEditDiaryContent(contentStr, list, true, imglist);
