@@ -870,6 +870,7 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
                     }
                 }
                 handler.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -1010,6 +1011,7 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
                     content.removeDelView(index);
                     content.removeView(viewIndex);
                     files.remove(index);
+                    urls.remove(index);
                     Utils.getInstance().hideSoftKeyboard(v, context);
                 } else if (flag == 4) {//发布
                     totleSize = 0;
