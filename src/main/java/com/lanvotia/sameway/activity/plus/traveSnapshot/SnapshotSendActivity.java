@@ -48,6 +48,7 @@ public class SnapshotSendActivity extends BaseActivity {
 	private ImageView imageView;
 	private TextView take,user;
 	String imageFilePath;
+	private String pendingFilePath;
 	private Context context;
 
 	@Override
@@ -75,8 +76,8 @@ public class SnapshotSendActivity extends BaseActivity {
 		if (!Utils.getInstance().hasCameraPermission(context)){
 			Utils.getInstance().showCameraPersimission(context);
 		}else{
-			imageFilePath = FileAccessUtils.getImagePath() + File.separator + UUID.randomUUID().toString() + ".jpg";
-			File temp = new File(imageFilePath);
+			pendingFilePath = FileAccessUtils.getImagePath() + File.separator + UUID.randomUUID().toString() + ".jpg";
+			File temp = new File(pendingFilePath);
 			Uri imageFileUri = Uri.fromFile(temp);
 
 			Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -110,6 +111,7 @@ public class SnapshotSendActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 102) {
+				imageFilePath = pendingFilePath;
 				Bitmap bit = BitmapFactory.decodeFile(imageFilePath);
 				net.bither.util.NativeUtil.compressBitmap(bit, 50,500, new File(imageFilePath).getAbsolutePath(), true,1);
 				imageView.setImageBitmap(ImageUtil.getSmallBitmap(imageFilePath));
