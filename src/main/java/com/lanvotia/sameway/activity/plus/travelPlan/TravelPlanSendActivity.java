@@ -469,7 +469,7 @@ public class TravelPlanSendActivity extends BaseActivity implements
 					if (!filePicture.isDirectory()) { // 检查此路径名的文件夹是否存在
 						filePicture.mkdirs();// 创建文件夹
 					}
-					File file = new File(Environment.getExternalStorageDirectory()
+					final File file = new File(Environment.getExternalStorageDirectory()
 							+ "/SameWay/Picture/" + Utils.getInstance().getUUID()
 							+ ".jpg");
 					// The rotation angle is read from the source file so the stored picture is
@@ -482,25 +482,26 @@ public class TravelPlanSendActivity extends BaseActivity implements
 					}
 					NativeUtil.compressBitmap(bitmap, 50,
 							file.getPath(), true, 1);
-					// The new picture goes in front of the trailing null slot, so files and
-					// bitmaplist stay index-aligned and the null stays last while there is room.
-					files.add(files.size() - 1, file);
-					bitmaplist.add(bitmaplist.size() - 1,
-							ImageUtil.getSmallBitmap(file.getPath()));
-					// Six pictures plus the null slot make seven entries, and at that point the
-					// null is dropped so no slot for adding remains. Example: the sixth insert
-					// raises the size from 6 to 7 and removes the null.
-					if (bitmaplist.size() > 6) {
-						files.remove(null);
-						bitmaplist.remove(null);
-					}
+					final Bitmap small = ImageUtil.getSmallBitmap(file.getPath());
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							// The new picture goes in front of the trailing null slot, so files and
+							// bitmaplist stay index-aligned and the null stays last while there is room.
+							files.add(files.size() - 1, file);
+							bitmaplist.add(bitmaplist.size() - 1, small);
+							// Six pictures plus the null slot make seven entries, and at that point the
+							// null is dropped so no slot for adding remains. Example: the sixth insert
+							// raises the size from 6 to 7 and removes the null.
+							if (bitmaplist.size() > 6) {
+								files.remove(null);
+								bitmaplist.remove(null);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
