@@ -464,7 +464,12 @@ public class SFCarActivity extends BaseActivity implements LoadMoreListView.Load
 		}
 		
 		if (model != null && model.getDelState().equals("Y")) {
-			data.remove(Integer.parseInt(position));
+			for (int i = 0; i < data.size(); i++) {
+				if (model.getId() == data.get(i).getId()) {
+					data.remove(i);
+					break;
+				}
+			}
 		}
 		 adapter.notifyDataSetChanged();
 	 }

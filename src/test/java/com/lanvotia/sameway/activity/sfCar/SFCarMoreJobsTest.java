@@ -20,6 +20,7 @@ import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.TestUsers;
 import com.lanvotia.sameway.activity.plus.PlusFixtures;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
+import com.lanvotia.sameway.activity.square.SquareUsers;
 import com.lanvotia.sameway.model.SFCarCommentModel;
 import com.lanvotia.sameway.model.SFCarInfoModel;
 import com.lanvotia.sameway.model.UserConfig;
@@ -131,6 +132,36 @@ public class SFCarMoreJobsTest {
         assertEquals("七点楼下集合", ((SFCarCommentModel) comments.getAdapter().getItem(0)).getCommentContent());
         assertEquals("1人评论", text(other, R.id.txt_sfcar_comments_counter));
         assertEquals(View.VISIBLE, other.findViewById(R.id.sfCarInfo_ll_com).getVisibility());
+    }
+
+    private static boolean listed(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SFCarInfoModel && content.equals(((SFCarInfoModel) item).getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRideDeletedOnItsPageLeavesTheCarpoolList() {
+        signIn("老郑");
+        String content = "周日早上去天津，顺路可带两人 " + System.nanoTime();
+        publish(driverForm(), "郑师傅", "2", content);
+        SFCarActivity list = Robolectric.buildActivity(SFCarActivity.class).setup().get();
+        ListView rides = (ListView) list.findViewById(R.id.sfcar_list_lmlv_message);
+        Waits.until(() -> listed(rides, content));
+
+        // the driver deletes it from its page, opened from his rides
+        SFCarMineActivity mine = myRides();
+        ((ListView) mine.findViewById(R.id.sfcar_mine_lmlv_list)).performItemClick(null, 0, 0);
+        SFCarInfoActivity info = page(shadowOf(mine).getNextStartedActivity());
+        info.findViewById(R.id.tv_sure).performClick();
+        info.findViewById(R.id.share_delete).performClick();
+        SquareUsers.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        Waits.until(info::isFinishing);
+        assertFalse(listed(rides, content));
     }
 
     @Test
