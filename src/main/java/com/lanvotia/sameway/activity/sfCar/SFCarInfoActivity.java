@@ -198,7 +198,7 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
 
     public void onShareClick(View v) {
         ArrayList<String> dataGrid = new ArrayList<>();
-        String[] imageStr = sFCarInfoModel.getImageCollection().split(",");
+        String[] imageStr = TextUtils.isEmpty(sFCarInfoModel.getImageCollection()) ? new String[0] : sFCarInfoModel.getImageCollection().split(",");
         for (int m = 0; m < imageStr.length; m++) {
             if (!TextUtils.isEmpty(imageStr[m])) {
                 dataGrid.add(imageStr[m]);
@@ -226,6 +226,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 showIsDelDialog();
                 break;
             case R.id.share_follow:
+                if (relationModel == null || relationModel.getResult() == null) {
+                    break;
+                }
                 if (relationModel.getResult().getState() == 1) {
                     cancellAttention();
                 } else if (relationModel.getResult().getState() == 0) {
