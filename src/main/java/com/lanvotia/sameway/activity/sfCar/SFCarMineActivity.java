@@ -84,7 +84,7 @@ public class SFCarMineActivity extends BaseActivity {
 				if (position < listData.size()) {
 					showIsDelDialog(listData.get(position));
 				}
-				return false;
+				return true;
 			}
 		});
 		sfcarMineLmlvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
