@@ -535,7 +535,7 @@ public class SFCarSendActivity extends BaseActivity implements SFCarSendImageAda
 					if (!filePicture.isDirectory()) {
 						filePicture.mkdirs();
 					}
-					File file = new File(fileUrl + Utils.getInstance().getUUID() + ".jpg");
+					final File file = new File(fileUrl + Utils.getInstance().getUUID() + ".jpg");
 					int degree = PhotoUtils.getBitmapDegree(path);
 					Bitmap bitmap = ImageUtil.getSmallBitmap(path);
 					bitmap = PhotoUtils.rotateBitmapByDegree(bitmap, degree);
@@ -553,15 +553,16 @@ public class SFCarSendActivity extends BaseActivity implements SFCarSendImageAda
 					if (flag == false) {
 						break;
 					}
-					fileList.add(fileList.size() - 1, file); //添加要上传的文件
-					bitmapList.add(bitmapList.size() - 1, ImageUtil.getSmallBitmap(file.getPath())); //添加图片
-					if (bitmapList.size() > 6) {
-						fileList.remove(null);
-						bitmapList.remove(null);
-					}
+					final Bitmap smallBitmap = ImageUtil.getSmallBitmap(file.getPath());
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							fileList.add(fileList.size() - 1, file); //添加要上传的文件
+							bitmapList.add(bitmapList.size() - 1, smallBitmap); //添加图片
+							if (bitmapList.size() > 6) {
+								fileList.remove(null);
+								bitmapList.remove(null);
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
