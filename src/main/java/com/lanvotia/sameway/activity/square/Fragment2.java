@@ -84,6 +84,7 @@ public class Fragment2 extends Fragment {
 	private int upPageNum=1;
 	private final int pageCount=10;
 	private boolean isSearchEnd=false;
+	private boolean isLoading=false;
 	private String userId;
 	/**
 	 * The two request codes must stay distinct so that onActivityResult can tell the detail screen
@@ -132,6 +133,7 @@ public class Fragment2 extends Fragment {
 						// cached rows directly into meetData. Clearing afterwards would wipe them.
 						meetData.clear();
 						meetData.addAll(getArrayData(array,true));
+						meetAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -408,7 +410,9 @@ public class Fragment2 extends Fragment {
 			public void onAdapterAboutToEmpty(int itemsInAdapter) {
 			   // This fires when the deck runs low. Online, it appends the page after the last
 			   // card's createTime. Offline, it reloads the cached page over the deck.
-			   initLoad();
+			   if(!isLoading){
+				   initLoad();
+			   }
 			}
 
 			@Override
@@ -449,6 +453,7 @@ public class Fragment2 extends Fragment {
 		params.addBodyParameter("activityId",themeId);
 		params.addBodyParameter("applyUserId", myId);
 		params.addBodyParameter("createUserId", createUserId);
+		final String friendImg = meetData.get(0).getPhoto();
 		String url = "http://api.service.example:5006/tutong/app/applyActivity/applyJoinActivity";
 		http.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBackChild() {
 
@@ -467,9 +472,8 @@ public class Fragment2 extends Fragment {
 						Intent intent=new Intent(getActivity(),ChatActivity.class);//与某个活动邀约人聊天
 						intent.putExtra("friendjid", createUserId);
 						intent.putExtra("friendname", nickName);
-						// The photo is read from whichever card is on top when the response
-						// arrives, not when the request was sent.
-						intent.putExtra("friendimg", meetData.get(0).getPhoto());
+						// The photo is that of the card on top when the request was sent.
+						intent.putExtra("friendimg", friendImg);
 						startActivity(intent);
 					}else if("9998".equals(resultCode)){
 						Utils.getInstance().showTextToast("参数错误!", getActivity());
@@ -515,7 +519,13 @@ public class Fragment2 extends Fragment {
 							Utils.getInstance().showTextToast("点赞成功", getActivity());
 							// The label shows the stored count plus one, so "4" becomes 赞(5). The
 							// card's stored supperNum is left unchanged.
-							meetSupper.setText("赞("+(Integer.parseInt(meetData.get(0).getSupperNum())+1)+")");
+							if(meetData.size()>0){
+								try {
+									meetSupper.setText("赞("+(Integer.parseInt(meetData.get(0).getSupperNum())+1)+")");
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
+							}
 						}else if("9999".equals(resultCode)){
 							Utils.getInstance().showTextToast(getString(R.string.tip_server_fail), getActivity());
 						}else if("11999".equals(resultCode)){
@@ -536,7 +546,8 @@ public class Fragment2 extends Fragment {
 		HttpUtilsSign http = new HttpUtilsSign();
 		RequestParams params = new RequestParams();
 		// The chosen destination is sent only until a load comes back empty. After that
-		// isSearchEnd stays true, and every later load goes out with an empty destination.
+		// isSearchEnd stays true until the destination changes, and loads go out with an empty
+		// destination.
 		if(!isSearchEnd){
 			params.addBodyParameter("destination",destination);
 		}else{
@@ -552,15 +563,18 @@ public class Fragment2 extends Fragment {
 			params.addBodyParameter("createTime","");
 		}
 		String url = "http://api.service.example:5006/tutong/app/activity/queryUpActivity";
+		isLoading=true;
 		http.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBackChild() {
 			
 			@Override
 			public void onFailure(HttpException exception, String message) {
+				isLoading=false;
 				Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String content) {
+				isLoading=false;
 				try {
 					JSONObject json=new JSONObject(responseInfo.result);
 					String resultCode=json.has("resultCode")?json.getString("resultCode"):"";
@@ -689,6 +703,9 @@ public class Fragment2 extends Fragment {
 	}
 	/**注册广播接收者**/
 	private void initReceiver(){
+		if(refMsgReceiver!=null){
+			return;
+		}
 		refMsgReceiver=new RefMsgReceiver();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("com.lanvotia.sameway.action.PASS_FRAGMEN_TREFMSGATION");
@@ -716,6 +733,7 @@ public class Fragment2 extends Fragment {
 			destination=UserConfig.getInstance(getActivity()).getTargetArea();
 			if(TextUtils.isEmpty(destination)) return;
 			if(!destination.equals(temp)){
+			 isSearchEnd=false;
 			 meetData.clear();
 		     upPageNum=1;
 			 loadMeetDB();
