@@ -150,6 +150,7 @@ public class FragmentSquare extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -252,6 +253,9 @@ public class FragmentSquare extends Fragment implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String content) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
