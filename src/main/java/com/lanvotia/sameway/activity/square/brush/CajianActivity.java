@@ -359,6 +359,12 @@ public class CajianActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (mData.isEmpty()) {
+            if (v.getId() != R.id.ib_hi) {
+                handlerTipsClick(v);
+            }
+            return;
+        }
         RandomMeet item = mData.get(viewPager.getCurrentItem());
         final int friendId = item.getMeetUserid();
 
@@ -547,7 +553,7 @@ public class CajianActivity extends BaseActivity implements View.OnClickListener
             eventMove.recycle();
             autoAnimeX += 10;
             handler.sendEmptyMessageDelayed(WHAT_ROTATE_CIRCLE, 50);
-        } else if (500 < autoAnimeX) {
+        } else if (500 <= autoAnimeX) {
             MotionEvent eventUp = MotionEvent.obtain(downtime, downtime, MotionEvent.ACTION_UP, 500, 50, 0);
             carousel.onTouchEvent(eventUp);
             eventUp.recycle();

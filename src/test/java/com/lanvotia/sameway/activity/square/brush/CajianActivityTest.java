@@ -1,6 +1,8 @@
 package com.lanvotia.sameway.activity.square.brush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -46,5 +48,14 @@ public class CajianActivityTest {
 
 		TextView name = (TextView) ((android.view.View) cards.getAdapter().instantiateItem(cards, 0)).findViewById(R.id.card_name);
 		assertEquals("早到的人", name.getText().toString());
+	}
+
+	@Test
+	public void sayingHiBeforeAnyoneIsFoundOpensNoChat() {
+		SquareUsers.signIn("先打招呼的人", "M", "成都市");
+		CajianActivity brush = openFromSquare();
+		// the search starts a second after the screen opens; hi is tapped before that
+		brush.findViewById(R.id.ib_hi).performClick();
+		assertNull(shadowOf(brush).getNextStartedActivity());
 	}
 }
