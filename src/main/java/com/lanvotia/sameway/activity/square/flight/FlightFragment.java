@@ -207,13 +207,13 @@ public class FlightFragment extends BaseActivity implements View.OnClickListener
 			public void onClick(View v) {
 				// Each tagType has its own analytics event. The post screen then gets the same
 				// tagType, so the new post lands under this topic.
-				if (tagType.equals("1")) {
+				if ("1".equals(tagType)) {
 					MobclickAgent.onEvent(context, "inform_click");// 发布的动态点击情况
-				} else if (tagType.equals("2")) {
+				} else if ("2".equals(tagType)) {
 					MobclickAgent.onEvent(context, "releasehotel_click");
-				} else if (tagType.equals("3")) {
+				} else if ("3".equals(tagType)) {
 					MobclickAgent.onEvent(context, "releasebrand_click");
-				} else if (tagType.equals("4")) {
+				} else if ("4".equals(tagType)) {
 					MobclickAgent.onEvent(context, "releasetravel_click");
 				}
 				Intent intent = new Intent(FlightFragment.this,
