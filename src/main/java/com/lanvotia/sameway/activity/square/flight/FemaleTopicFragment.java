@@ -467,6 +467,7 @@ public class FemaleTopicFragment extends Fragment implements LoadMoreListView.Lo
             if ("SEND_DYNAMIC_FLIGHT_NEWS".equals(intent.getAction())) {
                 isLoad = false;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 downLoadMoreDynamic();
             }
             if ("DYNAMIC_DELETE".equals(intent.getAction())) {
@@ -547,6 +548,7 @@ public class FemaleTopicFragment extends Fragment implements LoadMoreListView.Lo
         public void handleMessage(Message msg) {
             isLoad = false;
             data.clear();
+            adapter.notifyDataSetChanged();
             downLoadMoreDynamic();
             invite_swipe_container.setRefreshing(false);
         }

@@ -154,6 +154,7 @@ public class MenTopicFragment extends Fragment implements LoadMoreListView.LoadM
         public void handleMessage(Message msg) {
             isLoad = false;
             data.clear();
+            adapter.notifyDataSetChanged();
             downLoadMoreDynamic();
             invite_swipe_container.setRefreshing(false);
         }
@@ -547,6 +548,7 @@ public class MenTopicFragment extends Fragment implements LoadMoreListView.LoadM
                     .getAction())) {
                 isLoad = false;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 downLoadMoreDynamic();
             }
 
@@ -579,6 +581,7 @@ public class MenTopicFragment extends Fragment implements LoadMoreListView.LoadM
             if ("SEND_DYNAMIC_FLIGHT_M".equals(intent.getAction())) {
                 isLoad = false;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 downLoadMoreDynamic();
             }
             if ("action_remark".equals(intent.getAction())) {

@@ -88,6 +88,7 @@ public class NewsTopicFragment extends Fragment implements LoadMoreListView.Load
         public void handleMessage(Message msg) {
             isLoad=false;
             data.clear();
+            adapter.notifyDataSetChanged();
             downLoadMoreDynamic();
             invite_swipe_container.setRefreshing(false);
         }
@@ -520,6 +521,7 @@ public class NewsTopicFragment extends Fragment implements LoadMoreListView.Load
             if ("SEND_DYNAMIC_FLIGHT_NEWS".equals(intent.getAction())){
                 isLoad=false;
                 data.clear();
+                adapter.notifyDataSetChanged();
                 downLoadMoreDynamic();
             }
 
