@@ -357,7 +357,12 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
                             if (images.length > 2) {
                                 ImgLoader.display(holder.img3, "http://res.service.example:5007/tt/img/middle_"
                                         + images[2] + "_" + 435 + "x" + 0);
+                            } else {
+                                holder.img3.setImageDrawable(null);
                             }
+                        } else {
+                            holder.img2.setImageDrawable(null);
+                            holder.img3.setImageDrawable(null);
                         }
                     }
                 }
@@ -424,6 +429,8 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
                         // tags instead of appending to them.
                         attData.clear();
                         if (arr.length() > 0) {
+                            att_table.setVisibility(View.VISIBLE);
+                            attention_fl.setVisibility(View.VISIBLE);
                             int len = arr.length();
                             // Only the first 6 followed tags are kept, even though the request
                             // asks for a page of 10.
