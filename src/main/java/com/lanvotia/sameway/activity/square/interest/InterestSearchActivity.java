@@ -633,14 +633,17 @@ public class InterestSearchActivity extends BaseActivity {
 				content = "#"+item.getName()+"#";
 				ss = new SpannableString(content);
 				int color = Color.parseColor("#308dff");
-				String firstChar = input.getText().toString().trim().substring(0, 1).toLowerCase();
+				String inputText = input.getText().toString().trim();
+				String firstChar = inputText.isEmpty() ? "" : inputText.substring(0, 1).toLowerCase();
 				int start;
 				if(content.indexOf(firstChar) == -1){
 					start = content.indexOf(firstChar.toUpperCase());
 				}else{
 					start = content.indexOf(firstChar);
 				}
-				ss.setSpan(new ForegroundColorSpan(color), start, start+input.getText().toString().trim().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				if(!inputText.isEmpty() && start >= 0 && start+inputText.length() <= content.length()){
+					ss.setSpan(new ForegroundColorSpan(color), start, start+inputText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				}
 			}else{
 				content = item.getName();
 				ss = new SpannableString(content);
