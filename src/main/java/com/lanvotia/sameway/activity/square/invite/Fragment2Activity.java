@@ -79,6 +79,7 @@ public class Fragment2Activity extends Activity {
 	private int upPageNum = 1;
 	private final int pageCount = 10;
 	private boolean isSearchEnd = false;
+	private boolean isLoading = false;
 	private Context context;
 	private boolean isInit;
 	private RefMsgReceiver refMsgReceiver;
@@ -124,6 +125,7 @@ public class Fragment2Activity extends Activity {
 						// cache just loaded.
 						meetData.clear();
 						meetData.addAll(getArrayData(array, true));
+						meetAdapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -332,7 +334,9 @@ public class Fragment2Activity extends Activity {
 			public void onAdapterAboutToEmpty(int itemsInAdapter) {
 				// Fires as the stack runs low. It reloads from the server, or from the cache when
 				// offline.
-				initLoad();
+				if (!isLoading) {
+					initLoad();
+				}
 			}
 
 			@Override
@@ -417,6 +421,7 @@ public class Fragment2Activity extends Activity {
 		}
 		HttpUtilsSign http = new HttpUtilsSign();
 		RequestParams params = new RequestParams();
+		final Dynamic_info joinMeet = meetData.get(0);
 		params.addBodyParameter("activityId", meetData.get(0).getId());
 		params.addBodyParameter("applyUserId", myId);
 		params.addBodyParameter("createUserId", meetData.get(0).getUserId());
@@ -437,16 +442,18 @@ public class Fragment2Activity extends Activity {
 					if ("10000".equals(resultCode)) {
 							Utils.getInstance().showTextToast("报名成功!", context);
 							Intent intent = new Intent(context, ChatActivity.class);
-							intent.putExtra("friendjid", meetData.get(0).getUserId());
-							intent.putExtra("friendname", meetData.get(0).getNickname());
-							intent.putExtra("friendimg", meetData.get(0).getHeadphoto());
+							intent.putExtra("friendjid", joinMeet.getUserId());
+							intent.putExtra("friendname", joinMeet.getNickname());
+							intent.putExtra("friendimg", joinMeet.getHeadphoto());
 							startActivity(intent);
-							Dynamic_info meet = meetData.get(0);
+							Dynamic_info meet = joinMeet;
 							// The join count is raised locally instead of being refetched, so the
 							// card and the counter match the server's success.
-							int num = Integer.parseInt(meet.getJoinNum()) + 1;
+							int num = (TextUtils.isEmpty(meet.getJoinNum()) ? 0 : Integer.parseInt(meet.getJoinNum())) + 1;
 							meet.setJoinNum(num+"");
-							joinNum.setText(num+"");
+							if (meetData.size() > 0 && meetData.get(0) == meet) {
+								joinNum.setText(num+"");
+							}
 						}
 						else if ("9998".equals(resultCode)) {
 							Utils.getInstance().showTextToast("参数错误!", context);
@@ -477,7 +484,7 @@ public class Fragment2Activity extends Activity {
 			HttpUtilsSign http = new HttpUtilsSign();
 			RequestParams params = new RequestParams();
 			// Once a destination search has come back empty, later requests send an empty
-			// destination. isSearchEnd is never reset here, not even when the destination changes.
+			// destination. isSearchEnd is reset only when the destination changes.
 			if (!isSearchEnd) {
 				params.addBodyParameter("destination", destination);
 			} else {
@@ -494,13 +501,16 @@ public class Fragment2Activity extends Activity {
 				params.addBodyParameter("createTime", "");
 			}
 			String url = "http://api.appserver.example:5006/tutong/app/activity/queryUpActivity";
+			isLoading = true;
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					isLoading = false;
 					Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), context);
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo,String content) {
+					isLoading = false;
 					try {
 						JSONObject json = new JSONObject(responseInfo.result);
 						String resultCode = "";
@@ -659,6 +669,7 @@ public class Fragment2Activity extends Activity {
 					// A reload happens only when the new destination is non-empty and differs from
 					// the old one. Clearing the destination keeps the current cards.
 					if (!TextUtils.isEmpty(destination) && !destination.equals(temp)) {
+						isSearchEnd = false;
 						meetData.clear();
 						upPageNum = 1;
 						loadDynamic_info();
