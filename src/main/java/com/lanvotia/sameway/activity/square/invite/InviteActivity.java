@@ -747,6 +747,9 @@ public class InviteActivity extends BaseActivity implements LoadMoreListView.Loa
 					public void onFailure(HttpException error, String msg) {
 						Utils.getInstance().showTextToast(
 								getString(R.string.tip_network_fail), context);
+						if (!isAll) {
+							appendPage(list);
+						}
 					}
 
 					@Override
@@ -782,11 +785,24 @@ public class InviteActivity extends BaseActivity implements LoadMoreListView.Loa
 										getString(R.string.tip_server_fail),
 										context);
 							}
+							if (!"10000".equals(resultCode) && !isAll) {
+								appendPage(list);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 				});
+	}
+
+	private void appendPage(ArrayList<Dynamic_info> list) {
+		data.addAll(list);
+		adapter.notifyDataSetChanged();
+		if (isLastRow.equals("1")) {
+			messageList.loadMoreStart();
+		} else {
+			messageList.loadMoreEnd();
+		}
 	}
 
 	private ArrayList<Dynamic_info> handleRefData(JSONObject json,
