@@ -1113,7 +1113,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
         ByCommentId = "";
         comNickName = "";
         infoText.setHint("");
-        if (data.size() < pageCount) {
+        if (odcData.size() < pageCount) {
             isEnd = true;
         }
     }
@@ -1540,7 +1540,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             if (chat_bottom_more.getVisibility() == View.VISIBLE) {
                 chat_bottom_more.setVisibility(View.GONE);
             } else {
-                this.finish();
+                onBackPressed();
             }
             handled = true;
         } else {
@@ -2305,6 +2305,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                 break;
             // 关注
             case R.id.share_follow:
+                if (relationModel == null) {
+                    break;
+                }
                 if (relationModel.getResult().getState() == 1) {
                     cancellAttention();
                 } else if (relationModel.getResult().getState() == 0) {
