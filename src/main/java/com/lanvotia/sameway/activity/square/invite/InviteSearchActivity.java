@@ -212,9 +212,11 @@ public class InviteSearchActivity extends BaseActivity {
 			SameWayApplication.invite_search_isTimeOut = 2;
 		}
 
-		// Choosing the label "不限" does not write the city field, which keeps its previous value.
+		// Choosing the label "不限" stores an empty city name, which means no preference.
 		if(!"不限".equals(tvCity.getText().toString().trim())){
 			SameWayApplication.invite_search_cityName = tvCity.getText().toString().trim();
+		} else {
+			SameWayApplication.invite_search_cityName = "";
 		}
 
 		Intent intent = new Intent();
