@@ -218,6 +218,9 @@ public class OfferDetailActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				info.setVisibility(View.VISIBLE);
+				fatherId = null;
+				ByCommentId = null;
+				comNickName = null;
 				infoText.setHint("输入评论内容");
 				infoText.setFocusable(true);
 				infoText.setFocusableInTouchMode(true);
