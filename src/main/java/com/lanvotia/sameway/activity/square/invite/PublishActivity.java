@@ -625,9 +625,9 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 					if (!filePicture.isDirectory()) {
 						filePicture.mkdir();
 					}
-					File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/"
+					final File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/"
 							+ Utils.getInstance().getUUID() + ".jpg");
-					Bitmap bitmap = ImageUtil.getSmallBitmap(path);
+					final Bitmap bitmap = ImageUtil.getSmallBitmap(path);
 					if (bitmap == null) {
 						break;
 					}
@@ -635,11 +635,14 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 					if (bitmaplist.size() >= 7) {
 						break;
 					}
-					files.add(0, file);
-					bitmaplist.add(0, bitmap);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (bitmaplist.size() >= 7) {
+								return;
+							}
+							files.add(0, file);
+							bitmaplist.add(0, bitmap);
 							adapter.notifyDataSetChanged();
 						}
 					});
