@@ -352,8 +352,7 @@ public class PublishActivity2 extends BaseActivity implements
 				if (TextUtils.isEmpty(topic)) {
 					Toast.makeText(context, "请设置活动名称!", Toast.LENGTH_SHORT).show();
 				} else {
-					files.remove(null);
-					if (files.size()==0) {
+					if (files.size() - (files.contains(null) ? 1 : 0) == 0) {
 						Toast.makeText(context, "请至少上传一张图片!", Toast.LENGTH_SHORT).show();
 					} else if(topic.length()>25) {
 						Toast.makeText(context, "活动名称字数过长!", Toast.LENGTH_SHORT).show();
@@ -552,6 +551,7 @@ public class PublishActivity2 extends BaseActivity implements
 					SimpleHUD.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					SimpleHUD.dismiss();
 				}
 			}
 		});
@@ -649,16 +649,18 @@ public class PublishActivity2 extends BaseActivity implements
 					if (!flag) {
 						return;
 					}
-					if (bitmaplist.size() >= 7) {
-						bitmaplist.remove(null);
-						files.remove(null);
-						adapter.notifyDataSetChanged();
-						return;
-					}
-					files.add(files.size() - 1, file);
-					bitmaplist.add(bitmaplist.size() - 1, ImageUtil.getSmallBitmap(file.getPath()));
+					final File imageFile = file;
+					final Bitmap smallBitmap = ImageUtil.getSmallBitmap(file.getPath());
 					handler.post(new Runnable() {
 						public void run() {
+							if (bitmaplist.size() >= 7 || !bitmaplist.contains(null)) {
+								bitmaplist.remove(null);
+								files.remove(null);
+								adapter.notifyDataSetChanged();
+								return;
+							}
+							files.add(files.size() - 1, imageFile);
+							bitmaplist.add(bitmaplist.size() - 1, smallBitmap);
 							adapter.notifyDataSetChanged();
 						}
 					});
