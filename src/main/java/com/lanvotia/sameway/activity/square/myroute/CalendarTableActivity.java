@@ -295,7 +295,7 @@ public class CalendarTableActivity extends BaseActivity {
 						});
 						builder.setEditTextVisible(false);
 						builder.create().show();
-						return false;
+						return true;
 					}
 				});
 					
