@@ -1263,7 +1263,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                     File filePicture = new File(imagePackage);
 
                     if (!filePicture.isDirectory()) {
-                        filePicture.mkdir();
+                        filePicture.mkdirs();
                     }
                     final File file = new File(imagePackage
                             + Utils.getInstance().getUUID() + ".jpg");
@@ -1339,6 +1339,13 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
         }
     };
 
+    private void replaceChat(MutilChatDB chat) {
+        int index = listChatInfo.indexOf(chat);
+        if (index >= 0) {
+            listChatInfo.set(index, chat);
+        }
+    }
+
     private void updateImage(File file, final int position,
                              final MutilChatDB chatdb) {
 
@@ -1385,7 +1392,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                 chatdb.setMsgStatus(-1);
                 chatdb.imgProgress = 0;
                 chatdb.saveOrUpdate(chatdb);
-                listChatInfo.set(position, chatdb);
+                replaceChat(chatdb);
                 chatAdapter.notifyDataSetChanged();
             }
 
@@ -1419,7 +1426,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                 chatdb.setMsgStatus(-1);
                 chatdb.imgProgress = 0;
                 chatdb.saveOrUpdate(chatdb);
-                listChatInfo.set(position, chatdb);
+                replaceChat(chatdb);
                 chatAdapter.notifyDataSetChanged();
             }
         });
@@ -1720,7 +1727,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                         if (sendflag) {
                             curMutilChatDB.setMsgStatus(MSG_STATUS_NORMAL);
                             curMutilChatDB.saveOrUpdate(curMutilChatDB);
-                            listChatInfo.set(msgid, curMutilChatDB);
+                            replaceChat(curMutilChatDB);
                             handler.sendEmptyMessage(21765);
                         }
                         LogUtil.i("chatdev", "《MultiChat》resend program return status = " + sendflag);
@@ -1735,7 +1742,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                 // 当前发送成功
                 curMutilChatDB.setMsgStatus(MSG_STATUS_NORMAL);
                 curMutilChatDB.saveOrUpdate(curMutilChatDB);
-                listChatInfo.set(msgid, curMutilChatDB);
+                replaceChat(curMutilChatDB);
                 chatAdapter.notifyDataSetChanged();
                 chat_listview.setSelection(chatAdapter.getCount() - 1);
             }
