@@ -94,6 +94,9 @@ public class FragmentSteryCircle extends Fragment implements SwipeRefreshLayout.
 
 	protected void initReceiver() {
 		// 数据更新广播
+		if (sendReceiver != null) {
+			return;
+		}
 		sendReceiver = new SendReceiver();
 		IntentFilter sendFilter = new IntentFilter();
 		sendFilter.addAction("SEND_TIPIC_TYPE");
@@ -399,6 +402,7 @@ public class FragmentSteryCircle extends Fragment implements SwipeRefreshLayout.
 			if (intent != null) {
 				if ("SEND_TIPIC_TYPE".equals(intent.getAction())) {
 					data.clear();
+					adapter.notifyDataSetChanged();
 					downRefreshData();
 				}
 			}
