@@ -377,6 +377,12 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 
             @Override
+            public void onFailure(HttpException error, String msg) {
+                super.onFailure(error, msg);
+                tv.setEnabled(true);
+            }
+
+            @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String str) {
                 try {
 
