@@ -313,6 +313,7 @@ public class PartGoAboutMeParty extends BaseActivity
 					context, curDate.getTime()));
 		}
 
+		my_publish_listview.setMenuCreator(creator);
 		my_publish_listview.setAdapter(adapterMy);
 		join_party_listview.setAdapter(adapterJoin);
 
@@ -476,8 +477,8 @@ public class PartGoAboutMeParty extends BaseActivity
 						switch (index)
 						{
 						case 0:
-							myPosition = index;
-							if ("4".equals(dataMy.get(index).getPartyGoState()))
+							myPosition = position;
+							if ("4".equals(dataMy.get(myPosition).getPartyGoState()))
 							{
 								builder = new CustomDialog.Builder(
 										PartGoAboutMeParty.this);

@@ -152,6 +152,29 @@ public class PartGoMainActivityTest {
 	}
 
 	@Test
+	public void theSwipedPublishedPartyIsTheOneDeleted() throws Exception {
+		String owner = SquareUsers.signIn("办两场派对的人", "M", "广州市");
+		for (String name : new String[] {"周五江边烧烤派对", "周六屋顶音乐派对"}) {
+			SquareUsers.api("partygo/insertPartyGo", "userId", owner, "partyName", name, "targetArea", "广州市",
+					"partyTime", "2030-06-01 20:00");
+		}
+		PartGoAboutMeParty mine = Robolectric.buildActivity(PartGoAboutMeParty.class).setup().get();
+		ListView published = (ListView) mine.findViewById(R.id.partgo_aboutme_listview);
+		Waits.until(() -> themes(published).size() == 2);
+		String first = themes(published).get(0);
+		String second = themes(published).get(1);
+
+		// the second row swiped open, its 删除 tapped, the reasons dialog confirmed
+		View row = published.getAdapter().getView(published.getHeaderViewsCount() + 1, null, published);
+		((View) SquareUsers.findText(row, "删除").getParent()).performClick();
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+
+		Waits.until(() -> SquareUsers.stored("partygo").stream()
+				.filter(p -> first.equals(p.getString("partyName")) || second.equals(p.getString("partyName"))).count() == 1);
+		assertTrue(SquareUsers.stored("partygo").stream().anyMatch(p -> first.equals(p.getString("partyName"))));
+	}
+
+	@Test
 	public void aUserBelowLevel3IsNotLetIntoPublishing() throws Exception {
 		SquareUsers.signIn("新来的", "M", "广州市");
 		PartGoMainActivity main = Robolectric.buildActivity(PartGoMainActivity.class).setup().get();
