@@ -317,7 +317,7 @@ public class PartGoPublishActivity extends BaseActivity implements TimeDialog.On
                     Toast.makeText(context, "派对名字过长", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(partyTime)) {
                     Toast.makeText(context, "派对时间不能为空！", Toast.LENGTH_SHORT).show();
-                } else if ("".equals(partyLocal1)) {
+                } else if (TextUtils.isEmpty(partyLocal1)) {
                     Toast.makeText(context, "派对地址不能为空！", Toast.LENGTH_SHORT).show();
                 } else if ("".equals(partyLocal2)) {
                     Toast.makeText(context, "派对地址不能为空！", Toast.LENGTH_SHORT).show();
@@ -587,7 +587,7 @@ public class PartGoPublishActivity extends BaseActivity implements TimeDialog.On
                     if (!filePicture.isDirectory()) {
                         filePicture.mkdir();
                     }
-                    File file = new File(Environment.getExternalStorageDirectory()
+                    final File file = new File(Environment.getExternalStorageDirectory()
                             + "/SameWay/Picture/" + Utils.getInstance().getUUID()
                             + ".jpg");
                     int degree = PhotoUtils.getBitmapDegree(path);
@@ -599,22 +599,24 @@ public class PartGoPublishActivity extends BaseActivity implements TimeDialog.On
                     }
 
                     NativeUtil.compressBitmap(bitmap, 50, file.getPath(), true, 1);
-                    files.add(files.size() - 1, file);
-                    bitmaplist.add(bitmaplist.size() - 1, ImageUtil.getSmallBitmap(file.getPath()));
-                    if (bitmaplist.size() > 6) {
-                        files.remove(null);
-                        bitmaplist.remove(null);
-                    }
+                    final Bitmap smallBitmap = ImageUtil.getSmallBitmap(file.getPath());
 
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
+                            files.add(files.size() - 1, file);
+                            bitmaplist.add(bitmaplist.size() - 1, smallBitmap);
+                            if (bitmaplist.size() > 6) {
+                                files.remove(null);
+                                bitmaplist.remove(null);
+                            }
                             adapter.notifyDataSetChanged();
                         }
                     });
                 }
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
