@@ -68,6 +68,8 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
     private CustomDialog.Builder builder;
     private String bandIdentity = "";
     private PartyRemoveBroadCastReceiver receiver;
+    /** Incremented for each page load, so only the latest load's response is used. */
+    private int loadSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,10 +106,11 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
     }
 
     /**
-     * The request uses page, but the callback checks and advances the field curPageNum. Both refer
-     * to the same page only while one load is in flight.
+     * The callback works with page and sets curPageNum to the page after it. Responses of a load
+     * that was superseded by a later one are ignored.
      */
     private void loadData(final int page) {
+        final int seq = ++loadSeq;
         HttpUtilsSign http = new HttpUtilsSign();
         RequestParams params = new RequestParams();
         params.addBodyParameter("targetArea", cityName);
@@ -118,6 +121,7 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (seq != loadSeq) return;
                 // curPageNum is not advanced on failure, so the next loadMore asks for the same
                 // page again.
                 listview.loadMoreFail();
@@ -125,7 +129,8 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo, String s) {
-                LogUtil.i("LY-Partygo","城市" + cityName + "  page=" + curPageNum);
+                if (seq != loadSeq) return;
+                LogUtil.i("LY-Partygo","城市" + cityName + "  page=" + page);
                 try {
                     JSONObject json = new JSONObject(stringResponseInfo.result);
                     String resultCode = json.getString("resultCode");
@@ -139,14 +144,14 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
                             if (list.size() > 0) {
                                 // The old rows are dropped only when page 1 brings at least one
                                 // item, so a refresh replaces the list instead of appending to it.
-                                if (curPageNum == 1)
+                                if (page == 1)
                                     mData.clear();
                                 mData.addAll(list);
                                 adapter.notifyDataSetChanged();
                                 ll_empty.setVisibility(View.GONE);
                                 partygo_refresh.setVisibility(View.VISIBLE);
                                 listview.setVisibility(View.VISIBLE);
-                            } else if (curPageNum == 1) {
+                            } else if (page == 1) {
                                 ll_empty.setVisibility(View.VISIBLE);
                                 partygo_refresh.setVisibility(View.GONE);
                                 listview.setVisibility(View.GONE);
@@ -155,7 +160,7 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
                         }
                         // Advances even when the page was empty. After a first page of 10 items,
                         // the next request asks for page 2.
-                        curPageNum++;
+                        curPageNum = page + 1;
                     } else if ("9999".equals(resultCode)) {
                         Utils.getInstance().showTextToast("服务器异常",context);
                     } else if ("9998".equals(resultCode)) {
