@@ -84,6 +84,9 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
             initView(rootView);
 
 
+            if (receiver != null) {
+                getActivity().unregisterReceiver(receiver);
+            }
             receiver = new BroadcastReceiver() {
 
                 @Override
@@ -119,7 +122,9 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
