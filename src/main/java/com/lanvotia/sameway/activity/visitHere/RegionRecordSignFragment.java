@@ -242,6 +242,9 @@ public class RegionRecordSignFragment extends Fragment implements AdapterView.On
                 SimpleHUD.dismiss();
                 HttpResp<UserTerritory> result = JSON.parseObject(resp.result, new TypeReference<HttpResp<UserTerritory>>() {
                 });
+                if (result == null) {
+                    return;
+                }
                 int resultCode = result.getResultCode();
                 // Both 10000 and 9998 open the details page. A type of 1 is passed as "land", and
                 // any other type as "trip".
