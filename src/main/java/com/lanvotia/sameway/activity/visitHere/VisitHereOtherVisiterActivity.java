@@ -172,9 +172,9 @@ public class VisitHereOtherVisiterActivity extends BaseActivity {
                 data.add(info);
             }
         }
-        // When no name was passed, the first row's nickname becomes the title, so data must hold
-        // at least one row here.
-        if(TextUtils.isEmpty(territoryName)){
+        // When no name was passed and data holds at least one row, the first row's nickname
+        // becomes the title.
+        if(TextUtils.isEmpty(territoryName) && data.size()>0){
             territoryName = data.get(0).getNickName();
             setTitleText(territoryName+"的领地");
         }
