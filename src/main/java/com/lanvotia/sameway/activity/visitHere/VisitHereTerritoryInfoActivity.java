@@ -267,6 +267,7 @@ public class VisitHereTerritoryInfoActivity extends BaseActivity implements Hand
         visithere_territoryinfo_iv_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(territoryInfo==null) return;
                 Intent intent=new Intent(VisitHereTerritoryInfoActivity.this,ProfileActivity.class);
                 intent.putExtra("friendId",territoryInfo.getUserId());
                 startActivity(intent);
@@ -275,6 +276,7 @@ public class VisitHereTerritoryInfoActivity extends BaseActivity implements Hand
         visithere_territoryinfo_iv_ttnameeidt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(territoryInfo==null) return;
                 Intent intent=new Intent(getApplicationContext(),VisitHereTerritoryNameEditActivity.class);
                 intent.putExtra("territoryId",territoryInfo.getId());
                 intent.putExtra("territoryName",territoryInfo.getTerritoryName());
@@ -284,6 +286,7 @@ public class VisitHereTerritoryInfoActivity extends BaseActivity implements Hand
         visithere_territoryinfo_ll_ttcenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(territoryInfo==null) return;
                 Intent intent = new Intent(getApplicationContext(), VisitHereTerritoryMap.class);
                 intent.putExtra("cityName", territoryInfo.getTerritoryCenter()); // 城市名
                 try {
@@ -300,6 +303,7 @@ public class VisitHereTerritoryInfoActivity extends BaseActivity implements Hand
         visithere_territoryinfo_ll_peoplecount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(territoryInfo==null) return;
                 Intent intent = new Intent(VisitHereTerritoryInfoActivity.this,VisitHereOtherVisiterActivity.class);
                 intent.putExtra("curTerritoryId", territoryInfo.getId());
                 intent.putExtra("territoryName", territoryInfo.getTerritoryName());
