@@ -167,6 +167,10 @@ public class AirAdapter extends CommonAdapter<DynamicInfoDB> {
             }
         } else {
             // With no images, a placeholder goes into picter and the message view is shown.
+            ll1.setVisibility(View.VISIBLE);
+            ll2.setVisibility(View.GONE);
+            ll3.setVisibility(View.GONE);
+            picter.setOnClickListener(null);
             picter.setImageResource(R.drawable.ic_error);
             message.setVisibility(View.VISIBLE);
         }
