@@ -53,7 +53,7 @@ public class CajianDetailAdapter extends RecyclerView.Adapter<CajianDetailAdapte
 
     @Override
     public void onBindViewHolder(CajianDetailViewHolder cajianDetailViewHolder, int i) {
-        // When the location is empty, the location text is not set during the bind; the address
+        // When the location is empty, the location text is cleared during the bind; the address
         // arrives through onGeocodeSearchListener.
         RandomMeet detail = mDatas.get(i);
         //设置相遇时间
@@ -64,6 +64,7 @@ public class CajianDetailAdapter extends RecyclerView.Adapter<CajianDetailAdapte
         cajianDetailViewHolder.mTxtMeetTimes.setText("当天相遇"+detail.getMeetCount()+"次，最后一次相遇地：");
         //设置相遇地点
         if (TextUtils.isEmpty(detail.getLocation())) {
+            cajianDetailViewHolder.mTxtLocation.setText("");
             //根据经纬度解析地址
             getAddress(new LatLonPoint(Double.valueOf(detail.getLatitude()),Double.valueOf(detail.getLongitude())),context,onGeocodeSearchListener);
         }else {
