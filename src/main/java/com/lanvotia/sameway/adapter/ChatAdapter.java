@@ -392,7 +392,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
         // 将msgbody转化为gif的url
         String gifUrl = CommonUtils.isGif(msgbody);
 
-        if (itemViewType != MessageType.TYPE_TIP.ordinal()) {
+        if (itemViewType != ChatItemViewType.TYPE_SYS_TIP.ordinal()) {
             showAvatar(position, item, avatar);
             setMsgStatus(position, item, status, time);
         }
