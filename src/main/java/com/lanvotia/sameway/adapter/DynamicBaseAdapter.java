@@ -207,6 +207,7 @@ public abstract class DynamicBaseAdapter extends BaseAdapter implements View.OnC
 				});
 				AdPagerAdapter mAdapter = new AdPagerAdapter(dataAry,context);
 				mPager.setAdapter(mAdapter);
+				mPager.clearOnPageChangeListeners();
 				mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageScrolled(int positionIndex, float positionOffset, int positionOffsetPixels) {
@@ -291,7 +292,7 @@ public abstract class DynamicBaseAdapter extends BaseAdapter implements View.OnC
 			final String imgs = item.getImageCollection();
 			if (holder.collectionView != null) {
 				holder.collectionView.setVisibility(View.VISIBLE);
-				List<String> imageList = Arrays.asList(imgs.split(","));
+				List<String> imageList = imgList;
 				ArrayList<HashMap<String, Integer>> imgSizes = JSON.parseObject(item.getImageWidthAndHeight(), new TypeReference<ArrayList<HashMap<String, Integer>>>() {
 				});
 				// The first entry of imageWidthAndHeight sizes the grid and decides the
