@@ -106,7 +106,7 @@ public class InviteNotificationAdapter extends CommonAdapter<InviteCommentDB> {
         // A null content becomes "" so the indexOf and split calls below work on a string.
         inviteContent = TextUtils.isEmpty(inviteContent) ? "" : inviteContent;
 
-        if ("6".equals(item.getContentType()) || "7".equals(item.getContentType())) {
+        if (("6".equals(item.getContentType()) || "7".equals(item.getContentType())) && inviteContent.split("Ta的联系方式为:").length > 1) {
             // 联系方式部分标蓝加下划线，点击拨打
             String ss = "Ta的联系方式为:";
             // Text after the marker is coloured, underlined and dialled on click. The marker is 9
@@ -127,8 +127,10 @@ public class InviteNotificationAdapter extends CommonAdapter<InviteCommentDB> {
 
             });
         } else if ("2".equals(item.getContentType())) {
+            comment_content.setOnClickListener(null);
+            comment_content.setText(inviteContent);
             // Type "2" needs a colon that is neither missing nor the last character. Otherwise
-            // setEmojText is not called and the view keeps the text it already had.
+            // setEmojText is not called and the full content set above is kept.
             int index = inviteContent.indexOf(":");
             if (index < inviteContent.length() - 1 && index >= 0) {
 
@@ -191,6 +193,7 @@ public class InviteNotificationAdapter extends CommonAdapter<InviteCommentDB> {
         // dialog.
         if ("1".equals(item.getState())) {
             apply_more.setImageResource(R.drawable.new_ico_qr);
+            apply_more.setOnClickListener(null);
         } else {
             apply_more.setImageResource(R.drawable.new_ico_tj);
             apply_more.setOnClickListener(new View.OnClickListener() {
@@ -293,6 +296,7 @@ public class InviteNotificationAdapter extends CommonAdapter<InviteCommentDB> {
         HttpUtilsSign http = new HttpUtilsSign();
 
         RequestParams params = new RequestParams();
+        final InviteCommentDB item = data.get(positions);
         params.addBodyParameter("activityId", data.get(positions).getActivityId());
         params.addBodyParameter("userId", data.get(positions).getUserId());
         params.addBodyParameter("state", state);
@@ -322,9 +326,11 @@ public class InviteNotificationAdapter extends CommonAdapter<InviteCommentDB> {
                         // the local records with the same noticeId.
                         if (state.equals("1")) {
 
-                            InviteCommentDB datas = data.get(positions);
+                            InviteCommentDB datas = item;
                             datas.setState("1");
-                            data.set(positions, datas);
+                            if (data.indexOf(datas) >= 0) {
+                                data.set(data.indexOf(datas), datas);
+                            }
                             ContentValues values = new ContentValues();
                             values.put("state", "1");
                             // Concatenating "" turns the noticeId into the String the selection
@@ -334,8 +340,8 @@ public class InviteNotificationAdapter extends CommonAdapter<InviteCommentDB> {
                         } else {
                             // Any non-"1" state deletes the local record first and then removes
                             // the row. After that, later positions shift down by one.
-                            DataSupport.deleteAll(InviteCommentDB.class, "noticeId = ?", data.get(positions).getNoticeId() + "");
-                            data.remove(positions);
+                            DataSupport.deleteAll(InviteCommentDB.class, "noticeId = ?", item.getNoticeId() + "");
+                            data.remove(item);
                             notifyDataSetChanged();
                         }
 

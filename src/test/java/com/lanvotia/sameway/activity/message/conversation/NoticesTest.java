@@ -206,6 +206,25 @@ public class NoticesTest {
     }
 
     @Test
+    public void ignoringTwoSignUpsInARowRemovesBoth() throws Exception {
+        registerAAndB();
+        String invitation = invitation();
+        JSONObject c = MessageTestUsers.register("丙");
+        MessageTestUsers.post("applyActivity/applyJoinActivity", "activityId", invitation, "applyUserId", bId);
+        MessageTestUsers.post("applyActivity/applyJoinActivity", "activityId", invitation, "applyUserId", c.getString("userId"));
+        MessageTestUsers.loginApp(a);
+        InviteNotificationActivity notices = Robolectric.buildActivity(InviteNotificationActivity.class).setup().get();
+        waitRows(notices, R.id.comment_item, 2);
+        ListView list = notices.findViewById(R.id.comment_item);
+        // the second is ignored before the answer to the first arrives
+        for (int i = 0; i < 2; i++) {
+            MessageTestUsers.adapter(list).getView(i, null, list).findViewById(R.id.apply_more).performClick();
+            assertTrue(MessageTestUsers.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "忽略"));
+        }
+        waitRows(notices, R.id.comment_item, 0);
+    }
+
+    @Test
     public void acceptingAnApplicationTellsTheApplicant() throws Exception {
         openMessagesAsA();
         String invitation = invitation();
