@@ -152,6 +152,8 @@ public class MyCollectionAdapter extends CommonAdapter<CollectionModel> {
 
         content.setText("");
         collection_title_interest.setText("");
+        plan_ll.setVisibility(View.GONE);
+        content.setVisibility(View.VISIBLE);
         // Type "1" has no fixed label here; adapterConvertType1 picks it from the dynamic type.
         if ("1".equals(item.getType())) {
             adapterConvertType1(item, position);
