@@ -57,12 +57,13 @@ public class SFCarNotificationAdapter extends CommonAdapter<SFCarNoticeDB> {
         // row that last showed a phone link would still dial after being reused for another type.
         tvContent.setOnClickListener(null);
         tvContent.setClickable(false);
+        tvContent.setText(content);
         // 评论回复类型
         if (notice.getContentType() == 2) {
             if (!TextUtils.isEmpty(content)) {
                 int index = content.indexOf(":");
-                // Needs a colon that is not the last character. Otherwise the content text is not
-                // set in this branch.
+                // Needs a colon that is not the last character. Otherwise the full content set
+                // above is kept.
                 if (index < content.length() - 1 && index >= 0) {
                     String contentStr = content.substring(index + 1, content.length());
                     String nickname = content.substring(0, index);
