@@ -23,7 +23,7 @@ public class MessageCounter {
 	 * returns 2; commit() writes to disk before the value is returned.
 	 */
 	public static int readCounter() {
-		synchronized (messageCounter) {
+		synchronized (MessageCounter.class) {
 			messageCounter = getDefaultSharedPreferences().getInt(
 					"message_counter", 1);
 			messageCounter = messageCounter + 1;
@@ -35,11 +35,11 @@ public class MessageCounter {
 
 	public static int getReceiveCounter() {
 		synchronized (receiveCounter) {
-			messageCounter = getDefaultSharedPreferences().getInt(
+			int counter = getDefaultSharedPreferences().getInt(
 					"receive_counter", 1);
 			getDefaultSharedPreferences().edit()
-					.putInt("receive_counter", messageCounter).commit();
-			return messageCounter;
+					.putInt("receive_counter", counter).commit();
+			return counter;
 		}
 	}
 
