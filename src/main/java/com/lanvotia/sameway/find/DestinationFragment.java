@@ -121,6 +121,9 @@ public class DestinationFragment extends Fragment {
 										.getDestinaDynamicJson());
 								data.clear();
 								data.addAll(getArrayData(array));
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -180,6 +183,8 @@ public class DestinationFragment extends Fragment {
 				LinearLayout dynamicItemLayout = helper
 						.getView(R.id.dynamic_item_layout);
 				if ("1".equals(type)) {
+					meetItemLayout.setVisibility(View.GONE);
+					dynamicItemLayout.setVisibility(View.GONE);
 				} else if ("2".equals(type)) {
 					meetItemLayout.setVisibility(View.VISIBLE);
 					dynamicItemLayout.setVisibility(View.GONE);
@@ -266,7 +271,7 @@ public class DestinationFragment extends Fragment {
 		final ArrayList<String> dataGrid = new ArrayList<String>();
 		String[] imageStr = item.getDycImageStr().split(",");
 		for (int i = 0; i < imageStr.length; i++) {
-			if (i < 3) {
+			if (i < 3 && imageStr[i].length() > 0) {
 				dataGrid.add(imageStr[i]);
 			}
 		}
@@ -639,7 +644,8 @@ public class DestinationFragment extends Fragment {
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if (!"1".equals(data.get(i).getDycPayType())) {
+				if (!"1".equals(data.get(i).getDycType())
+						&& !"2".equals(data.get(i).getDycType())) {
 					str += "," + data.get(i).getId();
 				}
 			}
@@ -660,7 +666,7 @@ public class DestinationFragment extends Fragment {
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if ("1".equals(data.get(i).getDycPayType()))
+				if ("1".equals(data.get(i).getDycType()))
 					str += "," + data.get(i).getId();
 			}
 
@@ -680,7 +686,7 @@ public class DestinationFragment extends Fragment {
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if ("2".equals(data.get(i).getDycPayType()))
+				if ("2".equals(data.get(i).getDycType()))
 					str += "," + data.get(i).getId();
 			}
 
@@ -853,8 +859,9 @@ public class DestinationFragment extends Fragment {
 					if ("10000".equals(resultCode)) {
 						Utils.getInstance().showTextToast("点赞成功",
 								getActivity());
-						dyc.setDycSupperNum((Integer.parseInt(dyc
-								.getDycSupperNum()) + 1) + "");
+						dyc.setDycSupperNum(((TextUtils.isEmpty(dyc
+								.getDycSupperNum()) ? 0 : Integer.parseInt(dyc
+								.getDycSupperNum())) + 1) + "");
 						dyc.setGreateState("0");
 						data.remove(index);
 						data.add(index, dyc);
@@ -999,7 +1006,13 @@ public class DestinationFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (intent != null) {
 			if (intent.hasExtra("result")) {
-				destination = intent.getStringExtra("result");
+				String result = intent.getStringExtra("result");
+				if (result != null && !result.equals(destination)) {
+					destination = result;
+					data.clear();
+					upPageNum = 1;
+					upLoadMoreDynamic();
+				}
 			}
 			if (intent.hasExtra("position")) {
 				int position = intent.getIntExtra("position", -1);
