@@ -118,12 +118,15 @@ public class DynamicFragment extends Fragment{
 					List<CacheDB> cacheList=DataSupport.where("userId = ?",userId).find(CacheDB.class);
 					if(cacheList!=null&&cacheList.size()>0){
 						CacheDB cache=cacheList.get(0);
-						if(cache.getNewDynamicJson()!=null){
+						if(cache.getFriendDynamicJson()!=null){
 							JSONArray array;
 							try {
-								array = new JSONArray(cache.getNewDynamicJson());
+								array = new JSONArray(cache.getFriendDynamicJson());
 								data.clear();
 								data.addAll(getArrayData(array) );
+								if(adapter!=null){
+									adapter.notifyDataSetChanged();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -217,7 +220,7 @@ public class DynamicFragment extends Fragment{
 				// and c.
 				String[] imageStr=item.getDycImageStr().split(",");
 				for(int i=0;i<imageStr.length;i++){
-					if(i<3){
+					if(i<3&&!TextUtils.isEmpty(imageStr[i])){
 						dataGrid.add(imageStr[i]);
 					}
 				}
@@ -695,7 +698,7 @@ private static class AnimateFirstDisplayListener extends SimpleImageLoadingListe
 						// On success the like count is increased locally by one (for example "4"
 						// becomes "5") and the state is set to "0". The entry is then put back at
 						// the same index.
-						dyc.setDycSupperNum((Integer.parseInt(dyc.getDycSupperNum())+1)+"");
+						dyc.setDycSupperNum((TextUtils.isEmpty(dyc.getDycSupperNum())?1:Integer.parseInt(dyc.getDycSupperNum())+1)+"");
 						dyc.setGreateState("0");
 						data.remove(position);
 						data.add(position,dyc);
