@@ -119,6 +119,9 @@ public class NewFragment extends Fragment{
 								JSONArray array = new JSONArray(cache.getNewDynamicJson());
 								data.clear();
 								data.addAll(getArrayData(array));
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -163,7 +166,7 @@ public class NewFragment extends Fragment{
 						.getView(R.id.meet_item_layout);
 				final LinearLayout dynamicItemLayout = (LinearLayout) helper
 						.getView(R.id.dynamic_item_layout);
-				// Type "1" items are left untouched; "2" is a meet offer, anything else a dynamic.
+				// Type "1" items are hidden; "2" is a meet offer, anything else a dynamic.
 				if ("2".equals(type)) {
 					meetItemLayout.setVisibility(View.VISIBLE);
 					dynamicItemLayout.setVisibility(View.GONE);
@@ -194,6 +197,9 @@ public class NewFragment extends Fragment{
 							.setOnClickListener(new DynamicClickListenerImpl(
 									item, position));
 					adapterConvertType1(helper, item, position);
+				} else {
+					meetItemLayout.setVisibility(View.GONE);
+					dynamicItemLayout.setVisibility(View.GONE);
 				}
 			}
 		};
@@ -252,7 +258,7 @@ public class NewFragment extends Fragment{
 		final ArrayList<String> dataGrid = new ArrayList<String>();
 		String[] imageStr = item.getDycImageStr().split(",");
 		for (int i = 0; i < imageStr.length; i++) {
-			if (i < 3) {
+			if (i < 3 && imageStr[i].length() > 0) {
 				dataGrid.add(imageStr[i]);
 			}
 		}
@@ -664,7 +670,7 @@ public class NewFragment extends Fragment{
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if (!"1".equals(data.get(i).getDycPayType())) {
+				if (!"1".equals(data.get(i).getDycType()) && !"2".equals(data.get(i).getDycType())) {
 					str = str + "," + data.get(i).getId();
 				}
 			}
@@ -679,7 +685,7 @@ public class NewFragment extends Fragment{
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if ("1".equals(data.get(i).getDycPayType())) {
+				if ("1".equals(data.get(i).getDycType())) {
 					str = str + "," + data.get(i).getId();
 				}
 			}
@@ -694,7 +700,7 @@ public class NewFragment extends Fragment{
 		String str = "";
 		if (data != null && data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
-				if ("2".equals(data.get(i).getDycPayType())) {
+				if ("2".equals(data.get(i).getDycType())) {
 					str = str + "," + data.get(i).getId();
 				}
 			}
