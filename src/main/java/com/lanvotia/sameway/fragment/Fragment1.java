@@ -105,11 +105,19 @@ public class Fragment1 extends Fragment {
 		// Cleared first so a repeated onActivityCreated still leaves exactly three pages. The
 		// order must match MyPagerAdapter.titles: 0 NewFragment, 1 DestinationFragment, 2
 		// DynamicFragment.
+		// Pages the child fragment manager already holds are reused so the list matches the pager.
 		listFragment.clear();
-		listFragment.add(new NewFragment());
-		listFragment.add(new DestinationFragment());
-		listFragment.add(new DynamicFragment());
+		Fragment page0 = getChildFragmentManager().findFragmentByTag(pageTag(0));
+		Fragment page1 = getChildFragmentManager().findFragmentByTag(pageTag(1));
+		Fragment page2 = getChildFragmentManager().findFragmentByTag(pageTag(2));
+		listFragment.add(page0 != null ? page0 : new NewFragment());
+		listFragment.add(page1 != null ? page1 : new DestinationFragment());
+		listFragment.add(page2 != null ? page2 : new DynamicFragment());
 	} 
+
+	private String pageTag(int position) {
+		return "android:switcher:" + pager.getId() + ":" + position;
+	}
 	
 	private void initEvent() {
 		messageSet.setOnClickListener(new OnClickListener() {
