@@ -620,6 +620,9 @@ public class Fragment4 extends Fragment {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.error_network,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -668,6 +671,9 @@ public class Fragment4 extends Fragment {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.error_network,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -723,6 +729,9 @@ public class Fragment4 extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.error_network,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -774,6 +783,9 @@ public class Fragment4 extends Fragment {
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), R.string.error_network,
 						Toast.LENGTH_SHORT).show();
 			}
