@@ -89,7 +89,7 @@ public class IMMessageListener implements MessageListener {
         // Saved before any broadcast. Receivers are notified only when the group chat screen is
         // open on this groupId.
         muc.save();
-        boolean isLauncher = Utils.getInstance().isActivityLauncher(mContext, "com.lanvotia.sameway.context.square.myroute.ChatMutilActivity");
+        boolean isLauncher = Utils.getInstance().isActivityLauncher(mContext, "com.lanvotia.sameway.activity.square.myroute.ChatMutilActivity");
         if(isLauncher && ChatMutilActivity.groupId.equals(groupMsgRequest.getGroupId())){
             Intent intent = new Intent("com.lanvotia.sameway.MutilChatActivity.GETMSG");
             intent.putExtra("data", muc);
@@ -153,7 +153,7 @@ public class IMMessageListener implements MessageListener {
             msg.setMsgbody(msgContent.substring(msgContent.lastIndexOf("/")+1));
             msg.setFileUrl(msgContent);
         }
-        boolean isLauncher = Utils.getInstance().isActivityLauncher(mContext, "com.lanvotia.sameway.context.message.ChatActivity");
+        boolean isLauncher = Utils.getInstance().isActivityLauncher(mContext, "com.lanvotia.sameway.activity.message.ChatActivity");
         ConversationDb c1 = new ConversationDb();
         c1.setUserId(myAccount);
         c1.setFriendId(userAccount);
