@@ -30,6 +30,7 @@ public class GroupRequest extends Request {
 			jsonObj.put("ts", ts);
 			jsonObj.put("hashCode", hashCode);
 			mp=new MessageProtocol(level,step,jsonObj.toString());
+			sMessageProtocol=mp;
 		}catch(JSONException je) {
 			je.printStackTrace();
 		}
@@ -118,9 +119,12 @@ public class GroupRequest extends Request {
 
 
 	/**
-	 * Reads sMessageProtocol, which decodeMessage in this class never sets.
+	 * Reads sMessageProtocol, which encodeMessage records; returns 0 before the request is encoded.
 	 */
 	public int getSeq() {
+		if (this.sMessageProtocol == null) {
+			return 0;
+		}
 		return this.sMessageProtocol.getSeq();
 	}
 	
