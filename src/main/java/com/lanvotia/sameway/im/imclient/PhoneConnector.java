@@ -438,7 +438,9 @@ public class PhoneConnector implements Connector {
 	 */
 	private synchronized void send(ByteBuffer buffer) throws IOException {
 		buffer.flip();
-		socketChannel.write(buffer);
+		while (buffer.hasRemaining()) {
+			socketChannel.write(buffer);
+		}
 	}
 
 	public Selector getSelector() {
