@@ -63,8 +63,8 @@ public class TextRequest extends Request {
 			this.setSid(jsonObj.getString("sid"));
 
 			fromUser = jsonObj.getString("fromUser");
-			fromNick = jsonObj.getString("fromNick");
-			fromImage = jsonObj.getString("fromImage");
+			fromNick = jsonObj.optString("fromNick", null);
+			fromImage = jsonObj.optString("fromImage", null);
 
 			toUser = jsonObj.getString("toUser");
 			content = jsonObj.getString("content");
