@@ -4,15 +4,16 @@ import com.lanvotia.sameway.im.voice.encode.SpeexDecoder;
 import com.lanvotia.sameway.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class SpeexPlayer {
     private SpeexDecoder speexdec = null;
-    boolean isStop = true;
+    volatile boolean isStop = true;
     RecordPlayThread rpt = null;
-    boolean isPlaying = false;
+    volatile boolean isPlaying = false;
 
-    OnPlayListener onPlayListener;
+    volatile OnPlayListener onPlayListener;
 
     public SpeexPlayer() {
         try {
@@ -64,7 +65,7 @@ public class SpeexPlayer {
 
     class RecordPlayThread extends Thread {
         String lastAudio = "";
-        List<String> audios = new ArrayList<>();
+        List<String> audios = Collections.synchronizedList(new ArrayList<String>());
 
         protected void play(String audio,OnPlayListener onPlayListener) {
 
@@ -90,10 +91,11 @@ public class SpeexPlayer {
 
         public void run() {
             while (true) {
+                String currentAudio = null;
                 try {
                     isPlaying = true;
                     if (!audios.isEmpty()) {
-                        String currentAudio = audios.get(0);
+                        currentAudio = audios.get(0);
                         LogUtil.d("线程开始解析音频文件=>"+currentAudio);
                         if(onPlayListener != null){
                             onPlayListener.onPlayStart();
@@ -114,11 +116,12 @@ public class SpeexPlayer {
                                 isPlaying = false;
                             }
                             audios.remove(currentAudio);
+                            currentAudio = null;
                         }
                     }
 
-                    if (audios.isEmpty()) {
-                        synchronized (this) {
+                    synchronized (this) {
+                        if (audios.isEmpty()) {
                             LogUtil.d("线程结束解析音频文件");
                             isPlaying = false;
                             // Woken by notifyAll in play, which locks this same thread object.
@@ -129,6 +132,9 @@ public class SpeexPlayer {
                     // The loop never exits; a failed clip is reported as ended and the thread
                     // keeps serving the queue.
                     t.printStackTrace();
+                    if (currentAudio != null) {
+                        audios.remove(currentAudio);
+                    }
                     if(onPlayListener != null){
                         onPlayListener.onPlayEnd();
                     }
