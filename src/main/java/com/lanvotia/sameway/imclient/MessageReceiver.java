@@ -38,9 +38,9 @@ public class MessageReceiver implements Runnable {
 	}
 	
 	public void run() {
-		while(true) {
+		while(!Thread.currentThread().isInterrupted()) {
 			try {
-				while(true) {
+				while(!Thread.currentThread().isInterrupted()) {
 					// The 3 s timeout makes select return periodically. Anything thrown outside
 					// the per-key handling, such as a closed or null selector during reconnect,
 					// sleeps 3 s and restarts the loop.
@@ -79,7 +79,7 @@ public class MessageReceiver implements Runnable {
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+					return;
 				}
 			}			
 		}
@@ -88,7 +88,9 @@ public class MessageReceiver implements Runnable {
 	private void receive(SelectionKey key) throws Exception {
 		SocketChannel socketChannel = (SocketChannel)key.channel();
 		
-		socketChannel.read(receivedBuffer);
+		if(socketChannel.read(receivedBuffer) < 0) {
+			throw new IOException("connection closed by peer");
+		}
 		
 		((Buffer) receivedBuffer).flip();
 		// The 4-byte length prefix must be available. It includes itself, so a value below 4 is
