@@ -116,13 +116,13 @@ public class PhoneConnector implements Connector {
 	}
 	
 	/**
-	 * Each resource is nulled after closing, so a later connect opens fresh ones. shutdown does
-	 * not interrupt the running receiver task.
+	 * Each resource is nulled after closing, so a later connect opens fresh ones. shutdownNow
+	 * interrupts the running receiver task.
 	 */
 	public void stopConnect() {
 		//停止接收消息接收解析类
 		if(this.receiverThread != null){
-			this.receiverThread.shutdown();
+			this.receiverThread.shutdownNow();
 			this.receiverTask = null;
 			this.receiverThread = null;
 		}
@@ -228,7 +228,9 @@ public class PhoneConnector implements Connector {
 	 */
 	private synchronized void send(ByteBuffer buffer) throws Exception {
 		((Buffer) buffer).flip();
-		this.socketChannel.write(buffer);
+		while(buffer.hasRemaining()) {
+			this.socketChannel.write(buffer);
+		}
 	}
 	
 	public Selector getSelector() {
