@@ -48,20 +48,19 @@ public class TextRequest extends Request {
 	}
 	
 	/**
-	 * getString throws for an absent key, so decoding stops at the first missing field. Fields
-	 * read before it keep their values and the rest stay null or 0. The receiver still dispatches
-	 * the object and acknowledges it.
+	 * An absent string key decodes to null, matching the null field the sender had. The receiver
+	 * still dispatches the object and acknowledges it.
 	 */
 	public void decodeMessage(MessageProtocol msg) {
 		try {
 			JSONObject jsonObj = new JSONObject(msg.getContent());
-			setSid(jsonObj.getString("sid"));
-			this.fromUser = jsonObj.getString("fromUser");
-			this.fromNick = jsonObj.getString("fromNick");
-			this.fromImage = jsonObj.getString("fromImage");
-			this.toUser = jsonObj.getString("toUser");
-			this.skey = jsonObj.getString("skey");
-			this.content = jsonObj.getString("content");
+			setSid(jsonObj.optString("sid", null));
+			this.fromUser = jsonObj.optString("fromUser", null);
+			this.fromNick = jsonObj.optString("fromNick", null);
+			this.fromImage = jsonObj.optString("fromImage", null);
+			this.toUser = jsonObj.optString("toUser", null);
+			this.skey = jsonObj.optString("skey", null);
+			this.content = jsonObj.optString("content", null);
 			this.ts = jsonObj.getLong("ts");		
 		}catch(JSONException e) {
 			e.printStackTrace();
