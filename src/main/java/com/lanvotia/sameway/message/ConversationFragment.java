@@ -111,6 +111,7 @@ public class ConversationFragment extends Fragment {
 
         userId = UserConfig.getInstance(getActivity()).getUserId();
 
+        covdata.clear();
         List<ConversationDb> list = DataSupport.where("userId = ?", userId).order("covTime desc").find(ConversationDb.class);
         for (int i = 0; i < list.size(); i++) {
             String type = list.get(i).getCovType();
@@ -278,6 +279,9 @@ public class ConversationFragment extends Fragment {
     }
 
     private void initBroadCastReceiver() {
+        if (covBroadCastReceiver != null) {
+            getActivity().unregisterReceiver(covBroadCastReceiver);
+        }
         covBroadCastReceiver = new CovBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter();
 
