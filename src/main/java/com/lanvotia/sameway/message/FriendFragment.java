@@ -161,6 +161,9 @@ public class FriendFragment extends Fragment {
 
                     @Override
                     public void onTouchingLetterChanged(String s) {
+                        if (adapter == null) {
+                            return;
+                        }
                         // 该字母首次出现的位置
                         int position = adapter.getPositionForSection(
                                 s.charAt(0));
@@ -244,6 +247,9 @@ public class FriendFragment extends Fragment {
      * @param filterStr
      */
     private void filterData(String filterStr) {
+        if (SourceDateList == null || adapter == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filterStr)) {
@@ -292,6 +298,9 @@ public class FriendFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try {
                             JSONObject json = new JSONObject(responseInfo.result);
@@ -380,6 +389,9 @@ public class FriendFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), R.string.error_network, Toast.LENGTH_SHORT).show();
                     }
                 });
