@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
                     chatInfo.setMsgseq(SameWayApplication.getMessageSequence());
                     String imageUri = "drawable://"+R.drawable.icon_talk_tutong;
                     chatInfo.setFromImg(imageUri);
-                    List<ChatDb> count=  DataSupport.where("myAccount = ? and msgbody = ? and msgtime = ?", userId, content,createtime).order("msgtime desc").find(ChatDb.class);
+                    List<ChatDb> count=  DataSupport.where("myAccount = ? and msgbody = ? and msgtime = ?", userId, content, String.valueOf(chatInfo.getMsgtime())).order("msgtime desc").find(ChatDb.class);
                     List<ConversationDb> conList = DataSupport
                             .where("userId = ? and friendId = 1",
                                     userId).order("covTime desc").find(ConversationDb.class);

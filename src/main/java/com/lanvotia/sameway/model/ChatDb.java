@@ -312,6 +312,7 @@ public class ChatDb extends DataSupport implements Serializable {
 			updateAll(ChatDb.class, values,
 					"userAccount = ? and myAccount = ?", getUserAccount(),
 					getMyAccount());
+			save();
 		}
 	}
 
