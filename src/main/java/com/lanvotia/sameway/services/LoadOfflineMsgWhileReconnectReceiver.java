@@ -115,6 +115,8 @@ public class LoadOfflineMsgWhileReconnectReceiver extends BroadcastReceiver {
 								isReceiving = false;
 							} catch (JSONException e) {
 								e.printStackTrace();
+							} finally {
+								isReceiving = false;
 							}
 						}
 
