@@ -312,7 +312,7 @@ public class SendDycService extends Service {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Intent intent = new Intent("SENDFAILE_DYNAMIC_ACTION");
+                        Intent intent = new Intent(where.equals(INTEREST_SEND) ? "SENDFAIL_DIARY_ACTION" : "SENDFAILE_DYNAMIC_ACTION");
                         intent.putExtra("dycInfo", dycInfo);
                         sendBroadcast(intent);
                     }
