@@ -106,12 +106,14 @@ public class CrashUncaughtExceptionHandler implements Thread.UncaughtExceptionHa
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// The previous handler is reached only when the throwable is null; otherwise only the
-		// stack trace is printed.
-		if (!handleException(ex) && mDefaultHandler != null) {
+		// The throwable is handled first and then passed to the previous handler; without one, the
+		// stack trace is printed and the process ends.
+		handleException(ex);
+		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		} else {
 			ex.printStackTrace();
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
