@@ -413,7 +413,7 @@ public class DataUtil {
 					&& temp.substring(0, 1).equals("0")) {
 				temp = temp.substring(1, temp.length());
 			}
-			timeString = "2天前";
+			timeString = temp;
 		}
 		return timeString;
 	}
