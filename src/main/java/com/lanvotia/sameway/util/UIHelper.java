@@ -1,6 +1,5 @@
 package com.lanvotia.sameway.util;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -13,7 +12,7 @@ public class UIHelper {
      * the caller must show it.
      */
     public static Dialog getRecordDialog(Context context){
-        Dialog dlg = new AlertDialog.Builder(context).create();
+        Dialog dlg = new Dialog(context);
         View root =  View.inflate(context, R.layout.dialog_chat_record, null);
         dlg.setContentView(root);
 
