@@ -454,19 +454,19 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 						if (!filePicture.isDirectory()) {
 							filePicture.mkdir();
 						}
-						File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/" + Utils.getInstance().getUUID()+".jpg");
-						Bitmap bitmap = ImageUtil.getSmallBitmap(path);
+						final File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/" + Utils.getInstance().getUUID()+".jpg");
+						final Bitmap bitmap = ImageUtil.getSmallBitmap(path);
 						if (bitmap == null) {
 							break;
 						}
 						NativeUtil.compressBitmap(bitmap, 50, file.getPath(),true,1);
 						
-						files.add(files.size(), file);
-						bitmaplist.add(bitmaplist.size(), bitmap);
-						taglist.add("");
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								files.add(files.size(), file);
+								bitmaplist.add(bitmaplist.size(), bitmap);
+								taglist.add("");
 								adapter.notifyDataSetChanged();
 							}
 						});
