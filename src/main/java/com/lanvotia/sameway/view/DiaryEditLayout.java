@@ -85,6 +85,7 @@ public class DiaryEditLayout extends LinearLayout {
     public void clearContent(){
         removeAllViews();
         imageList.clear();
+        views.clear();
     }
 
     private void init(Context context) {
@@ -200,12 +201,14 @@ public class DiaryEditLayout extends LinearLayout {
                             // Downsampled first, then rotated by the degree PhotoUtils reports for
                             // the file.
                             bt = PhotoUtils.rotateBitmapByDegree(bt, degree);
-                            // No container is added for an empty path or a failed decode, so the
-                            // text that follows merges with the previous text in show mode.
+                            // An empty path or a failed decode still gets an empty container, so
+                            // the marker and the text that follows keep their places.
                             if (!TextUtils.isEmpty(paths.get(i)) && bt != null) {
 
                                 ImageView iv = addImageOnly(bt, -1,0);
                                 iv.setImageBitmap(bt);
+                            } else {
+                                addImageOnly(null, -1,0);
                             }
 
                         }
@@ -453,7 +456,7 @@ public class DiaryEditLayout extends LinearLayout {
                         if (getChildAt(i) == v) {
                             currentIndex = i;
                             insertIndex = currentIndex;
-                            if (listener != null&&getChildAt(i+1)!=null) {
+                            if (listener != null&&getChildAt(i+1) instanceof RelativeLayout) {
                                 // the child after an edit text is expected to be an image container
                                 ImageView childAt = (ImageView) ((RelativeLayout)getChildAt(i+1)).getChildAt(1);
                             }

@@ -20,7 +20,12 @@ import com.lanvotia.sameway.activity.plus.PlusFixtures;
 import com.lanvotia.sameway.activity.plus.choosephoto.ChoosePhotoActivity;
 import com.lanvotia.sameway.activity.plus.diary.cutimg.ClipImageActivity;
 import com.lanvotia.sameway.activity.plus.diary.cutimg.ClipImageLayout;
+import com.lanvotia.sameway.model.DiaryDB;
+import com.lanvotia.sameway.util.MD5Util;
 import com.lanvotia.sameway.view.DiaryEditLayout;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +94,26 @@ public class DiarySendActivityTest {
         assertEquals("北京三日", ((EditText) reopened.findViewById(R.id.add_title)).getText().toString());
         assertEquals("第一天去了故宫", ((DiaryEditLayout) reopened.findViewById(R.id.content)).getContent());
         assertCropped((ImageView) reopened.findViewById(R.id.add_cover));
+    }
+
+    @Test
+    public void aDraftWhosePhotoIsGoneKeepsItsTextAndPlaces() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String me = PlusFixtures.signIn(app, "写途记的人");
+        List<String> photos = PlusFixtures.photos(Color.YELLOW, Color.BLUE);
+        DiaryDB draft = new DiaryDB();
+        draft.setUserid(MD5Util.string2MD5(me));
+        draft.setTitle("北京三日");
+        draft.setContent("第一天<img>故宫<img>天坛");
+        draft.setCoverpath(photos.get(1));
+        draft.setFilepaths(photos.get(0) + "@" + photos.get(1));
+        draft.save();
+        // the first photo was deleted from the phone after the draft was kept
+        new File(photos.get(0)).delete();
+
+        ActivityController<DiarySendActivity> again = Robolectric.buildActivity(DiarySendActivity.class).setup();
+        again.windowFocusChanged(true);
+        assertEquals("第一天<img>故宫<img>天坛", ((DiaryEditLayout) again.get().findViewById(R.id.content)).getContent());
     }
 
     /** The cover shows the 5:3 crop. */
