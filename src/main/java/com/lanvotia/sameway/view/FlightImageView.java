@@ -57,14 +57,16 @@ public class FlightImageView extends ImageView {
     }
 
     /**
-     * The metrics are only filled when the context is an Activity. Otherwise they stay as
-     * constructed, and onDraw still uses them for every dp and sp conversion.
+     * The metrics come from the Activity's display when the context is an Activity. Otherwise
+     * they are copied from the resources, and onDraw uses them for every dp and sp conversion.
      */
     private void initWithContent(Context context) {
         if ((context instanceof Activity)) {
             Display dis = ((Activity) context).getWindow().getWindowManager()
                     .getDefaultDisplay();
             dis.getMetrics(metrics);
+        } else {
+            metrics.setTo(context.getResources().getDisplayMetrics());
         }
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // mPaint fills each corner square in #f5f5f5. mPaint1 carries the DST_OUT mode that cuts a
@@ -88,7 +90,7 @@ public class FlightImageView extends ImageView {
 
     /**
      * The radius is in pixels, not dp. rf1 and rf2 take their size from the value 15 when the view
-     * is built: rf1 is 15x15 and rf2 is 30x30.
+     * is built: rf1 is 15x15 and rf2 is 30x30. setRadius rebuilds them.
      */
     int radius = 15;
     float testDp = 0, testDpPlan = 0;
@@ -102,6 +104,10 @@ public class FlightImageView extends ImageView {
 
     public void setRadius(int radius) {
         this.radius = radius;
+        rf1.set(0, 0, radius, radius);
+        rf2.set(0, 0, radius * 2, radius * 2);
+        rf3 = null;
+        rf4 = null;
         invalidate();
     }
 
@@ -293,8 +299,8 @@ public class FlightImageView extends ImageView {
             // ------右上角﹀---------------------
             if (rf3 == null) {
                 // rf3 and rf4 are built on the first corner draw from the measured width, then
-                // reused. For example, radius 15 and width 300 give rf3 (285,0,300,15) and rf4
-                // (270,0,300,30).
+                // reused until setRadius clears them. For example, radius 15 and width 300 give
+                // rf3 (285,0,300,15) and rf4 (270,0,300,30).
                 rf3 = new RectF(width - radius, 0, width, radius);
             }
             if (rf4 == null) {
