@@ -47,6 +47,9 @@ public class FootImageView extends ImageView {
 
     public void setRadius(int radius) {
         this.radius = radius;
+        rf1.set(0, 0, radius, radius);
+        rf2.set(0, 0, radius * 2, radius * 2);
+        width = 0;
         invalidate();
     }
 
