@@ -81,6 +81,7 @@ public class LoadMoreListView extends ListView {
             @Override
             public void onClick(View v) {
                 loadMoreStart();
+                isLoading = true;
                 // The listener is called without a null check, so it must be set before a failure
                 // can be shown.
                 loadMoreListener.loadMore();

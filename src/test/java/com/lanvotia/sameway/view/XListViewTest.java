@@ -1,14 +1,17 @@
 package com.lanvotia.sameway.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.Arrays;
 
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Pull to refresh and load more, as the notice and invitation lists use them. */
+/** Pull to refresh and load more, as the notice and invitation lists use them; the paged lists' retry footer. */
 @RunWith(RobolectricTestRunner.class)
 public class XListViewTest {
 
@@ -106,5 +109,32 @@ public class XListViewTest {
 		assertEquals(View.GONE, footer.getChildAt(0).getVisibility());
 		footer.getChildAt(0).performClick();
 		assertEquals(2, loads);
+	}
+
+	private static void layOut(View root) {
+		shadowOf(Looper.getMainLooper()).idle();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1200);
+	}
+
+	@Test
+	public void tappingAFailedPageFooterAsksForThePageOnce() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LoadMoreListView paged = new LoadMoreListView(activity);
+		final int[] asked = {0};
+		paged.setLoadMoreListener(() -> asked[0]++);
+		paged.setLoadMoreAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+		activity.setContentView(paged);
+		layOut(paged);
+		// the page asked for on showing the footer fails, and so does the list's own second try
+		paged.loadMoreFail();
+		layOut(paged);
+		paged.loadMoreFail();
+		layOut(paged);
+		int before = asked[0];
+		((TextView) paged.findViewById(com.lanvotia.sameway.R.id.loadingfailure)).performClick();
+		layOut(paged);
+		assertEquals(before + 1, asked[0]);
 	}
 }
