@@ -66,6 +66,7 @@ public class LoadMoreListViewSwipe extends SwipeMenuListView implements AbsListV
             @Override
             public void onClick(View v) {
                 loadMoreStart();
+                isLoading = true;
                 loadMoreListener.loadMore();
             }
         });
