@@ -69,6 +69,7 @@ public class LoadMoreScrollListView extends ListView implements AbsListView.OnSc
 			public void onClick(View v)
 			{
 				loadMoreStart();
+				isLoading = true;
 				loadMoreListener.loadMore();
 			}
 		});
