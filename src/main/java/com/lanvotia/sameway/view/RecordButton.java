@@ -137,7 +137,7 @@ public class RecordButton extends Button {
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			if (!isForceStop) {
+			if (!isForceStop && (currentState == STATE_DOWN || currentState == STATE_MOING)) {
 				moveDeltaY = Math.abs(event.getY() - lastY);
 				if (onPressedListener != null) {
 					if (moveDeltaY > MIN_DELTA_Y) {
