@@ -125,9 +125,9 @@ public class TouchScanView extends View{
 		        if (API_16) {
 		            // The second colour keeps the RGB with zero alpha, so the gradient fades out
 		            // to transparent.
-		            gd.setColors(new int[] { (alpha << 6) | mColor , mColor & 0x00FFFFFF });
+		            gd.setColors(new int[] { (alpha << 24) | mColor , mColor & 0x00FFFFFF });
 		        } else {
-		        	gd.setColor((alpha << 6) | mColor);
+		        	gd.setColor((alpha << 24) | mColor);
 					isGradientAble = false;
 		        }
 				
