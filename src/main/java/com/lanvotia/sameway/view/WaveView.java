@@ -78,6 +78,7 @@ public class WaveView extends ImageView implements View.OnClickListener,Handler.
 		}
 		
 		radius = radius+step;
+		handler.removeMessages(0);
 		// Each draw schedules the next frame. When the ring wraps back to 60dp, the next frame is
 		// drawn at once instead of after frameTime.
 		if(radius>maxRadius){
