@@ -101,9 +101,10 @@ public class Carousel extends CarouselAdapter<Adapter> {
 				mMoved = true;
 			}
 			float dx = event.getX() - mLastX;
-			mLastX = event.getX();
 			if (getWidth() > 0) {
-				layout((int) (dx * 180 / getWidth()), false);
+				int delta = (int) (dx * 180 / getWidth());
+				mLastX += delta * getWidth() / 180f;
+				layout(delta, false);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
