@@ -85,8 +85,7 @@ public class AttentionDialog extends Dialog implements android.view.View.OnClick
 
 	private void initData() {
 		userId = UserConfig.getInstance(act).getUserId();
-		// Preselects all users. The check mark's initial visibility comes from the item layout,
-		// not from this list.
+		// Preselects all users. The check mark's visibility is set from this list in convert.
 		for (int i = 0; i < data.size(); i++) {
 			list.add(data.get(i).getUserId());
 		}
@@ -105,6 +104,7 @@ public class AttentionDialog extends Dialog implements android.view.View.OnClick
 				} else {
 					name.setText(item.getUserName());
 				}
+				iv.setVisibility(list.contains(item.getUserId()) ? View.VISIBLE : View.GONE);
 				// Tapping an avatar shows its check mark and adds the id once. Tapping the mark
 				// hides it and removes the id.
 				headIcon.setOnClickListener(new View.OnClickListener() {
