@@ -900,6 +900,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
     @Override
     public void loadMore() {
         if (Utils.getInstance().isNetworkAvailable(getActivity())) {
+            isLoading[currentPage] = true;
             if (currentPage == 4) {
                 if (data1.size() > 0) {
                     loadDataPeople();
