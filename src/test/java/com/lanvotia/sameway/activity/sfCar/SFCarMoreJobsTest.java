@@ -69,13 +69,14 @@ public class SFCarMoreJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Opens the ride's page and waits for its own answers (the ride, its sign-ups, its comments). */
+    /** Opens the ride's page and waits for its own answers (the ride, its sign-ups, its comments' last page). */
     private static SFCarInfoActivity page(Intent open) {
         SFCarInfoActivity info = Robolectric.buildActivity(SFCarInfoActivity.class, open).setup().get();
+        View comments = info.findViewById(R.id.sfCarInfo_list_comment);
         Waits.until(() -> "暂时没人加入哦~".equals(text(info, R.id.empty_view))
                 && ReflectionHelpers.<Boolean>getField(info, "isLoadImage")
-                && ((ListView) info.findViewById(R.id.sfCarInfo_list_comment)).getAdapter() != null
-                && text(info, R.id.txt_sfcar_comments_counter).endsWith("人评论"));
+                && ((ListView) comments).getAdapter() != null
+                && "没有更多评论了哦~".equals(ReflectionHelpers.<TextView>getField(comments, "loadend").getText().toString()));
         return info;
     }
 
