@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -89,8 +91,12 @@ public class LoginActivityTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, TestUsers.nextStarted()).setup();
 
         TestUsers.loginElsewhere(phone, "abc123");
-        // back to the app: the home screen checks the login
-        home.pause().stop().restart().start().resume();
+        // the app goes to the background, then back to it: the home screen checks the login
+        ActivityManager.RunningAppProcessInfo process = ((ActivityManager) home.get().getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses().get(0);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        home.pause().stop();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        home.restart().start().resume();
 
         TopLogoutDialog d = Robolectric.buildActivity(TopLogoutDialog.class, nextStartedOf(TopLogoutDialog.class)).setup().get();
         assertEquals("您的账号在另一台设备登录", ((TextView) d.findViewById(R.id.message)).getText().toString());
