@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -100,10 +102,14 @@ public class InterestHomePageActivityTest {
 		Waits.until(() -> names(words).contains(word));
 		words.performItemClick(null, names(words).indexOf(word), 0);
 		Intent toPage = SquareUsers.started(all);
-		InterestMainActivity page = Robolectric.buildActivity(InterestMainActivity.class,
-				toPage.putExtra("state", 0)).setup().get();
-		TextView follow = (TextView) page.findViewById(R.id.attention);
+		ActivityController<InterestMainActivity> page = Robolectric.buildActivity(InterestMainActivity.class,
+				toPage.putExtra("state", 0)).create();
+		TextView follow = (TextView) page.get().findViewById(R.id.attention);
+		Drawable plus = follow.getCompoundDrawables()[0];
+		page.start().postCreate(null).resume().visible().topActivityResumed(true);
 		assertEquals("关注", follow.getText().toString());
+		// the page's own check of the follow state (asked at onCreate) sets 关注 again with a new icon; the tap waits for it
+		Waits.until(() -> follow.getCompoundDrawables()[0] != plus);
 		follow.performClick();
 		Waits.until(() -> "已关注".equals(follow.getText().toString()));
 
