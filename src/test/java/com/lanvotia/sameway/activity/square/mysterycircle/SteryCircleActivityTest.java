@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lanvotia.sameway.R;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The mystery circle, from the square tab: a certified crew member starts a topic in a category,
@@ -112,13 +114,15 @@ public class SteryCircleActivityTest {
 
 		myTopics.performItemClick(null, topics(myTopics).indexOf("长途航班怎么倒时差"), 0);
 		TopicInfoActivity topic = Robolectric.buildActivity(TopicInfoActivity.class, SquareUsers.started(mine)).setup().get();
+		ListView notes = (ListView) topic.findViewById(R.id.message_list1);
+		// the topic's first page of notes (asked before the note is sent) replaces the list when answered
+		Waits.until(() -> "没有更多了哦~".equals(ReflectionHelpers.<TextView>getField(notes, "loadend").getText().toString()));
 		topic.findViewById(R.id.title_next).performClick();
 		TopicPasterSendActivity paster = Robolectric.buildActivity(TopicPasterSendActivity.class, SquareUsers.started(topic)).setup().get();
 		((EditText) paster.findViewById(R.id.paster_content)).setText("起飞前就按目的地时间作息");
 		paster.findViewById(R.id.title_next).performClick();
 		Waits.until(paster::isFinishing);
 
-		ListView notes = (ListView) topic.findViewById(R.id.message_list1);
 		Waits.until(() -> {
 			for (int i = 0; i < notes.getAdapter().getCount(); i++) {
 				Object item = notes.getAdapter().getItem(i);
