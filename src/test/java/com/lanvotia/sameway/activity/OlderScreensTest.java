@@ -22,10 +22,12 @@ import com.lanvotia.sameway.activity.message.MessageTestUsers;
 import com.lanvotia.sameway.find.HobbyActivity;
 import com.lanvotia.sameway.model.DetailDb;
 import com.lanvotia.sameway.model.UserConfig;
+import com.lidroid.xutils.HttpUtils;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The older screens that stay reachable from their manifest entries: what each shows when opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +133,11 @@ public class OlderScreensTest {
 	public void aHobbyTypedInIsAddedAndKept() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		final String me = CircleUsers.signIn(ctx, "爱好者");
+		ThreadPoolExecutor http = ReflectionHelpers.getStaticField(HttpUtils.class, "EXECUTOR");
+		long sent = http.getTaskCount();
 		HobbyActivity hobby = Robolectric.buildActivity(HobbyActivity.class).setup().get();
+		// the screen's own (empty) list is answered before the hobby goes in: it shows nothing, so wait for its request to end
+		Waits.until(() -> http.getCompletedTaskCount() > sent);
 		((EditText) hobby.findViewById(R.id.et_hobby)).setText("登山");
 		hobby.findViewById(R.id.tv_sure).performClick();
 		final GridView grid = (GridView) hobby.findViewById(R.id.gridview);
