@@ -72,7 +72,10 @@ public class StatusFragmentTest {
 
 		final DynamicDetailActivity page = Robolectric.buildActivity(DynamicDetailActivity.class, open).setup().get();
 		final TextView name = (TextView) page.findViewById(R.id.dynamicdetail_name);
-		Waits.until(() -> "湖边".equals(name.getText().toString()));
+		// the page's own answers (its details with the level, its like count) are in; a late one would undo the like
+		Waits.until(() -> "湖边".equals(name.getText().toString())
+				&& ((TextView) page.findViewById(R.id.dynamicdetail_level)).getText().toString().startsWith("Lv.")
+				&& "给小伙伴点个赞吧".equals(((TextView) page.findViewById(R.id.dynamicdetail_supper_num)).getText().toString()));
 		assertEquals(content, ((TextView) page.findViewById(R.id.dynamicdetail_content)).getText().toString());
 
 		page.findViewById(R.id.dynamicdetail_etcomment).performClick();
