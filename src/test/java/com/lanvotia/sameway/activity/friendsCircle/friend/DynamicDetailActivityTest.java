@@ -119,7 +119,9 @@ public class DynamicDetailActivityTest {
 		final String postId = CircleUsers.post(me, "旧照片");
 		final DynamicDetailActivity page = open(postId, me, "旧照片");
 		final View deleteRow = page.findViewById(R.id.share_delete_container);
-		Waits.until(() -> deleteRow.getVisibility() == View.VISIBLE);
+		// and the page's like count is in: answered after the delete, it would toast over 删除成功
+		Waits.until(() -> deleteRow.getVisibility() == View.VISIBLE
+				&& "给小伙伴点个赞吧".equals(((TextView) page.findViewById(R.id.dynamicdetail_supper_num)).getText().toString()));
 
 		page.findViewById(R.id.tv_sure).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.share_root).getVisibility());
