@@ -67,7 +67,7 @@ public class StandInServer {
     public static List<JSONObject> records(String table, Object... kv) {
         synchronized (Store.LOCK) {
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject r : Store.find(table, kv)) out.add((JSONObject) r.clone());
+            for (JSONObject r : Store.find(table, kv)) out.add(r.clone());
             return out;
         }
     }
