@@ -101,7 +101,7 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 		LinearLayout ll_meet = (LinearLayout) helper.getView(R.id.collection_item_ll_meet);
 		LinearLayout ll_dynamic = (LinearLayout) helper.getView(R.id.collection_item_ll_dynamic);
 		LinearLayout ll_sfcar = (LinearLayout) helper.getView(R.id.collection_item_ll_sfcar);
-		View id_layout_pic_count_bg = (View) helper.getView(R.id.id_layout_pic_count_bg);
+		View id_layout_pic_count_bg = helper.getView(R.id.id_layout_pic_count_bg);
 		id_layout_pic_count_bg.setVisibility(View.GONE);
 		ll_meet.setVisibility(View.GONE);
 		ll_dynamic.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 		ImageView usersex = (ImageView) helper.getView(R.id.inv_sex);
 		TextView id_txt_pic_count = (TextView) helper.getView(R.id.inv_txt_pic_count);
 		RelativeLayout rl_picter = (RelativeLayout) helper.getView(R.id.rl_picter);
-		View id_layout_pic_count_bg = (View) helper.getView(R.id.inv_layout_pic_count_bg);
+		View id_layout_pic_count_bg = helper.getView(R.id.inv_layout_pic_count_bg);
 		TextView title = (TextView) helper.getView(R.id.inv_title);
 		TextView address = (TextView) helper.getView(R.id.inv_address);
 		TextView time = (TextView) helper.getView(R.id.inv_time);
@@ -858,10 +858,10 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 		ImageView dyc_main_image4 = (ImageView) helper.getView(R.id.dyc_main_image4);
 		ImageView dyc_main_image5 = (ImageView) helper.getView(R.id.dyc_main_image5);
 		ImageView dyc_main_image6 = (ImageView) helper.getView(R.id.dyc_main_image6);
-		View dyc_main_viewline1 = (View) helper.getView(R.id.dyc_main_viewline1);
-		View dyc_main_viewline2 = (View) helper.getView(R.id.dyc_main_viewline2);
-		View dyc_main_viewline3 = (View) helper.getView(R.id.dyc_main_viewline3);
-		View dyc_main_viewline4 = (View) helper.getView(R.id.dyc_main_viewline4);
+		View dyc_main_viewline1 = helper.getView(R.id.dyc_main_viewline1);
+		View dyc_main_viewline2 = helper.getView(R.id.dyc_main_viewline2);
+		View dyc_main_viewline3 = helper.getView(R.id.dyc_main_viewline3);
+		View dyc_main_viewline4 = helper.getView(R.id.dyc_main_viewline4);
 
 		dyc_main_image_layout.setVisibility(View.VISIBLE);
 		ImageView id_img_dyc_bowsepower = (ImageView) helper.getView(R.id.id_img_dyc_bowsepower);
