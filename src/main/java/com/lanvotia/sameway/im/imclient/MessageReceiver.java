@@ -38,7 +38,7 @@ public class MessageReceiver implements Runnable {
 					Set<SelectionKey> readyKeys = connector.getSelector().selectedKeys();
 					Iterator<SelectionKey> it = readyKeys.iterator();
 					while (it.hasNext()) {
-						SelectionKey key = (SelectionKey) it.next();
+						SelectionKey key = it.next();
 						try {
 							if (key.isReadable()) {
 								receive(key);
