@@ -32,8 +32,8 @@ public class SelectinfoView extends LinearLayout{
 		// Styleable index 0 is the label and index 1 is the value text. A missing attribute gives
 		// null, which setText shows as empty.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.button_resourse);
-		labelText = typedArray.getString(0);
-		inputText = typedArray.getString(1);
+		labelText = typedArray.getString(R.styleable.button_resourse_selectLabel);
+		inputText = typedArray.getString(R.styleable.button_resourse_selectValue);
         titleName.setText(labelText);
         titleMessage.setText(inputText);
 		typedArray.recycle();

@@ -106,10 +106,10 @@ public class TouchScanView extends View{
 	public void init(Context context,AttributeSet attrs){
 		TypedArray type = context.obtainStyledAttributes(attrs,R.styleable.TouchScanView);
 		// Styleable indexes are 0 alpha, 1 line drawable, 2 colour and 3 interval in ms.
-		mAlpha = type.getFloat(0, 0);
-		mColor = type.getColor(2, android.R.color.transparent);
-		mInterval = type.getInt(3, 30);
-		int line_id = type.getResourceId(1, 0);
+		mAlpha = type.getFloat(R.styleable.TouchScanView_touchScanAlpha, 0);
+		mColor = type.getColor(R.styleable.TouchScanView_touchScanColor, android.R.color.transparent);
+		mInterval = type.getInt(R.styleable.TouchScanView_touchScanDelay, 30);
+		int line_id = type.getResourceId(R.styleable.TouchScanView_touchScanBar, 0);
 		if(line_id!=0){
 			mScanLine = this.getResources().getDrawable(line_id);
 		}else {
