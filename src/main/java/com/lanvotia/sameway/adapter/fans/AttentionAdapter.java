@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.activity.message.fans.AttentionActivity;
 import com.lanvotia.sameway.activity.mine.myhomepage.ProfileActivity;
 import com.lanvotia.sameway.adapter.base.CommonAdapter;
 import com.lanvotia.sameway.adapter.base.ViewHolder;
@@ -108,7 +109,7 @@ public class AttentionAdapter extends CommonAdapter<FansDB> {
 							ProfileActivity.class);
 					intent.putExtra("friendId", item.getId());
 					((Activity) context)
-							.startActivityForResult(intent, 2016);
+							.startActivityForResult(intent, AttentionActivity.Attention_TAG);
 
 				}
 			});
