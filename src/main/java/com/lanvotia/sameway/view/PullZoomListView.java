@@ -34,7 +34,7 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 	private static final String TAG = "PullToZoomListView";
 	private static final int INVALID_VALUE = -1;
 	private FrameLayout mHeaderContainer;
-	int mActivePointerId = -1;
+	int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
 	float mLastMotionY = INVALID_VALUE;
 	float mLastScale = INVALID_VALUE;
 	float mMaxScale = INVALID_VALUE;
@@ -373,7 +373,7 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 					break;
 				}
 				// -1 is INVALID_VALUE, left by reset().
-				if (mLastMotionY == -1)
+				if (mLastMotionY == INVALID_VALUE)
 				{
 					mLastMotionY = ev.getY(pointerIndex);
 				}
