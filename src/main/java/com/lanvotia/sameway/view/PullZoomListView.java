@@ -86,21 +86,21 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 
 	private void init(Context context)
 	{
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
-		mScreenHeight = localDisplayMetrics.heightPixels;
+				.getMetrics(displayMetrics);
+		mScreenHeight = displayMetrics.heightPixels;
 		mHeaderContainer = new FrameLayout(context);
 		mZoomView = new FrameLayout(context);
 		mHeaderView = new FrameLayout(context);
-		int width = localDisplayMetrics.widthPixels;
+		int width = displayMetrics.widthPixels;
 		// The header uses a 16:9 ratio; a width of 1080 gives a height of 607.
 		int height = (int) (9.0F * (width / 16.0F)); // 【顶部头像显示的高度】，可以自定义大小
 		setHeaderViewSize(width, height);
 		mShadow = new ImageView(context);
-		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.gravity = Gravity.BOTTOM;
+		layoutParams.gravity = Gravity.BOTTOM;
 
 		addHeaderView(mHeaderContainer);
 		mScalingRunnalable = new ScalingRunnalable();
@@ -130,11 +130,11 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 		}
 	}
 
-	public void setHeaderView(View localView)
+	public void setHeaderView(View headerView)
 	{
-		if (localView != null)
+		if (headerView != null)
 		{
-			this.mHeaderView = localView;
+			this.mHeaderView = headerView;
 			updateHeaderView();
 		}
 
@@ -271,12 +271,12 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 	/**
 	 * 注册下拉监听接口
 	 * 
-	 * @param paramOnPullListener
+	 * @param listener
 	 *            回调接口
 	 */
-	public void setOnPullListener(OnPullListener paramOnPullListener)
+	public void setOnPullListener(OnPullListener listener)
 	{
-		pullListener = paramOnPullListener;
+		pullListener = listener;
 	}
 
 	/**
@@ -419,17 +419,17 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 	{
 		if (mShowHeaderImage)
 		{
-			Object localObject = mHeaderContainer.getLayoutParams();
-			if (localObject == null)
+			Object layoutParams = mHeaderContainer.getLayoutParams();
+			if (layoutParams == null)
 			{
 				// The header is a list child, so it needs AbsListView.LayoutParams when none are
 				// set yet.
-				localObject = new AbsListView.LayoutParams(width, height);
+				layoutParams = new AbsListView.LayoutParams(width, height);
 			}
-			((ViewGroup.LayoutParams) localObject).width = width;
-			((ViewGroup.LayoutParams) localObject).height = height;
+			((ViewGroup.LayoutParams) layoutParams).width = width;
+			((ViewGroup.LayoutParams) layoutParams).height = height;
 			this.mHeaderContainer
-					.setLayoutParams((ViewGroup.LayoutParams) localObject);
+					.setLayoutParams((ViewGroup.LayoutParams) layoutParams);
 			this.mHeaderHeight = height;
 		}
 	}
@@ -439,22 +439,22 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 		this.mOnScrollListener = onScrollListener;
 	}
 
-	public void setScrollable(boolean paramBoolean)
+	public void setScrollable(boolean scrollable)
 	{
 		if (mShowHeaderImage)
-			this.mScrollable = paramBoolean;
+			this.mScrollable = scrollable;
 	}
 
-	public void setShadow(int paramInt)
+	public void setShadow(int resId)
 	{
 		if (mShowHeaderImage)
-			this.mShadow.setBackgroundResource(paramInt);
+			this.mShadow.setBackgroundResource(resId);
 	}
 
-	public void setZoomable(boolean paramBoolean)
+	public void setZoomable(boolean zoomable)
 	{
 		if (mShowHeaderImage)
-			this.mZoomable = paramBoolean;
+			this.mZoomable = zoomable;
 	}
 
 	class ScalingRunnalable implements Runnable
@@ -480,17 +480,17 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 			// itself each frame until the scale drops to 1 or below.
 			if ((!this.mIsFinished) && (this.mScale > 1.0D))
 			{
-				float f2 = (float) SystemClock.currentThreadTimeMillis()
+				float elapsed = (float) SystemClock.currentThreadTimeMillis()
 						- (float) this.mStartTime;
-				float f1 = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(f2
+				float scale = mScale - (mScale - 1.0F) * sInterpolator.getInterpolation(elapsed
 						/ (float) this.mDuration);
-				ViewGroup.LayoutParams localLayoutParams = mHeaderContainer
+				ViewGroup.LayoutParams layoutParams = mHeaderContainer
 						.getLayoutParams();
-				if (f1 > 1.0F)
+				if (scale > 1.0F)
 				{
-					localLayoutParams.height = mHeaderHeight;
-					localLayoutParams.height = ((int) (f1 * mHeaderHeight));
-					mHeaderContainer.setLayoutParams(localLayoutParams);
+					layoutParams.height = mHeaderHeight;
+					layoutParams.height = ((int) (scale * mHeaderHeight));
+					mHeaderContainer.setLayoutParams(layoutParams);
 					post(this);
 					return;
 				}
@@ -498,10 +498,10 @@ public class PullZoomListView extends ListView implements AbsListView.OnScrollLi
 			}
 		}
 
-		public void startAnimation(long paramLong)
+		public void startAnimation(long duration)
 		{
 			this.mStartTime = SystemClock.currentThreadTimeMillis();
-			this.mDuration = paramLong;
+			this.mDuration = duration;
 			// This is float division, so the starting scale keeps its fraction; a bottom of 900
 			// over 600 gives 1.5.
 			this.mScale = ((float) mHeaderContainer.getBottom() / mHeaderHeight);
