@@ -292,7 +292,6 @@ public abstract class DynamicBaseAdapter extends BaseAdapter implements View.OnC
 			final String imgs = item.getImageCollection();
 			if (holder.collectionView != null) {
 				holder.collectionView.setVisibility(View.VISIBLE);
-				List<String> imageList = imgList;
 				ArrayList<HashMap<String, Integer>> imgSizes = JSON.parseObject(item.getImageWidthAndHeight(), new TypeReference<ArrayList<HashMap<String, Integer>>>() {
 				});
 				// The first entry of imageWidthAndHeight sizes the grid and decides the
@@ -301,7 +300,7 @@ public abstract class DynamicBaseAdapter extends BaseAdapter implements View.OnC
 					Map<String, Integer> imgSize = imgSizes.get(0);
 					holder.collectionView.setImgWH(imgSize.get("width"),imgSize.get("height"));
 				}
-				holder.collectionView.setAdapter(new ArrayAdapter<String>(context, R.layout.item_image, imageList) {
+				holder.collectionView.setAdapter(new ArrayAdapter<String>(context, R.layout.item_image, imgList) {
 					@Override
 					public View getView(int position, View convertView, ViewGroup parent) {
 						if (convertView == null) {
