@@ -132,8 +132,7 @@ public class OnEmojiItemClickListener implements AdapterView.OnItemClickListener
 		if (!temp.endsWith("]")) {
 			return null;
 		}
-		String regex = emojiRex;
-		Pattern p = Pattern.compile(regex);
+		Pattern p = Pattern.compile(emojiRex);
 		Matcher m = p.matcher(temp);
 		String s = null;
 		while (m.find()) {
