@@ -14,7 +14,7 @@ public class SendMyLocPref {
 	public SendMyLocPref(String myId, Context context) {
 		this.myId = myId;
 		this.sp = context.getSharedPreferences(String.format(
-				"send_my_loc_%s.pref", myId), 0);
+				"send_my_loc_%s.pref", myId), Context.MODE_PRIVATE);
 	}
 
 	public synchronized static SendMyLocPref getInstance(String myId,
