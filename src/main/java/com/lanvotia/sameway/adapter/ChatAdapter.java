@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.media.AudioTrack;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -1013,7 +1014,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
             });
 
         } else {
-            if (item.getMsgStatus() != -1) {
+            if (item.getMsgStatus() != MSG_STATUS_ERROR) {
 
                 if (!Utils.getInstance().isNetworkAvailable(mContext)) {
 
@@ -1023,7 +1024,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 
                     // Status 1 (MSG_STATUS_WAIT) shows the spinner while downloading, and 0
                     // (MSG_STATUS_NORMAL) clears it on success.
-                    item.setMsgStatus(1);
+                    item.setMsgStatus(MSG_STATUS_WAIT);
                     notifyDataSetChanged();
 
                     HttpUtils http = new HttpUtils();
@@ -1033,11 +1034,11 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 
                                 @Override
                                 public void onSuccess(ResponseInfo<File> responseInfo) {
-                                    item.setMsgStatus(0);
+                                    item.setMsgStatus(MSG_STATUS_NORMAL);
                                     notifyDataSetChanged();
                                     // After the download, playback starts only when the player is
                                     // not in state 3.
-                                    if (splayer.getPlayState() != 3) {
+                                    if (splayer.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                                         playVoice(item);
                                     }
                                 }
@@ -1158,7 +1159,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                 // On success, the stored row is updated directly by id, and the in-memory item is
                 // updated to match.
                 DataSupport.update(ChatDb.class, values, chat.getId());
-                chat.setMsgStatus(0);
+                chat.setMsgStatus(MSG_STATUS_NORMAL);
                 notifyDataSetChanged();
             }
         }
