@@ -1022,8 +1022,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
 
                 } else if (isInVoiceDir(voice)) {
 
-                    // Status 1 (MSG_STATUS_WAIT) shows the spinner while downloading, and 0
-                    // (MSG_STATUS_NORMAL) clears it on success.
+                    // MSG_STATUS_WAIT shows the spinner while downloading, and MSG_STATUS_NORMAL
+                    // clears it on success.
                     item.setMsgStatus(MSG_STATUS_WAIT);
                     notifyDataSetChanged();
 
@@ -1037,7 +1037,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener {
                                     item.setMsgStatus(MSG_STATUS_NORMAL);
                                     notifyDataSetChanged();
                                     // After the download, playback starts only when the player is
-                                    // not in state 3.
+                                    // not already playing.
                                     if (splayer.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                                         playVoice(item);
                                     }
