@@ -1276,7 +1276,7 @@ public class InviteActivity extends BaseActivity implements LoadMoreListView.Loa
 
 	private void IsBindPhoneshowDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
-		View view = (View) LayoutInflater.from(this).inflate(
+		View view = LayoutInflater.from(this).inflate(
 				R.layout.customdialog, null);
 		TextView tv = (TextView) view.findViewById(R.id.message);
 		tv.setText("需绑定手机号码后才可进行报名，确定绑定手机号码？");

@@ -126,7 +126,7 @@ public class OfferDetailActivity extends BaseActivity
 		joinNumberText = (TextView) findViewById(R.id.tv_joinnum);
 		commemt = (LinearLayout) findViewById(R.id.ll_comment);
 		commentNumberText = (TextView) findViewById(R.id.tv_commentnum);
-		v = (View) findViewById(R.id.view);
+		v = findViewById(R.id.view);
 		info = (LinearLayout) findViewById(R.id.ll_info);
 		infoText = (EditText) findViewById(R.id.dyc_info_send_edit);
 		sendText =(TextView) findViewById(R.id.dyc_info_send_comite);

@@ -478,9 +478,9 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
-				LogUtil.i("sameway", "responseInfo.result="+(String) responseInfo.result);
+				LogUtil.i("sameway", "responseInfo.result="+responseInfo.result);
 				try {
-					JSONObject json = new JSONObject((String) responseInfo.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					int code = json.getInt("resultCode");
 					if (code == 10000) {
 						JSONObject obj = json.getJSONObject("result");
@@ -539,7 +539,7 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				try {
-					JSONObject json = new JSONObject((String) responseInfo.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					LogUtil.i("sameway", "发布活动json="+json);
 					String code = json.getString("resultCode");
 					if("10000".equals(code)){
