@@ -1851,7 +1851,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
             for (int i = start; i <= j; i++)
                 if (chat.equals((MutilChatDB) listView
                         .getItemAtPosition(i))) {
-                    View view = (View) listView.getChildAt(i - start);
+                    View view = listView.getChildAt(i - start);
                     adapter.getView(i, view, listView);
                     break;
                 }
@@ -1919,7 +1919,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
         View view = LayoutInflater.from(this).inflate(R.layout.pop_dialog, null);
         TextView coppy = (TextView) view.findViewById(R.id.coppy);
         TextView save = (TextView) view.findViewById(R.id.save);
-        View line = (View) view.findViewById(R.id.view);
+        View line = view.findViewById(R.id.view);
 
         TextView del = (TextView) view.findViewById(R.id.del);
         del.setVisibility(View.GONE);
