@@ -357,9 +357,9 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 		int iCursorStart = Selection.getSelectionStart((questionText.getText()));
 		int iCursorEnd = Selection.getSelectionEnd((questionText.getText()));
 		if (iCursorStart != iCursorEnd)
-			((Editable) questionText.getText()).replace(iCursorStart, iCursorEnd, "");
+			questionText.getText().replace(iCursorStart, iCursorEnd, "");
 		int iCursor = Selection.getSelectionEnd((questionText.getText()));
-		((Editable) questionText.getText()).insert(iCursor, text);
+		questionText.getText().insert(iCursor, text);
 		//表情插入完毕就将表情区隐藏
 		chat_bottom_more.setVisibility(View.GONE);
 		showSoftInputView(questionText);//弹出键盘
