@@ -372,7 +372,7 @@ public class FingerScanActivity extends BaseActivity implements
 			currentFinger = resp.getResult().get(0);
 			showFingerInView();
 		} else {
-			Toast.makeText(getApplicationContext(), "暂时还没发现玩指纹识别的人", 0).show();
+			Toast.makeText(getApplicationContext(), "暂时还没发现玩指纹识别的人", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -2193,9 +2193,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                         tvrelation.setCompoundDrawables(null, drawable1, null,
                                 null);
                         ivrelation.setBackgroundResource(R.drawable.ico_acction02);
-                        Toast.makeText(getApplicationContext(), "关注成功", 0).show();
+                        Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), resultMsg, 0)
+                        Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } catch (JSONException e) {
@@ -2205,7 +2205,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                Toast.makeText(context, R.string.error_network, 0).show();
+                Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -2255,7 +2255,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                                 Toast.LENGTH_SHORT).show();
 
                     } else {
-                        Toast.makeText(getApplicationContext(), resultMsg, 0)
+                        Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } catch (JSONException e) {
@@ -2265,7 +2265,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-                Toast.makeText(context, R.string.error_network, 0).show();
+                Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
 
         });

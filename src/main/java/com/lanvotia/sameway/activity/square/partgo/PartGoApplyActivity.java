@@ -122,7 +122,7 @@ public class PartGoApplyActivity extends BaseActivity {
 				// Without a bound phone the request is never sent.
 				if (TextUtils.isEmpty(UserConfig.getInstance(context)
 						.getUserPhone())) {
-					Toast.makeText(context, "未绑定手机号", 0).show();
+					Toast.makeText(context, "未绑定手机号", Toast.LENGTH_SHORT).show();
 				} else {
 					applyParty();
 				}
@@ -188,7 +188,7 @@ public class PartGoApplyActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "网络异常", 0).show();
+						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -668,7 +668,7 @@ public class PartGoPublishActivity extends BaseActivity implements TimeDialog.On
                         || picPath.endsWith(".jpg")
                         || picPath.endsWith(".jpeg")
                         || picPath.endsWith(".JPEG") || picPath.endsWith(".JPG"))) {
-            Toast.makeText(this, "选择图片文件不正确", 1).show();
+            Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
         } else {
 
             initFile();

@@ -217,7 +217,7 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onClick(View v) {				
 				if(bitmaplist.size() >= 6){
-					Toast.makeText(getApplicationContext(), "最多只能添加6张图片", 0).show();
+					Toast.makeText(getApplicationContext(), "最多只能添加6张图片", Toast.LENGTH_SHORT).show();
 				}else{
 					jumpPhotoGallery();
 				}
@@ -249,13 +249,13 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 				String id = UserConfig.getInstance(getApplicationContext()).getUserId();// 用户
 				
 				if(TextUtils.isEmpty(content)){
-					Toast.makeText(context, "请输入文字!", 0).show();
+					Toast.makeText(context, "请输入文字!", Toast.LENGTH_SHORT).show();
 				}else if (content.length()> 300)
 				{
-					Toast.makeText(context, "输入的字数过长!", 0).show();
+					Toast.makeText(context, "输入的字数过长!", Toast.LENGTH_SHORT).show();
 				}
 				else if(files.size()<1){
-					Toast.makeText(context, "请上传图片!", 0).show();
+					Toast.makeText(context, "请上传图片!", Toast.LENGTH_SHORT).show();
 				}else{
 					sendInfo(id, content);
 				}
