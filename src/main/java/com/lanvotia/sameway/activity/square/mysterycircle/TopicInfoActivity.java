@@ -451,7 +451,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 24001:
+            case TopicPasterInfoActivity.TOPIC_RESULT_ACTION:
                 if (intent != null) {
                     int position = -1;
                     if (intent.hasExtra("position"))
@@ -473,7 +473,7 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
                     }
                 }
                 break;
-            case 24002:
+            case TopicPasterInfoActivity.TOPIC_HOT_RESULT_ACTION:
                 if (intent != null) {
                     int position = -1;
                     if (intent.hasExtra("position"))
@@ -620,13 +620,13 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
                             intent.putExtra("curTopicPaster", lastestData.get(posi));
                             intent.putExtra("position", posi);
                             intent.putExtra("isComment", true);
-                            TopicInfoActivity.this.startActivityForResult(intent, 24001);
+                            TopicInfoActivity.this.startActivityForResult(intent, TopicPasterInfoActivity.TOPIC_RESULT_ACTION);
                         } else {
                             Intent intent = new Intent(getApplicationContext(), TopicPasterInfoActivity.class);
                             intent.putExtra("curTopicPaster", hotData.get(posi));
                             intent.putExtra("isComment", true);
                             intent.putExtra("position", posi);
-                            TopicInfoActivity.this.startActivityForResult(intent, 24002);
+                            TopicInfoActivity.this.startActivityForResult(intent, TopicPasterInfoActivity.TOPIC_HOT_RESULT_ACTION);
                         }
                         break;
                 }
@@ -681,13 +681,13 @@ public class TopicInfoActivity extends BaseActivity implements SwipeRefreshLayou
                 Intent intent = new Intent(getApplicationContext(), TopicPasterInfoActivity.class);
                 intent.putExtra("curTopicPaster", lastestData.get(i));
                 intent.putExtra("position", i);
-                startActivityForResult(intent, 24001);
+                startActivityForResult(intent, TopicPasterInfoActivity.TOPIC_RESULT_ACTION);
             }
         } else {
             Intent intent = new Intent(getApplicationContext(), TopicPasterInfoActivity.class);
             intent.putExtra("curTopicPaster", hotData.get(position));
             intent.putExtra("position", position);
-            startActivityForResult(intent, 24002);
+            startActivityForResult(intent, TopicPasterInfoActivity.TOPIC_HOT_RESULT_ACTION);
         }
     }
 

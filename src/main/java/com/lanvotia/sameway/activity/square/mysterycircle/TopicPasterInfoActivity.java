@@ -730,7 +730,7 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
         paster_info_comment.setText(commentNum + "");
         intent.putExtra("commentNum", paster_info_comment.getText()
                 .toString());//先把评论加在第一条，此处是向主界面的所在的列表返回评论数
-        setResult(-1, intent);//传递
+        setResult(RESULT_OK, intent);//传递
         CommentDB comment = new CommentDB();
         UserDB comuser = new UserDB();
         comuser.setUserId(userId);
@@ -801,7 +801,7 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                                 paster_info_comment.setText(commentNum + "");
                                 intent.putExtra("commentNum", paster_info_comment.getText()
                                         .toString());//向主界面所在的列表返回评论数
-                                setResult(-1, intent);//传递
+                                setResult(RESULT_OK, intent);//传递
                             } else if ("9999".equals(resultCode)) {
                                 Utils.getInstance().showTextToast(
                                         getString(R.string.tip_server_fail),
@@ -836,7 +836,7 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                                 Utils.getInstance().showTextToast("删除成功",
                                         getApplicationContext());
                                 intent.putExtra("result", "true");
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             } else if ("9999".equals(resultCode)) {
                                 Utils.getInstance().showTextToast(
