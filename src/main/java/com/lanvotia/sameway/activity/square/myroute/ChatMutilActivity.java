@@ -613,7 +613,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                 ProgressBar iv = helper.getView(R.id.chatto_msg_status);
                 ImageView IV = helper.getView(R.id.chatto_msg_status_error);
                 switch (item.getMsgStatus()) {
-                    case -1:
+                    case MSG_STATUS_ERROR:
                         iv.setVisibility(View.GONE);
                         IV.setVisibility(View.VISIBLE);
                         IV.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                                             public void onClick(
                                                     final DialogInterface dialog,
                                                     int which) {
-                                                item.setMsgStatus(1);
+                                                item.setMsgStatus(MSG_STATUS_WAIT);
                                                 listChatInfo.set(position, item);
                                                 notifyDataSetChanged();
                                                 // 重新发送消息
@@ -665,18 +665,18 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                             }
                         });
                         break;
-                    case 0:
+                    case MSG_STATUS_NORMAL:
                         iv.setVisibility(View.GONE);
                         IV.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case MSG_STATUS_WAIT:
                         iv.setVisibility(View.VISIBLE);
                         IV.setVisibility(View.GONE);
                         break;
                 }
                 time.setText(DataUtil.formatTimeString(mContext, item.getMsgTime()));
                 time.setVisibility(View.GONE);
-                if (item.getMsgStatus() == 0) {
+                if (item.getMsgStatus() == MSG_STATUS_NORMAL) {
                     if (position > 0 && DataUtil.compareTimeSpace(listChatInfo.get(position - 1).getMsgTime(), item.getMsgTime())) {
                         time.setVisibility(View.GONE);
                     } else {
@@ -1389,7 +1389,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
             @Override
             public void onFailure(HttpException exception, String message) {
                 // 显示失败
-                chatdb.setMsgStatus(-1);
+                chatdb.setMsgStatus(MSG_STATUS_ERROR);
                 chatdb.imgProgress = 0;
                 chatdb.saveOrUpdate(chatdb);
                 replaceChat(chatdb);
@@ -1423,7 +1423,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                     e.printStackTrace();
                 }
                 // 显示失败
-                chatdb.setMsgStatus(-1);
+                chatdb.setMsgStatus(MSG_STATUS_ERROR);
                 chatdb.imgProgress = 0;
                 chatdb.saveOrUpdate(chatdb);
                 replaceChat(chatdb);
@@ -1611,7 +1611,7 @@ public class ChatMutilActivity extends BaseActivity implements FaceController,
                                         muc.setTypeDir("right");
                                     }
                                     muc.setGroupId(groupId);
-                                    muc.setMsgStatus(0);
+                                    muc.setMsgStatus(MSG_STATUS_NORMAL);
                                     muc.save();
                                     list.add(muc);
                                     if (i == 0) {
