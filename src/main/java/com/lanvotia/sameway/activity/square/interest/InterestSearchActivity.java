@@ -142,7 +142,7 @@ public class InterestSearchActivity extends BaseActivity {
 	private void initData() {
 		i = getIntent();
 		//区分从公社进来还是从发表进来
-		where = i.hasExtra("where")?i.getIntExtra("where", FOR_MAIN):0;
+		where = i.hasExtra("where")?i.getIntExtra("where", FOR_MAIN):FOR_MAIN;
 		// 毛玻璃效果
 		Bitmap bm = SameWayApplication.getInterestSearchBg();
 		if (null != bm) {
