@@ -415,10 +415,8 @@ public class InterestMainActivity extends BaseActivity implements
                         }
                         int[] location = new int[2];
                         menu.getLocationOnScreen(location);
-                        PopupWindow menuWindow1 = menuWindow;
-                        PullZoomListView view1 = listViewEx;
                         Utils.getInstance();
-                        menuWindow1.showAtLocation(view1, Gravity.NO_GRAVITY, Utils.getScreenWidth(context) - width - Utils.dip2px(context, 6), location[1] - height);
+                        menuWindow.showAtLocation(listViewEx, Gravity.NO_GRAVITY, Utils.getScreenWidth(context) - width - Utils.dip2px(context, 6), location[1] - height);
                         break;
                     case R.id.menu_status:
                         hidePopupWindow();
