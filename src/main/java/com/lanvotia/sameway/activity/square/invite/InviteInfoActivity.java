@@ -965,9 +965,8 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
         SpannableStringBuilder sb = new SpannableStringBuilder();
         try {
             String temp = val_png;
-            String key = png;
             sb.append(temp);
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(key));
+            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(png));
             ImageSpan imageSpan = new ImageSpan(this, bitmap);
             sb.setSpan(imageSpan, sb.length() - temp.length(), sb.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
