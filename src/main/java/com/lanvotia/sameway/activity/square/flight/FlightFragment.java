@@ -248,11 +248,11 @@ public class FlightFragment extends BaseActivity implements View.OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> paramResponseInfo,
-							String paramResponseInfo1) {
+					public void onSuccess(ResponseInfo<String> responseInfo,
+							String httpResult) {
 						try {
 							JSONObject json = new JSONObject(
-									paramResponseInfo.result);
+									responseInfo.result);
 							String resultCode = json.getString("resultCode");
 							// Only "10000" is success. "9998" and "9999" show a toast, and any
 							// other code is ignored without feedback.
@@ -336,11 +336,11 @@ public class FlightFragment extends BaseActivity implements View.OnClickListener
 
 					@Override
 					public void onSuccess(
-							ResponseInfo<String> paramResponseInfo,
-							String paramResponseInfo1) {
+							ResponseInfo<String> responseInfo,
+							String httpResult) {
 						try {
 							JSONObject json = new JSONObject(
-									paramResponseInfo.result);
+									responseInfo.result);
 							LogUtil.i("test", "图片数，浏览数，点赞数json:" + json);
 							LogUtil.i("sameway", "图片数，浏览数，点赞数json=" + json);
 							String resultCode = json.getString("resultCode");
