@@ -1009,7 +1009,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String sign) {
+                public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                     try {
                         JSONObject json = new JSONObject(arg0.result);
                         String resultCode = json.getString("resultCode");
@@ -1054,7 +1054,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String sign) {
+                public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                     try {
                         JSONObject json = new JSONObject(arg0.result);
                         String resultCode = json.getString("resultCode");
@@ -1140,7 +1140,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     Utils.getInstance().hideSoftKeyboard(sendText, InviteInfoActivity.this);
                     JSONObject json = new JSONObject(arg0.result);
@@ -1203,7 +1203,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String resultCode = json.getString("resultCode");
@@ -1269,7 +1269,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String resultCode = json.getString("resultCode");
@@ -1322,7 +1322,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     isLoadJoinPeoleComplete = true;
                     stopRefresh();
@@ -1375,7 +1375,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     isLoadCommentComplete = true;
                     stopRefresh();
@@ -1431,7 +1431,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String resultCode = json.getString("resultCode");
@@ -1912,7 +1912,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     LogUtil.i("sameway", "json=" + json);
@@ -1955,7 +1955,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String resultCode = json.getString("resultCode");
@@ -2172,7 +2172,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String resultCode = json.optString("resultCode");
@@ -2231,7 +2231,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String sign) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 try {
                     JSONObject json = new JSONObject(arg0.result);
                     String resultCode = json.optString("resultCode");
