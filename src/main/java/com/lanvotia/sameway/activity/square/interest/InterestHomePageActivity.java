@@ -413,7 +413,7 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
         String url = "http://api.service.example:5006/tutong/app/tags/mytags";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String r) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 String json = arg0.result;
                 SimpleHUD.dismiss();
                 netError.loadSuccess();
@@ -508,7 +508,7 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
         String url = "http://api.service.example:5006/tutong/app/tags/queryHotTagsTop";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String r) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 SimpleHUD.dismiss();
                 netError.loadSuccess();
                 String json = arg0.result;
@@ -548,7 +548,7 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
         String url = "http://api.service.example:5006/tutong/app/tags/deleteUserTags";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String r) {
+            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
                 String json = arg0.result;
                 try {
                     JSONObject obj = new JSONObject(json);
