@@ -56,13 +56,13 @@ public class CajianHelperActivity extends BaseActivity implements
 		return false;
 	}
 
-	void showView(int v1, int v2) {
-		findViewById(v1).setVisibility(View.GONE);
-		findViewById(v2).setVisibility(View.VISIBLE);
+	void showView(int viewId, int viewId2) {
+		findViewById(viewId).setVisibility(View.GONE);
+		findViewById(viewId2).setVisibility(View.VISIBLE);
 	}
 
-	boolean isViewVisiable(int v) {
-		View view = findViewById(v);
+	boolean isViewVisiable(int viewId) {
+		View view = findViewById(viewId);
 		return view == null || view.getVisibility() == View.VISIBLE || view.getVisibility() == View.VISIBLE;
 	}
 }
