@@ -588,19 +588,19 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 	/**
 	 * 保存bitmap到file中
 	 * 
-	 * @param mBitmap
+	 * @param bitmap
 	 * @param file
 	 * @return
 	 * @throws IOException
 	 */
-	public File saveBitmapToFile(Bitmap mBitmap, File file) throws IOException {
+	public File saveBitmapToFile(Bitmap bitmap, File file) throws IOException {
 		if (file.exists()) {
 			file.delete();
 		}
 		file.createNewFile();
 		BufferedOutputStream os = new BufferedOutputStream(
 				new FileOutputStream(file));
-		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		os.flush();
 		os.close();
 
