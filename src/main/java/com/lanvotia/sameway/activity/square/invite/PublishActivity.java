@@ -73,8 +73,8 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 	
 	private TextView backText, nextText,picterText;
 	private Intent intent;
-	private ImageView iv1,iv2;
-	private TextView tv1, tv2,tv3;
+	private ImageView girlImage,boyImage;
+	private TextView girlText, boyText,unlimitedText;
 	private Context context;
 	private File tempFile;
 	private RadioButton mRadiotreat,mRadioaa;
@@ -91,7 +91,7 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 	private Button imgSelect, cameraSelect, cancelBtn;
 	private Bitmap bitMap;
 	int dex = 0;
-	private LinearLayout ll_img, l1, l2,l3;
+	private LinearLayout ll_img, girlLayout, boyLayout,unlimitedLayout;
 	private File imgFile;
 	private LinearLayout cancel, query;
 	private ArrayList<Bitmap> bitmaplist = new ArrayList<Bitmap>();
@@ -123,14 +123,14 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 		backText = (TextView) findViewById(R.id.title_back);
 		nextText = (TextView) findViewById(R.id.title_next);
 		titleText = (EditText) findViewById(R.id.et_title);
-		l1 = (LinearLayout) findViewById(R.id.ll_gril);
-		l2 = (LinearLayout) findViewById(R.id.ll_boy);
-		l3 = (LinearLayout) findViewById(R.id.ll_unlimited);
-		iv1 = (ImageView) findViewById(R.id.iv_gril);
-		iv2 = (ImageView) findViewById(R.id.iv_boy);
-		tv1 = (TextView) findViewById(R.id.tv_gril);
-		tv2 = (TextView) findViewById(R.id.tv_boy);
-		tv3 = (TextView) findViewById(R.id.tv_unlimited);
+		girlLayout = (LinearLayout) findViewById(R.id.ll_gril);
+		boyLayout = (LinearLayout) findViewById(R.id.ll_boy);
+		unlimitedLayout = (LinearLayout) findViewById(R.id.ll_unlimited);
+		girlImage = (ImageView) findViewById(R.id.iv_gril);
+		boyImage = (ImageView) findViewById(R.id.iv_boy);
+		girlText = (TextView) findViewById(R.id.tv_gril);
+		boyText = (TextView) findViewById(R.id.tv_boy);
+		unlimitedText = (TextView) findViewById(R.id.tv_unlimited);
 		mRadioGroup2 = (RadioGroup) findViewById(R.id.feegroup);
 		mRadiotreat = (RadioButton) findViewById(R.id.rb_treat);
 		mRadiotreat.setChecked(true);
@@ -310,41 +310,41 @@ public class PublishActivity extends BaseActivity implements TimeDialog.OnListen
 
 		});
 
-		l1.setOnClickListener(new View.OnClickListener() {
+		girlLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				iv1.setBackgroundResource(R.drawable.girl_pre);
-				iv2.setBackgroundResource(R.drawable.boy1);
-				tv1.setTextColor(Color.parseColor("#46b9d1"));
-				tv2.setTextColor(Color.parseColor("#7d7d7d"));
-				tv3.setTextColor(Color.parseColor("#7d7d7d"));
+				girlImage.setBackgroundResource(R.drawable.girl_pre);
+				boyImage.setBackgroundResource(R.drawable.boy1);
+				girlText.setTextColor(Color.parseColor("#46b9d1"));
+				boyText.setTextColor(Color.parseColor("#7d7d7d"));
+				unlimitedText.setTextColor(Color.parseColor("#7d7d7d"));
 				sex = "F";
 			}
 		});
 
-		l2.setOnClickListener(new View.OnClickListener() {
+		boyLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				iv1.setBackgroundResource(R.drawable.girl1);
-				iv2.setBackgroundResource(R.drawable.boy_pre);
-				tv1.setTextColor(Color.parseColor("#7d7d7d"));
-				tv2.setTextColor(Color.parseColor("#46b9d1"));
-				tv3.setTextColor(Color.parseColor("#7d7d7d"));
+				girlImage.setBackgroundResource(R.drawable.girl1);
+				boyImage.setBackgroundResource(R.drawable.boy_pre);
+				girlText.setTextColor(Color.parseColor("#7d7d7d"));
+				boyText.setTextColor(Color.parseColor("#46b9d1"));
+				unlimitedText.setTextColor(Color.parseColor("#7d7d7d"));
 				sex = "M";
 			}
 		});
 		
-		l3.setOnClickListener(new View.OnClickListener() {
+		unlimitedLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				iv1.setBackgroundResource(R.drawable.girl1);
-				iv2.setBackgroundResource(R.drawable.boy1);
-				tv1.setTextColor(Color.parseColor("#7d7d7d"));
-				tv2.setTextColor(Color.parseColor("#7d7d7d"));
-				tv3.setTextColor(Color.parseColor("#46b9d1"));
+				girlImage.setBackgroundResource(R.drawable.girl1);
+				boyImage.setBackgroundResource(R.drawable.boy1);
+				girlText.setTextColor(Color.parseColor("#7d7d7d"));
+				boyText.setTextColor(Color.parseColor("#7d7d7d"));
+				unlimitedText.setTextColor(Color.parseColor("#46b9d1"));
 				sex = "N";
 			}
 		});
