@@ -56,9 +56,9 @@ public class CajianHelperActivity extends BaseActivity implements
 		return false;
 	}
 
-	void showView(int viewId, int viewId2) {
-		findViewById(viewId).setVisibility(View.GONE);
-		findViewById(viewId2).setVisibility(View.VISIBLE);
+	void showView(int hideId, int showId) {
+		findViewById(hideId).setVisibility(View.GONE);
+		findViewById(showId).setVisibility(View.VISIBLE);
 	}
 
 	boolean isViewVisiable(int viewId) {
