@@ -262,15 +262,15 @@ public class LandGameResultActivity extends BaseActivity implements Handler.Call
 
                     Intent intent = new Intent(LandGameResultActivity.this,
                             ChatActivity.class);
-                    intent.putExtra("friendjid", (String) territory.getUserInfo().get(
+                    intent.putExtra("friendjid", territory.getUserInfo().get(
                             "userId"));
-                    intent.putExtra("friendname", (String) territory.getUserInfo().get(
+                    intent.putExtra("friendname", territory.getUserInfo().get(
                             "nickName"));
-                    intent.putExtra("friendimg", (String) territory.getUserInfo().get(
+                    intent.putExtra("friendimg", territory.getUserInfo().get(
                             "headIcon"));
                     // The greeting is only sent with the first chat launch
                     if (button2.getTag() == null) {
-                        intent.putExtra("sayHello", (String) territory.getUserInfo()
+                        intent.putExtra("sayHello", territory.getUserInfo()
                                 .get("chatInfo"));
                     }
                     button2.setTag("clicked");
@@ -286,14 +286,14 @@ public class LandGameResultActivity extends BaseActivity implements Handler.Call
                     : R.drawable.game_btn_trap_detail);
             button1.setVisibility(View.VISIBLE);
             ImgLoader
-                    .displayAvatar(avatar, (String) territory.getUserInfo().get("headIcon"));
+                    .displayAvatar(avatar, territory.getUserInfo().get("headIcon"));
             avatar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(LandGameResultActivity.this,
                             ProfileActivity.class);
-                    intent.putExtra("friendId", (String) territory.getUserInfo().get(
+                    intent.putExtra("friendId", territory.getUserInfo().get(
                             "userId"));
                     startActivity(intent);
 
