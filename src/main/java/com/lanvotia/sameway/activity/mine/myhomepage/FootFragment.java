@@ -987,7 +987,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 								}else if ("11".equals(type)) {
 									// 跳转邀约
 									String ext = item.getExt();
-									Map<String, String> map = (Map<String, String>) JSON
+									Map<String, String> map = JSON
 											.parseObject(
 													ext,
 													new TypeReference<Map<String, String>>() {
@@ -1068,8 +1068,8 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 
 		listViewEx.setZoomView(zoomView);
 		listViewEx.setHeaderViewSize(
-				(int) Utils.getInstance().getScreenWidth(getActivity()),
-				(int) Utils.dip2px(getActivity(), headViewSize));
+				Utils.getInstance().getScreenWidth(getActivity()),
+				Utils.dip2px(getActivity(), headViewSize));
 
 		headerView = View.inflate(getActivity(),
 				R.layout.fragment_profile_header, null);
@@ -1542,7 +1542,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 						try {
 							LogUtil.i("sameway", "去过的地方："
 									+ "resultCode="
-									+ (String) responseInfo.result);
+									+ responseInfo.result);
 							ReachedCity json = JSON.parseObject(
 									responseInfo.result,
 									ReachedCity.class);
@@ -1830,7 +1830,7 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 					"commentsNumber", 0);
 			int collectState = data
 					.getIntExtra("collectState", 1);
-			DynamicInfoDB dyc = (DynamicInfoDB) this.data
+			DynamicInfoDB dyc = this.data
 					.get(position);
 			dyc.setGreateState(greateState);
 			dyc.setGreatNumber(greatNumber);

@@ -337,7 +337,7 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 		};
 		
 		view = View.inflate(this, R.layout.item_layout_menu_personal, null);
-		View item1=(View)view.findViewById(R.id.id_txt_personal_menu_item_add);
+		View item1=view.findViewById(R.id.id_txt_personal_menu_item_add);
 		item1.setOnClickListener(listener);
 		item2=(TextView)view.findViewById(R.id.id_txt_personal_menu_item_add_block);
 		view.findViewById(R.id.id_txt_personal_menu_item_add_relation).setOnClickListener(listener);
@@ -346,9 +346,9 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 		item3=(TextView)view.findViewById(R.id.id_txt_personal_menu_item_block_dynamic);
 		item3.setOnClickListener(listener);
 
-		View item4=(View)view.findViewById(R.id.id_txt_personal_menu_item_report);
+		View item4=view.findViewById(R.id.id_txt_personal_menu_item_report);
 		item4.setOnClickListener(listener);
-		View item5=(View)view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
+		View item5=view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
 		if(!userId.equals(user.getUserId())&&"1".equals(friendStata)){// 不是自己，然后关注了好友
 			item5.setVisibility(View.VISIBLE);
 		}
@@ -931,7 +931,7 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 							user_name.setText(nickName);
 						}
 					
-						View item5=(View)view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
+						View item5=view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
 						if ("0".equals(friendStata)) {
 							item5.setVisibility(View.GONE);
 							attention_Image.setImageResource(R.drawable.persone_homepage_attention);
@@ -1153,7 +1153,7 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 									attention_Txt.setText("关注");
 									followCount = String.valueOf(Integer.parseInt(followCount) - 1);
 									fans_txt.setText(followCount);
-									View item5=(View)view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
+									View item5=view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
 									if ("0".equals(friendStata)) {
 										item5.setVisibility(View.GONE);
 									}
@@ -1219,7 +1219,7 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 						attention_Txt.setText("取消关注");
 						followCount = String.valueOf(Integer.parseInt(followCount) + 1);
 						fans_txt.setText(followCount);
-						View item5 = (View) view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
+						View item5 = view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
 						if ("1".equals(friendStata)) {
 							item5.setVisibility(View.VISIBLE);
 						}
@@ -1277,7 +1277,7 @@ public class PersonalHomePageMainActivity extends BaseActivity {
 						attention_Txt.setText("关注");
 						followCount = String.valueOf(Integer.parseInt(followCount) - 1);
 						fans_txt.setText(followCount);
-						View item5 = (View) view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
+						View item5 = view.findViewById(R.id.id_txt_personal_menu_item_add_remark);
 						if ("0".equals(friendStata)) {
 							item5.setVisibility(View.GONE);
 						}

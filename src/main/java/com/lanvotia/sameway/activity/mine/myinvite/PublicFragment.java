@@ -206,7 +206,7 @@ public class PublicFragment extends Fragment implements LoadMoreListViewSwipe.Lo
 		LogUtil.i("sameway", "我发布的邀约：list=" + list);
 		if (result != null && result.length() > 0) {
 			for (int i = 0; i < result.length(); i++) {
-				JSONObject obj = (JSONObject) result.getJSONObject(i);
+				JSONObject obj = result.getJSONObject(i);
 				Dynamic_info dyc = new Dynamic_info();
 				dyc.setInvId(obj.has("id") ? obj.getString("id") : "");
 				dyc.setUserId(  obj.has("userId") ? obj.getString("userId") : "");

@@ -221,7 +221,7 @@ public class CitySeachActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String cityName = ((SortModel) seachAdapter.getItem(position))
+				String cityName = seachAdapter.getItem(position)
 						.getName();
 				// A "destination" extra of 1 saves the pick to the server and opens
 				// TravelActivity. Any other value hands the name back to the caller under
@@ -242,7 +242,7 @@ public class CitySeachActivity extends BaseActivity implements
 		ListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String cityName = ((SortModel) outAdapter.getItem(position))
+				String cityName = outAdapter.getItem(position)
 						.getName();
 				if(destinationType == 1) {
 					getDestination(myId, cityName);
