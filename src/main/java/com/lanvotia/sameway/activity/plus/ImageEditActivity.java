@@ -549,8 +549,8 @@ public class ImageEditActivity extends BaseActivity {
             int x = (int) view.getX(), y = (int) view.getY();
             int t_w_k = x, t_h_k = y;
             // 换算为原图中的坐标
-            int t_w_i = (int) (imgWidth * t_w_k / viewWidth);
-            int t_h_i = (int) (imgHeight * t_h_k / viewHeight);
+            int t_w_i = imgWidth * t_w_k / viewWidth;
+            int t_h_i = imgHeight * t_h_k / viewHeight;
             // A name or tag id containing '#', '*' or ',' would break the split in initTag, and
             // that entry would be skipped on reload.
             tagResult += view.tvPictureTagLabel.getTag() + "#"

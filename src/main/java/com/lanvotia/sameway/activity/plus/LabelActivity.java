@@ -159,8 +159,8 @@ public class LabelActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long id) {
 				// The adapter shares SourceDateList, so list positions index it directly.
-				String Tagname = ((SortModel) SourceDateList.get(position)).getName();
-				String Tagid = ((SortModel) SourceDateList.get(position)).getFriendId();
+				String Tagname = SourceDateList.get(position).getName();
+				String Tagid = SourceDateList.get(position).getFriendId();
 				// The launching intent is reused as the result, so its original extras go back
 				// with the tag.
 				intent.putExtra("Tagname", Tagname);

@@ -345,10 +345,10 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				LogUtil.i("sameway",
-						"responseInfo.result=" + (String) responseInfo.result);
+						"responseInfo.result=" + responseInfo.result);
 				try {
 					JSONObject jsonObject = new JSONObject(
-							(String) responseInfo.result);
+							responseInfo.result);
 					int resultCode = jsonObject.getInt("resultCode");
 					if (resultCode == 10000) {
 						JSONObject obj = jsonObject.getJSONObject("result");
