@@ -1820,7 +1820,7 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
         dialog.setCanceledOnTouchOutside(true);
         View v = mInlater.inflate(R.layout.pop_dialog, null);
         TextView coppy = (TextView) v.findViewById(R.id.coppy);
-        View line = (View) v.findViewById(R.id.view);
+        View line = v.findViewById(R.id.view);
         TextView del = (TextView) v.findViewById(R.id.del);
         del.setVisibility(View.GONE);
         line.setVisibility(View.GONE);
@@ -1845,7 +1845,7 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         View v = LayoutInflater.from(context).inflate(R.layout.pop_dialog, null);
         TextView coppy = (TextView) v.findViewById(R.id.coppy);
-        View line = (View) v.findViewById(R.id.view);
+        View line = v.findViewById(R.id.view);
         TextView del = (TextView) v.findViewById(R.id.del);
         dialog.setCanceledOnTouchOutside(true);
         line.setVisibility(View.VISIBLE);
