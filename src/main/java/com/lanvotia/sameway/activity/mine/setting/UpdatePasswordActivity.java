@@ -111,19 +111,19 @@ public class UpdatePasswordActivity extends BaseActivity {
                 final String password2 = et2.getText().toString().trim();
                 String password3 = et3.getText().toString().trim();
                 if (TextUtils.isEmpty(password1)) {
-                    Toast.makeText(context, "请输入原来的密码!", 0).show();
+                    Toast.makeText(context, "请输入原来的密码!", Toast.LENGTH_SHORT).show();
                 } else if (!password1.equals(password)) {
-                    Toast.makeText(context, "您输入的旧密码有误!", 0).show();
+                    Toast.makeText(context, "您输入的旧密码有误!", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(password2)) {
-                    Toast.makeText(context, "请输入新密码!", 0).show();
+                    Toast.makeText(context, "请输入新密码!", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(password3)) {
-                    Toast.makeText(context, "请输入确认密码!", 0).show();
+                    Toast.makeText(context, "请输入确认密码!", Toast.LENGTH_SHORT).show();
                 } else if (password2.length() < 6 || password2.length() > 12) {
-                    Toast.makeText(context, "密码长度不可小于6位并不可大于12位!", 0).show();
+                    Toast.makeText(context, "密码长度不可小于6位并不可大于12位!", Toast.LENGTH_SHORT).show();
                 } else if (!Utils.getInstance().isABCOrSign(password2)) {
                     Toast.makeText(context, R.string.password_only_abc_sign, Toast.LENGTH_SHORT).show();
                 } else if (!password2.equals(password3)) {
-                    Toast.makeText(context, "您两次输入的新密码不一致!", 0).show();
+                    Toast.makeText(context, "您两次输入的新密码不一致!", Toast.LENGTH_SHORT).show();
                 } else {
                     updatePassword(password1, password2);
                 }
