@@ -2070,9 +2070,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                         share_follow.setText("取消关注");
                         share_follow.setCompoundDrawables(null, drawable, null, null);
-                        Toast.makeText(getApplicationContext(), "关注成功", 0).show();
+                        Toast.makeText(getApplicationContext(), "关注成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), resultMsg, 0).show();
+                        Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2081,7 +2081,7 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(HttpException arg0, String msg) {
-                Toast.makeText(context, R.string.error_network, 0).show();
+                Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -2110,9 +2110,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         relationModel.getResult().setState(0);
                         share_follow.setText("关注Ta");
                         share_follow.setCompoundDrawables(null, drawable1, null, null);
-                        Toast.makeText(getApplicationContext(), "取消关注成功", 0).show();
+                        Toast.makeText(getApplicationContext(), "取消关注成功", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), resultMsg, 0).show();
+                        Toast.makeText(getApplicationContext(), resultMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2121,7 +2121,7 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(HttpException arg0, String msg) {
-                Toast.makeText(context, R.string.error_network, 0).show();
+                Toast.makeText(context, R.string.error_network, Toast.LENGTH_SHORT).show();
 
             }
         });
