@@ -71,7 +71,7 @@ public class BindPhoneStatusActivity extends BaseActivity {
         titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BindPhoneStatusActivity.this.setResult(0);
+                BindPhoneStatusActivity.this.setResult(RESULT_CANCELED);
                 BindPhoneStatusActivity.this.finish();
             }
         });

@@ -283,7 +283,7 @@ public class IdentityUploadActivity extends BaseActivity {
                                     Intent data) {
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     File temp = null;
                     if (mCurrentImgCounter == 0) {
                         temp = new File(fileUrl, "identity_0");

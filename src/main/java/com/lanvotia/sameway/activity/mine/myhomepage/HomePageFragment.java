@@ -526,12 +526,12 @@ public class HomePageFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 111:
-                if (resultCode == -1) {//相机
+                if (resultCode == Activity.RESULT_OK) {//相机
                     upLoadPhoto(tempfile.getAbsolutePath());
                 }
                 break;
             case 110:
-                if (resultCode == -1) {//相册
+                if (resultCode == Activity.RESULT_OK) {//相册
                     String path = getPhotoPath(data);
                     upLoadPhoto(path);
                 }

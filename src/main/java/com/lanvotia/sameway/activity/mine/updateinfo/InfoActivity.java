@@ -422,7 +422,7 @@ public class InfoActivity extends BaseActivity implements DatetimeDialog.OndateC
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PHOTORESOULT:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Object obj = data.getSerializableExtra("cutimage_bitmap");
                     File file = (File) obj;
                     Bitmap bt = BitmapFactory.decodeFile(file.getPath());
@@ -452,12 +452,12 @@ public class InfoActivity extends BaseActivity implements DatetimeDialog.OndateC
                 }
                 break;
             case 1000:// 修改昵称
-                if (resultCode == -1 && data != null && data.hasExtra("newName")) {//判断结果码
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("newName")) {//判断结果码
                     nickname.setText(data.getStringExtra("newName"));
                 }
                 break;
             case 1001://修改签名
-                if (resultCode == -1 && data != null && data.hasExtra("newSign")) {
+                if (resultCode == RESULT_OK && data != null && data.hasExtra("newSign")) {
                     signature.setText(data.getStringExtra("newSign"));
                 }
                 break;
@@ -560,7 +560,7 @@ public class InfoActivity extends BaseActivity implements DatetimeDialog.OndateC
                             UserConfig.getInstance(context).save(context);
                             if (intent != null) {
                                 intent.putExtra("dex", "1");
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                             }
                         }
                         if (file.exists()) {
@@ -664,7 +664,7 @@ public class InfoActivity extends BaseActivity implements DatetimeDialog.OndateC
                         UserConfig.getInstance(context).save(context);
                         if (intent != null) {
                             intent.putExtra("dex", "1");
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                         }
                         Intent in = new Intent();
                         in.setAction("chenge_usually_loaction");
