@@ -239,7 +239,7 @@ public class ImageEditActivity extends BaseActivity {
                 intent.putExtra("tagResult", getXy(tag_pic));
                 intent.putExtra("tagcode", tagcode);
                 // -1 is Activity.RESULT_OK.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -418,7 +418,7 @@ public class ImageEditActivity extends BaseActivity {
                                         intent.putExtra("tagResult",
                                                 getXy(tag_pic));
                                         intent.putExtra("tagcode", tagcode);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         finish();
                                     }
                                 });
