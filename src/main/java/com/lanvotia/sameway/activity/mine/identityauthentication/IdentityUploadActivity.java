@@ -184,7 +184,7 @@ public class IdentityUploadActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isResult = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             String cardNo = ((EditText) findViewById(R.id.id_edit_identity_code)).getText().toString();
             String name = ((EditText) findViewById(R.id.id_edit_identity_name)).getText().toString();
             if ("".equals(cardNo) && "".equals(name)) {
