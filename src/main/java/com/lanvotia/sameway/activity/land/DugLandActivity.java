@@ -107,7 +107,7 @@ public class DugLandActivity extends BaseMapActivity implements DistrictSearch.O
 
         this.currentyCity = data.getStringExtra("result");
 
-        this.currentyCity = TextUtils.isEmpty(this.currentyCity) ? getSharedPreferences("dug_land_position", 0)
+        this.currentyCity = TextUtils.isEmpty(this.currentyCity) ? getSharedPreferences("dug_land_position", MODE_PRIVATE)
                 .getString("lastDugCity", "") : currentyCity;
         if (TextUtils.isEmpty(this.currentyCity)) {
             this.currentyCity = data.getStringExtra(INTENT_CITY);
@@ -461,7 +461,7 @@ public class DugLandActivity extends BaseMapActivity implements DistrictSearch.O
                 SimpleHUD.dismiss();
                 if (code == 10000 || code == 9997 || code == 9995) {
                     if (code == 10000) {
-                        SharedPreferences sp = getSharedPreferences("dug_land_position", 0);
+                        SharedPreferences sp = getSharedPreferences("dug_land_position", MODE_PRIVATE);
                         sp.edit().putString("last_lat", lat).putString("last_lon", lon)
                                 .putString("lastDugCity", currentyCity).commit();
                         addCircle(center, 2);
