@@ -192,11 +192,11 @@ public class ProfessionApprove extends BaseActivity {
         @Override  
         public void onClick(DialogInterface dialog, int which) {  
             switch (which) {
-            case -1:  
+            case DialogInterface.BUTTON_POSITIVE:  
             	finish();				
 				dialog.dismiss();
                 break;  
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
             	
             	dialog.dismiss();
                 break; 
@@ -621,12 +621,12 @@ public class ProfessionApprove extends BaseActivity {
         @Override  
         public void onClick(DialogInterface dialog, int which) {  
             switch (which) {
-            case -1:  
+            case DialogInterface.BUTTON_POSITIVE:  
             	sex = "M";
             	user_sex.setText("男");
                 dialog.dismiss();
                 break;  
-            case -2:  
+            case DialogInterface.BUTTON_NEGATIVE:  
             	sex = "F";
                 user_sex.setText("女");
             	dialog.dismiss();  
@@ -642,7 +642,7 @@ public class ProfessionApprove extends BaseActivity {
         @Override  
         public void onClick(DialogInterface dialog, int which) {  
             switch (which) { 
-            case -2:  
+            case DialogInterface.BUTTON_NEGATIVE:  
             	dialog.dismiss();
                 break; 
             default:  
