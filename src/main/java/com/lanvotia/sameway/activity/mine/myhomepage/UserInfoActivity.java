@@ -273,7 +273,7 @@ public class UserInfoActivity extends BaseActivity {
 		intent.putExtra("outputY", 150);
 		intent.putExtra("output", Uri.fromFile(temp));
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	/**
