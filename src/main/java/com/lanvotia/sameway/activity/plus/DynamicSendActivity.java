@@ -1033,7 +1033,7 @@ public class DynamicSendActivity extends BaseActivity implements CityDialog.OnCo
 
 		// 2000 is REQUEST_CODE for the place picker, which answers with 1000 or 1001. Setting
 		// strdata stops later location fixes from overwriting the chosen place.
-		if (requestCode == 2000 && (resultCode == 1000 || resultCode==1001) && imageData != null) {
+		if (requestCode == REQUEST_CODE && (resultCode == GeoFenceActivity.RESULT_OK_GEO || resultCode==GeoFenceActivity.RESULT_OK_POI) && imageData != null) {
 			String location = imageData.getStringExtra("addr");
 			String city = imageData.getStringExtra("city");
 			if (TextUtils.isEmpty(location)) {

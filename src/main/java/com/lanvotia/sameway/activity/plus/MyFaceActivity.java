@@ -412,7 +412,7 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1001:
+		case REQUEST_CODE:
 			if (data != null) {
 				String string = data.getStringExtra("addr");
 				String city = data.getStringExtra("city");
@@ -425,7 +425,7 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			break;
-		case 10000:
+		case DestinationResponCode:
 			if(data != null){
 				String Destination = data.getStringExtra("result");
 				this.city.setText(Destination);
