@@ -185,7 +185,7 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
             content.setEditDiaryContent(diary.getContent(),paths,false,null);
 
             if (getIntent().hasExtra("focus_edit_text")) {
-                if (getIntent().getIntExtra("focus_edit_text",0)==0) {
+                if (getIntent().getIntExtra("focus_edit_text",0)==FOCUS_TITLE) {
                     title.setSelection(curViewSelection>title.getText().length()?title.getText().length():curViewSelection);
                 }else{
                     EmotionEditText et = (EmotionEditText) content.getChildAt(curViewIndex==-1?0:curViewIndex);
@@ -1116,10 +1116,10 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
         in.putExtra("interestwords",interestWord);
         in.putExtra("hideInterestWord",isHideInterestWord);
         if (title.hasFocus()) {
-            in.putExtra("focus_edit_text",0);
+            in.putExtra("focus_edit_text",FOCUS_TITLE);
             in.putExtra("curViewSelection",title.getSelectionStart());
         }else{
-            in.putExtra("focus_edit_text",1);
+            in.putExtra("focus_edit_text",FOCUS_CONTENT);
             in.putExtra("curViewIndex",curViewIndex);
             in.putExtra("curViewSelection",curViewSelection);
         }
