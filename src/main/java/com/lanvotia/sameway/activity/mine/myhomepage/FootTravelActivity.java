@@ -158,12 +158,12 @@ public class FootTravelActivity extends BaseActivity implements LoadMoreListView
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
                     TravelPlanModel travel = JSON.parseObject(
-                            arg0.result,
+                            responseInfo.result,
                             TravelPlanModel.class);
-                    LogUtil.i("xpp", "出行计划：arg0.result=" + arg0.result);
+                    LogUtil.i("xpp", "出行计划：arg0.result=" + responseInfo.result);
                     if ("10000".equals(travel.getResultCode())) {
                         list.clear();
                         list = travel.getResult().getData();
@@ -250,9 +250,9 @@ public class FootTravelActivity extends BaseActivity implements LoadMoreListView
 
                     @Override
                     public void onSuccess(
-                            ResponseInfo<String> arg0, String str) {
+                            ResponseInfo<String> responseInfo, String str) {
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result); // resultCode
+                            JSONObject jsonObject = new JSONObject(responseInfo.result); // resultCode
                             String resultCode = jsonObject
                                     .getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + resultCode);

@@ -164,9 +164,9 @@ public class MoreSettingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         LogUtil.i("sameway", "resultCode=" + json.toString());
                         if ("10000".equals(resultCode)) {
@@ -205,9 +205,9 @@ public class MoreSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "resultCode=" + json);
                     if ("10000".equals(resultCode)) {
@@ -264,9 +264,9 @@ public class MoreSettingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         LogUtil.i("sameway", "resultCode=" + json.toString());
                         if ("10000".equals(resultCode)) {
@@ -308,9 +308,9 @@ public class MoreSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "黑名单解除：resultCode=" + json);
                     if ("10000".equals(resultCode)) {

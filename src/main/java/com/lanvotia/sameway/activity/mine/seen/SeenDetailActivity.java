@@ -120,10 +120,10 @@ public class SeenDetailActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 JSONObject json;
                 try {
-                    json = new JSONObject(arg0.result);
+                    json = new JSONObject(responseInfo.result);
                     LogUtil.i("sameway", "谁看过我列表详情" + json.toString());
                     int resultCode = json.getInt("resultCode");
                     // Only 10000 appends rows. 9998 and 9999 show a message, and any other code or

@@ -95,10 +95,10 @@ public class SeenMeActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				JSONObject json;
 				try {
-					json = new JSONObject(arg0.result);
+					json = new JSONObject(responseInfo.result);
 					LogUtil.i("sameway", "谁看过我列表" + json.toString());
 					int resultCode = json.getInt("resultCode");
 					if (resultCode == 10000) {
