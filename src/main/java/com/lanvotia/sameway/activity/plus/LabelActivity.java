@@ -276,9 +276,9 @@ public class LabelActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 
-				new SaveTagData().execute(arg0.result);
+				new SaveTagData().execute(responseInfo.result);
 			}
 		});
 

@@ -289,9 +289,9 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				try {
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					String resultCode = obj.getString("resultCode");
 					LogUtil.i("sameway", " resultCode=" + resultCode);
 					if ("10000".equals(resultCode)) {

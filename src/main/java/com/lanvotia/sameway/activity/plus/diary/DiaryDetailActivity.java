@@ -969,9 +969,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("LY", "途记详情json=" + json);
                     if ("10000".equals(resultCode)) {
@@ -1261,9 +1261,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 SimpleHUD.dismiss();
-                String json = arg0.result;
+                String json = responseInfo.result;
                 try {
                     JSONObject obj = new JSONObject(json);
                     String resultCode = obj.optString("resultCode");
@@ -1319,11 +1319,11 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
-                    DynamicDetailModel detail = JSON.parseObject(arg0.result, DynamicDetailModel.class);
+                    DynamicDetailModel detail = JSON.parseObject(responseInfo.result, DynamicDetailModel.class);
                     String resultCode = detail.getResultCode();
-                    LogUtil.i("xpp", "刷新点赞和评论列表" + arg0.result);
+                    LogUtil.i("xpp", "刷新点赞和评论列表" + responseInfo.result);
                     if ("10000".equals(resultCode)) {
                         List<DynamicDetailDB> saveData = detail.getResult().getData();
                         int gnum = saveData.get(0).getGreateTotalNumber();
@@ -1383,11 +1383,11 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
-                    LogUtil.i("xpp", "加载评论列表：arg0.result=" + arg0.result);
+                    LogUtil.i("xpp", "加载评论列表：arg0.result=" + responseInfo.result);
                     if ("10000".equals(resultCode)) {
                         List<CommentInfoDB> list = getCommentData(json);
                         if (list.size() > 0) {
@@ -1476,9 +1476,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway"," 删除评论deleteCommet() resultCode=" + resultCode);
                     if ("10000".equals(resultCode)) {
@@ -1690,9 +1690,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0, String text) {
+                        public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                             try {
-                                JSONObject json = new JSONObject(arg0.result);
+                                JSONObject json = new JSONObject(responseInfo.result);
                                 String resultCode = json.getString("resultCode");
                                 if ("10000".equals(resultCode)) {
                                     JSONObject result = json
@@ -1798,10 +1798,10 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String text) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                         supper.setClickable(true);
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + resultCode);
                             if ("10000".equals(resultCode)) {
@@ -1902,9 +1902,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0, String text) {
+                        public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                             try {
-                                JSONObject json = new JSONObject(arg0.result);
+                                JSONObject json = new JSONObject(responseInfo.result);
                                 String resultCode = json
                                         .getString("resultCode");
                                 LogUtil.i("sameway", "resultCode=" + resultCode);
@@ -1968,9 +1968,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String text) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + resultCode);
                             if ("10000".equals(resultCode)) {
@@ -2020,10 +2020,10 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
-                    relationModel = JSON.parseObject(arg0.result, RelationModel.class);
-                    LogUtil.i("xpp", "判断是否关注：arg0.result=" + arg0.result);
+                    relationModel = JSON.parseObject(responseInfo.result, RelationModel.class);
+                    LogUtil.i("xpp", "判断是否关注：arg0.result=" + responseInfo.result);
                     if ("10000".equals(relationModel.getResultCode())) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_follow_yes);
                         Drawable drawable1 = getResources().getDrawable(R.drawable.icon_follow);
@@ -2057,9 +2057,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.optString("resultCode");
                     String resultMsg = json.optString("resultMsg");
 
@@ -2096,9 +2096,9 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String text) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.optString("resultCode");
                     String resultMsg = json.optString("resultMsg");
 

@@ -266,10 +266,10 @@ public class DiaryPreviewActivity extends BaseActivity implements Utils.DialogCl
 				}
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String r) {
-				LogUtil.i("LY",arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo, String r) {
+				LogUtil.i("LY",responseInfo.result);
 				try {
-					JSONObject obj = new JSONObject(arg0.result);
+					JSONObject obj = new JSONObject(responseInfo.result);
 					String resultCode =obj.optString("resultCode");
 					if("10000".equals(resultCode)){
 						String url = obj.optString("result");
@@ -362,8 +362,8 @@ public class DiaryPreviewActivity extends BaseActivity implements Utils.DialogCl
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String r) {
-				String json = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo, String r) {
+				String json = responseInfo.result;
 				try {
 					JSONObject obj = new JSONObject(json);
 					String resultCode = obj.optString("resultCode");
