@@ -872,9 +872,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         LogUtil.i("sameway", "json=" + json);
                         int resultCode = json.getInt("resultCode");
                         String resultMsg = json.getString("resultMsg");
@@ -956,13 +956,13 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        SFCarCommentInfoModel  sFCarCommentInfoModel  = JSON.parseObject(arg0.result,SFCarCommentInfoModel.class);
+                        SFCarCommentInfoModel  sFCarCommentInfoModel  = JSON.parseObject(responseInfo.result,SFCarCommentInfoModel.class);
                         if ("10000".equals(sFCarCommentInfoModel.getResultCode())) {
                             if(isRefresh)
                                 data.clear();
-                            LogUtil.i("dev_a", arg0.result);
+                            LogUtil.i("dev_a", responseInfo.result);
                             List<SFCarCommentModel> result = sFCarCommentInfoModel.getResult().getData();
                             data.addAll(result);
                             commontsCounter = sFCarCommentInfoModel.getTotalNum();
@@ -1008,9 +1008,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         if ("10000".equals(resultCode)) {
                             data.remove(position);
@@ -1243,9 +1243,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         String resultMsg = json.getString("resultMsg");
                         if ("10000".equals(resultCode)) {
@@ -1323,9 +1323,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         LogUtil.i("sameway", "resultCode=" + resultCode);
                         if ("10000".equals(resultCode)) {
@@ -1381,9 +1381,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         LogUtil.i("sameway", "json=" + json);
                         int resultCode = json.getInt("resultCode");
                         String resultMsg = json.getString("resultMsg");
@@ -1417,10 +1417,10 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    LogUtil.i("报名列表", "result="+ arg0.result);
-                    baominglist = JSON.parseObject(arg0.result, SFCarBaoMingModel.class);
+                    LogUtil.i("报名列表", "result="+ responseInfo.result);
+                    baominglist = JSON.parseObject(responseInfo.result, SFCarBaoMingModel.class);
                     if (10000 == baominglist.getResultCode()) {
                         joinNum = baominglist.getTotalNum();
                         if(joinNum > 0){
@@ -1480,9 +1480,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         String resultMessage = json.getString("resultMsg");
                         Utils.getInstance().showTextToast(resultMessage, SFCarInfoActivity.this);
@@ -1573,10 +1573,10 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    relationModel = JSON.parseObject(arg0.result, RelationModel.class);
-                    LogUtil.i("dev_b", "判断是否关注：arg0.result=" + arg0.result);
+                    relationModel = JSON.parseObject(responseInfo.result, RelationModel.class);
+                    LogUtil.i("dev_b", "判断是否关注：arg0.result=" + responseInfo.result);
                     if ("10000".equals(relationModel.getResultCode())) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_follow_yes);
                         Drawable drawable1 = getResources().getDrawable(R.drawable.icon_follow);
@@ -1609,9 +1609,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
         String attention_url = "http://api.carpool.example:5006/carpool/app/friendRelation/insertFriendRelation";
         http.send(HttpRequest.HttpMethod.POST, attention_url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.optString("resultCode");
                     String resultMsg = json.optString("resultMsg");
                     LogUtil.i("APP", "关注返回信息" + json.toString());
@@ -1658,9 +1658,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.optString("resultCode");
                     String resultMsg = json.optString("resultMsg");
                     LogUtil.i("APP", "取消关注返回信息" + json.toString());
@@ -1701,9 +1701,9 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
                 Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), SFCarInfoActivity.this);
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    SFCarInfoByIdModel model = JSON.parseObject(arg0.result,SFCarInfoByIdModel.class);
+                    SFCarInfoByIdModel model = JSON.parseObject(responseInfo.result,SFCarInfoByIdModel.class);
                     if ("10000".equals(model.getResultCode() + "")) {
                         sFCarInfoModel =  model.getResult();
                         isLoadImage = true;
