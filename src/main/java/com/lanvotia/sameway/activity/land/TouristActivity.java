@@ -190,10 +190,10 @@ public class TouristActivity extends BaseActivity  implements LoadMoreListView.L
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
             	SimpleHUD.dismiss();
-                tourist = JSON.parseObject(arg0.result,TouristModel.class);
-        		LogUtil.i("xpp",  "游客记录：" + "arg0.result=" + arg0.result);
+                tourist = JSON.parseObject(responseInfo.result,TouristModel.class);
+        		LogUtil.i("xpp",  "游客记录：" + "arg0.result=" + responseInfo.result);
                 if ("10000".equals(tourist.getResultCode())) {
                 	totalNum=tourist.getTotalNum();
                 	setTitle(name+"("+totalNum+")");
@@ -244,9 +244,9 @@ public class TouristActivity extends BaseActivity  implements LoadMoreListView.L
     		}
     		
     		@Override
-    		public void onSuccess(ResponseInfo<String> arg0, String arg1) {
-    			tourist = JSON.parseObject(arg0.result,TouristModel.class);
-    			LogUtil.i("xpp",  "游客记录：" + "arg0.result=" + arg0.result);
+    		public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
+    			tourist = JSON.parseObject(responseInfo.result,TouristModel.class);
+    			LogUtil.i("xpp",  "游客记录：" + "arg0.result=" + responseInfo.result);
     			if ("10000".equals(tourist.getResultCode())) {
                 	totalNum=tourist.getTotalNum();
     				data1.clear();
