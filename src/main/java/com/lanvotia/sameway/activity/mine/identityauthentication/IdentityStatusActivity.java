@@ -69,10 +69,10 @@ public class IdentityStatusActivity extends BaseActivity {
 		ProDialog.show();
 		httpUtilsSignlogin.send(HttpRequest.HttpMethod.POST, httpUrl, params,new RequestCallBackChild() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Utils.getInstance().showTextToast(getString(R.string.tip_network_fail),getApplicationContext());
-						LogUtil.i("sameway", "arg1=" + arg1);
-						LogUtil.i("sameway", "arg0=" + arg0);
+						LogUtil.i("sameway", "arg1=" + msg);
+						LogUtil.i("sameway", "arg0=" + error);
 						ProDialog.dismiss();
 					}
 

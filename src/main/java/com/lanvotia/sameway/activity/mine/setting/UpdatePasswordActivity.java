@@ -69,36 +69,36 @@ public class UpdatePasswordActivity extends BaseActivity {
         });
         iv1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg0.isChecked()) {
-                    arg0.setButtonDrawable(R.drawable.icon_visible);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (buttonView.isChecked()) {
+                    buttonView.setButtonDrawable(R.drawable.icon_visible);
                     et1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    arg0.setButtonDrawable(R.drawable.icon_unseen);
+                    buttonView.setButtonDrawable(R.drawable.icon_unseen);
                     et1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
         iv2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
-                    arg0.setButtonDrawable(R.drawable.icon_visible);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    buttonView.setButtonDrawable(R.drawable.icon_visible);
                     et2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    arg0.setButtonDrawable(R.drawable.icon_unseen);
+                    buttonView.setButtonDrawable(R.drawable.icon_unseen);
                     et2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
         iv3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
-                    arg0.setButtonDrawable(R.drawable.icon_visible);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    buttonView.setButtonDrawable(R.drawable.icon_visible);
                     et3.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    arg0.setButtonDrawable(R.drawable.icon_unseen);
+                    buttonView.setButtonDrawable(R.drawable.icon_unseen);
                     et3.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
