@@ -193,8 +193,8 @@ public class ImageEditActivity extends BaseActivity {
         b.setMessage("您还没有保存所做的修改，是否保存？");
         b.setPositiveButton("保存并退出", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
 
                 setTitleText("图片处理");
 
@@ -245,8 +245,8 @@ public class ImageEditActivity extends BaseActivity {
         });
         b.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         b.create().show();
@@ -371,8 +371,8 @@ public class ImageEditActivity extends BaseActivity {
                         b.setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
                                         // Same save sequence as showSaveDialog, except the mosaic
                                         // is always merged and written here.
                                         File f = new File(filePath);
@@ -425,9 +425,9 @@ public class ImageEditActivity extends BaseActivity {
                         b.setNegativeButton("取消",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
-                                        arg0.dismiss();
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        dialog.dismiss();
                                     }
                                 });
                         b.create().show();

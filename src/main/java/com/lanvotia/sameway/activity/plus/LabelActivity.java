@@ -295,9 +295,9 @@ public class LabelActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
-			name = arg0[0];
+			name = params[0];
 
 			if (TextUtils.isEmpty(name)) {
 				tagList = CommonUtils.getTagsFromJson(tagCode, "", context);
@@ -338,8 +338,8 @@ public class LabelActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
-			String responseInfo = arg0[0];
+		protected String doInBackground(String... params) {
+			String responseInfo = params[0];
 
 			try {
 				JSONObject json = new JSONObject(responseInfo);

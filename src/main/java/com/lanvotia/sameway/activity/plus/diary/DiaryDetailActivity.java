@@ -1559,13 +1559,13 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // 描述分页点
             for (int i = 0; i < face_dots_container.getChildCount(); i++) {
                 face_dots_container.getChildAt(i).setSelected(false);
 
             }
-            face_dots_container.getChildAt(arg0).setSelected(true);
+            face_dots_container.getChildAt(position).setSelected(true);
         }
     }
 

@@ -795,11 +795,11 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
         }
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < mDotsLayout.getChildCount(); i++) {
                 mDotsLayout.getChildAt(i).setSelected(false);
             }
-            mDotsLayout.getChildAt(arg0).setSelected(true);
+            mDotsLayout.getChildAt(position).setSelected(true);
         }
     }
 
