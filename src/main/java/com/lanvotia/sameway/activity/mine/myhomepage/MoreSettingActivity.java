@@ -44,8 +44,8 @@ public class MoreSettingActivity extends BaseActivity {
     private int isBlockUser = 0;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_moresetting);
         Intent intent = getIntent();
