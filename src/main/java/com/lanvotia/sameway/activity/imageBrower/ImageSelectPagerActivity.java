@@ -132,12 +132,12 @@ public class ImageSelectPagerActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+            public void onPageSelected(int position) {
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
                 title.setText(text);
                 // currentPosition must be updated before setChecked. setChecked fires the checkbox
                 // listener, which writes to this index.
-                currentPosition = arg0;
+                currentPosition = position;
                 if(selectionMap.get(currentPosition)){
                     check.setChecked(true);
                 }else{
