@@ -253,8 +253,8 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 								}
 
 								if (photoListView != null) {
-                                    boolean c = myId.equals(userId);
-                                    photoListView.setVisibility(c || urllist.size() != 0 ? View.VISIBLE : View.GONE);
+                                    boolean isSelf = myId.equals(userId);
+                                    photoListView.setVisibility(isSelf || urllist.size() != 0 ? View.VISIBLE : View.GONE);
 
                                     if (!myId.equals(userId)) {
                                         ll_photo.setVisibility(View.VISIBLE);
@@ -371,11 +371,11 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 												intent.putExtra("need_del", 0);
 												intent.putExtra("image_urls",
 														urls);
-												Rect localRect = new Rect();
+												Rect bounds = new Rect();
 												avatarView
-														.getGlobalVisibleRect(localRect);
+														.getGlobalVisibleRect(bounds);
 												intent.putExtra("stargBounds",
-														localRect);
+														bounds);
 												intent.putExtra("position", 0);
 												context.startActivity(intent);
 											}
@@ -660,9 +660,9 @@ public class FootFragment extends Fragment implements OnClickListener,OnPullList
 						ll_photo.setOnClickListener(FootFragment.this);
 						addPhoto = (TextView) view.findViewById(R.id.tv_photo);
 						ll_photo.getBackground().setAlpha(51);
-						boolean c = myId.equals(userId);
+						boolean isSelf = myId.equals(userId);
 
-						photoListView.setVisibility(c || urllist.size() != 0 ? View.VISIBLE : View.GONE);
+						photoListView.setVisibility(isSelf || urllist.size() != 0 ? View.VISIBLE : View.GONE);
 
 						if (!myId.equals(userId)) {
 							ll_photo.setVisibility(View.VISIBLE);

@@ -277,12 +277,12 @@ public class ShieldChatActivity extends BaseActivity implements LoadMoreListView
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         switch (requestCode) {
             case REQUEST_CODE_SHIELDCHAT:
-                if (data2 != null) {
-                    boolean isChecked = data2.getBooleanExtra("isChecked", true);
-                    String friendId = data2.getStringExtra("friendId");
+                if (resultData != null) {
+                    boolean isChecked = resultData.getBooleanExtra("isChecked", true);
+                    String friendId = resultData.getStringExtra("friendId");
                     if (!isChecked && !data.isEmpty()) {
                         for (int i = 0; i < data.size(); i++) {
                             if (friendId.equals(data.get(i).getId())) {
@@ -297,7 +297,7 @@ public class ShieldChatActivity extends BaseActivity implements LoadMoreListView
             default:
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, data2);
+        super.onActivityResult(requestCode, resultCode, resultData);
     }
 
 }
