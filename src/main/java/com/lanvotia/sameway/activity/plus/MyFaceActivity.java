@@ -414,11 +414,11 @@ public class MyFaceActivity extends BaseActivity implements View.OnClickListener
 		switch (requestCode) {
 		case REQUEST_CODE:
 			if (data != null) {
-				String string = data.getStringExtra("addr");
+				String address = data.getStringExtra("addr");
 				String city = data.getStringExtra("city");
-				if (!TextUtils.isEmpty(string)) {
-					locationText.setText(string);
-					strdata = string;
+				if (!TextUtils.isEmpty(address)) {
+					locationText.setText(address);
+					strdata = address;
 					if (city != null) {
 						locationText.setTag(city);
 					}

@@ -1130,8 +1130,8 @@ public class DiarySendActivity extends BaseActivity implements DiaryEditLayout.E
     }
 
     @Override
-    public void delImage(int integer,int index) {
-        showBottomDialog(3, integer,index);
+    public void delImage(int imageIndex,int index) {
+        showBottomDialog(3, imageIndex,index);
     }
 
     @Override
