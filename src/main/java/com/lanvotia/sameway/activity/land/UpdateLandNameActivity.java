@@ -205,8 +205,8 @@ public class UpdateLandNameActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		String string = content.getText().toString();
-		if (TextUtils.isEmpty(string)) {
+		String text = content.getText().toString();
+		if (TextUtils.isEmpty(text)) {
 			if (where.equals("land")) {
 				Utils.getInstance().showTextToast("领地名不能为空", mContext);
 			} else {
