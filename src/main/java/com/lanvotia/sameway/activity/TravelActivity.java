@@ -244,9 +244,9 @@ public class TravelActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo, String content) {
                 try {
 
-                    TuTongPersonModel ttp=JSON.parseObject((String) responseInfo.result,TuTongPersonModel.class);
+                    TuTongPersonModel ttp=JSON.parseObject(responseInfo.result,TuTongPersonModel.class);
                     String resultCode=ttp.getResultCode();
-                    LogUtil.i("sameway", "途同:" + (String) responseInfo.result);
+                    LogUtil.i("sameway", "途同:" + responseInfo.result);
 
                     if("10000".equals(resultCode)){
                         data.clear();
@@ -314,9 +314,9 @@ public class TravelActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String content) {
                 try {
-                    JSONObject jsonData=new JSONObject((String) responseInfo.result);
+                    JSONObject jsonData=new JSONObject(responseInfo.result);
                     String resultCode=jsonData.getString("resultCode");
-                    LogUtil.i("sameway","多个关注:"+(String) responseInfo.result);
+                    LogUtil.i("sameway","多个关注:"+responseInfo.result);
 
                     if("10000".equals(resultCode)){
                         if (loginType == 0) {

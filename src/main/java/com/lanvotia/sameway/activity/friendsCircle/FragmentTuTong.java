@@ -191,7 +191,7 @@ public class FragmentTuTong extends Fragment implements StickyNavLayout.OnSticky
         targetTitle = (TextView) view.findViewById(R.id.target_title);
         viewPager = (ViewPager) view.findViewById(R.id.id_stickynavlayout_viewpager);
         topBar = (RelativeLayout) view.findViewById(R.id.topBar);
-        statusView = (View) view.findViewById(R.id.status_bar);
+        statusView = view.findViewById(R.id.status_bar);
         refreshIcon = (ImageView) root.findViewById(R.id.refresh_icon);
         refreshState = (TextView) root.findViewById(R.id.refresh_state);
         stickyNavLayout = (StickyNavLayout) view.findViewById(R.id.stricky_nav_layout);

@@ -193,7 +193,7 @@ public class ImageDetailFragment extends Fragment {
                     View view = inflaterDl.inflate(R.layout.pop_dialog, null);
                     TextView coppy = (TextView) view.findViewById(R.id.coppy);
                     coppy.setText("保存图片");
-                    View line = (View) view.findViewById(R.id.view);
+                    View line = view.findViewById(R.id.view);
 
                     TextView del = (TextView) view.findViewById(R.id.del);
                     del.setVisibility(View.GONE);

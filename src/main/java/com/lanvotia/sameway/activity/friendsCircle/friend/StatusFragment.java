@@ -416,7 +416,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
     @Override
     public void onPull(boolean isUpScroll, float scrolled) {
         totalHeight = ((int) (headViewSize - menuBarHeight - topBar.getHeight()));
-        alpha = (int) ((float) scrolled / totalHeight * 255);
+        alpha = (int) (scrolled / totalHeight * 255);
         alpha = (alpha > 255 ? 255 : (alpha < 0 ? 0 : alpha));
         topBar.setBackgroundColor(Color.argb(alpha, 248, 248, 248));
         if (isUpScroll) {

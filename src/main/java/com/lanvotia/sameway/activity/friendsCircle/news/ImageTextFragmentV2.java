@@ -286,7 +286,7 @@ public class ImageTextFragmentV2 extends NewFragment implements LoadMoreListView
         TextView location = (TextView) helper.getView(R.id.state_location);
         ImageView usersex = (ImageView) helper.getView(R.id.state_sex);
         TextView userlevel = (TextView) helper.getView(R.id.state_level);
-        View stateline_view = (View) helper.getView(R.id.stateline_view);
+        View stateline_view = helper.getView(R.id.stateline_view);
         userlevel.setText("Lv." + item.getUserInfo().getUserLevel());
         if ("M".equals(item.getUserInfo().getUserSex())) {
             usersex.setImageResource(R.drawable.boy_icon28);
@@ -1663,10 +1663,10 @@ public class ImageTextFragmentV2 extends NewFragment implements LoadMoreListView
         ImageView dyc_main_image6 = (ImageView) helper.getView(R.id.dyc_main_image6);
 
         //横向和竖向分割线
-        View dyc_main_viewline1 = (View) helper.getView(R.id.dyc_main_viewline1);
-        View dyc_main_viewline2 = (View) helper.getView(R.id.dyc_main_viewline2);
-        View dyc_main_viewline3 = (View) helper.getView(R.id.dyc_main_viewline3);
-        View dyc_main_viewline4 = (View) helper.getView(R.id.dyc_main_viewline4);
+        View dyc_main_viewline1 = helper.getView(R.id.dyc_main_viewline1);
+        View dyc_main_viewline2 = helper.getView(R.id.dyc_main_viewline2);
+        View dyc_main_viewline3 = helper.getView(R.id.dyc_main_viewline3);
+        View dyc_main_viewline4 = helper.getView(R.id.dyc_main_viewline4);
 
         dyc_main_image_layout.setVisibility(View.VISIBLE);
 
