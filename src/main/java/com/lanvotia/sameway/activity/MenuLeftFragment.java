@@ -223,7 +223,7 @@ public class MenuLeftFragment extends Fragment {
 							MainActivity main = (MainActivity) getActivity();
 							main.finish();
 						}
-						Toast.makeText(getActivity(), "尚未登录", 0).show();
+						Toast.makeText(getActivity(), "尚未登录", Toast.LENGTH_SHORT).show();
 					}
 					else {
 						// No stored phone opens binding; a stored phone goes through password
@@ -254,7 +254,7 @@ public class MenuLeftFragment extends Fragment {
 								MainActivity main = (MainActivity)getActivity();
 								main.finish();
 							}
-							Toast.makeText(getActivity(), "尚未登录", 0).show();
+							Toast.makeText(getActivity(), "尚未登录", Toast.LENGTH_SHORT).show();
 						}
 						else {
 							Intent intent = new Intent(getActivity(), DestinationActivity.class);
@@ -278,7 +278,7 @@ public class MenuLeftFragment extends Fragment {
 								MainActivity main = (MainActivity)getActivity();
 								main.finish();
 							}
-							Toast.makeText(getActivity(), "尚未登录", 0).show();
+							Toast.makeText(getActivity(), "尚未登录", Toast.LENGTH_SHORT).show();
 						}
 						else {
 							Intent intent = new Intent(getActivity(), InfoActivity.class);

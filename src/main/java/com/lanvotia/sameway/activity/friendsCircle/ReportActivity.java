@@ -194,11 +194,11 @@ public class ReportActivity extends BaseActivity implements OnClickListener  ,Re
 			@Override
 			public void onClick(View view) {
 				if(TextUtils.isEmpty(reportType)){
-					Toast.makeText(context, "请选择举报原因", 0).show();
+					Toast.makeText(context, "请选择举报原因", Toast.LENGTH_SHORT).show();
 				}else{
 					String reportContent = otherText.getText().toString().trim();
 					if(reportContent.length()>200){
-						Toast.makeText(context, "补充说明内容输入字数过长!", 0).show();
+						Toast.makeText(context, "补充说明内容输入字数过长!", Toast.LENGTH_SHORT).show();
 					}else{
 						showDialog(reportContent);
 					}
