@@ -509,7 +509,7 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
         chatAdapter.setListview(listView);
         listView.addHeaderView(mLoadLayout);
         listView.setSelection(chatAdapter.getCount() - 1);
-        SharedPreferences sp = getSharedPreferences(MD5Util.string2MD5(userId), 0);
+        SharedPreferences sp = getSharedPreferences(MD5Util.string2MD5(userId), MODE_PRIVATE);
         is_enter_send = sp.getBoolean("message_enter_send", false);
 
         if (is_enter_send == true) {//是否点击软键盘上的发送直接发送消息

@@ -97,7 +97,7 @@ public class InformationActivity extends BaseActivity implements DatetimeDialog.
     }
 
     private void initView() {
-        SharedPreferences sp = getSharedPreferences("isSave",0);
+        SharedPreferences sp = getSharedPreferences("isSave",MODE_PRIVATE);
         String nick = sp.getString("nick","");
         String photo = sp.getString("photo","");
         String birthday = sp.getString("birthday","");
@@ -358,7 +358,7 @@ public class InformationActivity extends BaseActivity implements DatetimeDialog.
                                 file.delete();
                             }
                             SPUtils.put(context, "isFistRegist"+UserConfig.getInstance(context).getUserId(), "true");
-                            SharedPreferences sp = getSharedPreferences("isSave",0);
+                            SharedPreferences sp = getSharedPreferences("isSave",MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.clear();
                             editor.commit();
@@ -399,7 +399,7 @@ public class InformationActivity extends BaseActivity implements DatetimeDialog.
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                SharedPreferences sp = getSharedPreferences("isSave",0);
+                SharedPreferences sp = getSharedPreferences("isSave",MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("nick",name);
                 editor.putString("photo",photourl);
