@@ -283,8 +283,8 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
         // 注册传感器监听
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        localPowerManager = ((PowerManager) getSystemService(POWER_SERVICE));
-        localWakeLock = localPowerManager.newWakeLock(32, "MyPower");
+        powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
+        wakeLock = powerManager.newWakeLock(32, "MyPower");
 
     }
 
@@ -1031,8 +1031,8 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
 
     @Override
     protected void onPause() {
-        if ((localWakeLock != null) && (localWakeLock.isHeld())) {
-            localWakeLock.release();
+        if ((wakeLock != null) && (wakeLock.isHeld())) {
+            wakeLock.release();
         }
         mSensorManager.unregisterListener(this);
         if (null != phoneReceiver)
@@ -2026,15 +2026,15 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
         }
     }
 
-    private PowerManager localPowerManager = null;
-    private PowerManager.WakeLock localWakeLock = null;
+    private PowerManager powerManager = null;
+    private PowerManager.WakeLock wakeLock = null;
 
     private void turnOnOffScreen(boolean on) {
-        if (!localWakeLock.isHeld()) {
+        if (!wakeLock.isHeld()) {
             if (on) {
-                localWakeLock.setReferenceCounted(false);
+                wakeLock.setReferenceCounted(false);
             } else {
-                localWakeLock.acquire();
+                wakeLock.acquire();
             }
         }
     }
