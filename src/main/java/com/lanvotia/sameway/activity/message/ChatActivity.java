@@ -284,7 +284,7 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         powerManager = ((PowerManager) getSystemService(POWER_SERVICE));
-        wakeLock = powerManager.newWakeLock(32, "MyPower");
+        wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
 
     }
 
