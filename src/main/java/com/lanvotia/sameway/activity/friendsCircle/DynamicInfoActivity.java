@@ -2241,12 +2241,12 @@ public class DynamicInfoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// One dot per page, so the selected page index is also the dot's child index.
 			for (int i = 0; i < mDotsLayout.getChildCount(); i++) {
 				mDotsLayout.getChildAt(i).setSelected(false);
 			}
-			mDotsLayout.getChildAt(arg0).setSelected(true);
+			mDotsLayout.getChildAt(position).setSelected(true);
 		}
 	}
 

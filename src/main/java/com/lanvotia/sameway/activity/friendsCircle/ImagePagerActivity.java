@@ -105,8 +105,8 @@ public class ImagePagerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+                public void onPageSelected(int position) {
+                    CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
                     indicator.setText(text);
                 }
             });

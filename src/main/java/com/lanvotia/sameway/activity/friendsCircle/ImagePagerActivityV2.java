@@ -89,12 +89,12 @@ public class ImagePagerActivityV2 extends ImagePagerActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				// The indicator is 1-based: arg0 = 0 of 5 pages gives format arguments 1 and 5.
-				CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1,
+				// The indicator is 1-based: position = 0 of 5 pages gives format arguments 1 and 5.
+				CharSequence text = getString(R.string.viewpager_indicator, position + 1,
 						mPager.getAdapter().getCount());
-				mCurrentImgUrl = urls[arg0];
+				mCurrentImgUrl = urls[position];
 				indicator.setText(text);
 				
 				RelativeLayout  relativeLayout = (RelativeLayout) ((Fragment)mPager.getAdapter().instantiateItem(mPager, mPager.getCurrentItem()))
