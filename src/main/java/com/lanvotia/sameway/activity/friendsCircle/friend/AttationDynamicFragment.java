@@ -150,12 +150,12 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String msg) {
-				DynamicModel listModel = JSON.parseObject(arg0.result, DynamicModel.class);
+			public void onSuccess(ResponseInfo<String> responseInfo, String msg) {
+				DynamicModel listModel = JSON.parseObject(responseInfo.result, DynamicModel.class);
 				String restcode = listModel.getResultCode();
-				LogUtil.i("xpp","关注上拉数据：json="+arg0.result);
+				LogUtil.i("xpp","关注上拉数据：json="+responseInfo.result);
 				if ("10000".equals(restcode)) {
-					saveCache(arg0.result);
+					saveCache(responseInfo.result);
 					List<DynamicInfoDB> list = listModel.getResult().getData();
 					if (list != null&& list.size() > 0) {
 						data.addAll(list);
@@ -205,13 +205,13 @@ public class AttationDynamicFragment extends BaseFragment implements SwipeRefres
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
-				DynamicModel dyn = JSON.parseObject(arg0.result, DynamicModel.class);
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
+				DynamicModel dyn = JSON.parseObject(responseInfo.result, DynamicModel.class);
 				String resultCode = dyn.getResultCode();
 				isLoad=false;
-				LogUtil.i("xpp","关注下拉数据：json="+arg0.result);
+				LogUtil.i("xpp","关注下拉数据：json="+responseInfo.result);
 				if ("10000".equals(resultCode)) {
-					saveCache(arg0.result);
+					saveCache(responseInfo.result);
 					List<DynamicInfoDB> list = dyn.getResult().getData();
 					if (list != null && list.size() > 0) {
 						data.clear();

@@ -220,12 +220,12 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
-                        DynamicModel listModel = JSON.parseObject(arg0.result, DynamicModel.class);
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
+                        DynamicModel listModel = JSON.parseObject(responseInfo.result, DynamicModel.class);
                         String resultCode = listModel.getResultCode();
-                        LogUtil.i("xpp", "同城上拉数据：json=" + arg0.result);
+                        LogUtil.i("xpp", "同城上拉数据：json=" + responseInfo.result);
                         if ("10000".equals(resultCode)) {
-                            saveCache(arg0.result);
+                            saveCache(responseInfo.result);
                             List<DynamicInfoDB> list = listModel.getResult().getData();
                             if (list != null && list.size() > 0) {
                                 data.addAll(list);
@@ -294,13 +294,13 @@ public class CityDynamicFragment extends BaseFragment implements SwipeRefreshLay
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
-                        DynamicModel listModel = JSON.parseObject(arg0.result, DynamicModel.class);
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
+                        DynamicModel listModel = JSON.parseObject(responseInfo.result, DynamicModel.class);
                         String resultCode = listModel.getResultCode();
-                        LogUtil.i("xpp", "同城下拉数据：json=" + arg0.result);
+                        LogUtil.i("xpp", "同城下拉数据：json=" + responseInfo.result);
                         isLoad = false;
                         if ("10000".equals(resultCode)) {
-                            saveCache(arg0.result);
+                            saveCache(responseInfo.result);
                             List<DynamicInfoDB> list = listModel.getResult().getData();
                             if (list != null && list.size() > 0) {
                                 data.clear();
