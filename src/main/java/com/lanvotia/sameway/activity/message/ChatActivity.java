@@ -1545,9 +1545,9 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
         String url = "http://service.chatapp.example:5006/tutong/app/userInfo/queryUserInfoChatSet";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String r) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String r) {
 
-                info = JSON.parseObject(arg0.result, QueryUserInfoChatSet.class);
+                info = JSON.parseObject(responseInfo.result, QueryUserInfoChatSet.class);
 
                 if (info.getResultCode() == 10000) {
                     QueryUserInfoChatSet.Result result = info.getResult();

@@ -298,10 +298,10 @@ public class FriendActivity extends BaseActivity {
         String url = "http://api.server.example:5006/service/app/userAttention/queryUserRemarkByUserId";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String str) {
-                QueryUserInfoChatSet q = JSON.parseObject(arg0.result, QueryUserInfoChatSet.class);
+            public void onSuccess(ResponseInfo<String> responseInfo, String str) {
+                QueryUserInfoChatSet q = JSON.parseObject(responseInfo.result, QueryUserInfoChatSet.class);
                 int code = q.getResultCode();
-                LogUtil.i("xpp", "关注和粉丝数：arg0.result=" + arg0.result);
+                LogUtil.i("xpp", "关注和粉丝数：arg0.result=" + responseInfo.result);
                 if (code == 10000) {
                     int attentionNum = 0;
                     if (q.getResult() != null)

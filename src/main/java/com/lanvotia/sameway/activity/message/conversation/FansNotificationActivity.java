@@ -116,9 +116,9 @@ public class FansNotificationActivity extends BaseActivity implements LoadMoreLi
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
-                FansNotificationModel info = JSON.parseObject(arg0.result, FansNotificationModel.class);
-                LogUtil.i("FansNotification", "关注通知：arg0.result=" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
+                FansNotificationModel info = JSON.parseObject(responseInfo.result, FansNotificationModel.class);
+                LogUtil.i("FansNotification", "关注通知：arg0.result=" + responseInfo.result);
                 String responseCode = info.getResultCode();
                 if ("10000".equals(responseCode)) {
                     List<FansNotificationDB> list = info.getResult().getNoticeList();
@@ -207,10 +207,10 @@ public class FansNotificationActivity extends BaseActivity implements LoadMoreLi
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
-                LogUtil.i("sameway", "json=" + arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
+                LogUtil.i("sameway", "json=" + responseInfo.result);
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     int resultCode = json.getInt("resultCode");
                     String msg = json.getString("resultMsg");
                     if (10000 == resultCode) {

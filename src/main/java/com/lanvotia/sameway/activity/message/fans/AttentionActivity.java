@@ -160,10 +160,10 @@ public class AttentionActivity extends BaseActivity implements LoadMoreListView.
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    FansModel resultObj = JSON.parseObject(arg0.result, FansModel.class);
-                    LogUtil.i("xpp", "关注：arg0.result=" + arg0.result);
+                    FansModel resultObj = JSON.parseObject(responseInfo.result, FansModel.class);
+                    LogUtil.i("xpp", "关注：arg0.result=" + responseInfo.result);
                     if ("10000".equals(resultObj.getResultCode())) {
                         fansdata.clear();
                         fansdata = resultObj.getResult().getData();

@@ -158,10 +158,10 @@ public class FansActivity extends BaseActivity implements LoadMoreListView.LoadM
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    FansModel rs = JSON.parseObject(arg0.result, FansModel.class);
-                    LogUtil.i("xpp", "粉丝：arg0.result=" + arg0.result);
+                    FansModel rs = JSON.parseObject(responseInfo.result, FansModel.class);
+                    LogUtil.i("xpp", "粉丝：arg0.result=" + responseInfo.result);
                     if ("10000".equals(rs.getResultCode())) {
                         fansdata.clear();
                         fansdata = rs.getResult().getData();
