@@ -134,10 +134,10 @@ public class UpdatePhoneActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         SimpleHUD.dismiss();
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + resultCode);
                             if ("10000".equals(resultCode)) {// 验证密码正确
