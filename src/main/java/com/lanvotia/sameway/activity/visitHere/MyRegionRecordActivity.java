@@ -107,8 +107,8 @@ public class MyRegionRecordActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String msg) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo, String msg) {
+                String json = responseInfo.result;
                 try {
                     JSONObject obj = new JSONObject(json);
                     int resultCode = obj.optInt("resultCode");

@@ -203,8 +203,8 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String msg) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo, String msg) {
+                String json = responseInfo.result;
 
                 HttpResp<Map<String,List<UserTerritory>>> httpResp = JSON.parseObject(json, new TypeReference<HttpResp<Map<String,List<UserTerritory>>>>(){});
 
@@ -360,8 +360,8 @@ public class RegionRecordFragment extends Fragment implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                HttpResp<UserTerritory> result = JSON.parseObject(arg0.result, new TypeReference <HttpResp <UserTerritory>>(){});
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                HttpResp<UserTerritory> result = JSON.parseObject(responseInfo.result, new TypeReference <HttpResp <UserTerritory>>(){});
                 int resultCode = result.getResultCode();
                 UserTerritory userTerritory = result.getResult();
 

@@ -443,11 +443,11 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				SimpleHUD.dismiss();
 				try {
-					LogUtil.i("LY",arg0.result);
-					JSONObject json = new JSONObject(arg0.result);
+					LogUtil.i("LY",responseInfo.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					// getString and getInt throw JSONException when a key is absent. A response
 					// without resultMsg or state therefore ends in the catch block with the HUD
 					// dismissed and the screen unchanged.
@@ -857,9 +857,9 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					String resultCode = json.getString("resultCode");
 					String resultMsg = json.getString("resultMsg");
 					LogUtil.i("sameway", "searchTerritoryInfo json = " + json);
