@@ -2607,8 +2607,8 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                onSendFileSucc(position, new String(arg2));
+            public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+                onSendFileSucc(position, new String(responseBody));
             }
         });
     }
