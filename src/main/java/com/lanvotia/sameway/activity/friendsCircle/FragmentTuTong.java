@@ -286,10 +286,10 @@ public class FragmentTuTong extends Fragment implements StickyNavLayout.OnSticky
     @Override
     public void onChange(int y) {
         int height = Utils.getInstance().dp2px(135 - (int) getResources().getDimension(R.dimen.status_bar_height), getActivity());
-        int r = y * 255 / height > 255 ? 255 : y * 255 / height;
-        title.setTextColor(Color.argb(r, 255, 255, 255));
-        title.setBackgroundColor(Color.argb(r, 0, 0, 0));
-        statusView.setBackgroundColor(Color.argb(r, 0, 0, 0));
+        int alpha = y * 255 / height > 255 ? 255 : y * 255 / height;
+        title.setTextColor(Color.argb(alpha, 255, 255, 255));
+        title.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
+        statusView.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
         enableRefresh = y == 0 ? true : false;
     }
 
