@@ -2005,13 +2005,13 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (AudioTrack.PLAYSTATE_PLAYING == chatAdapter.getPlayer().getPlayState()) {
-            float[] its = event.values;
-            if (its == null) {
+            float[] values = event.values;
+            if (values == null) {
                 return;
             }
 
             if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-                if (its[0] == 0.0) {//贴近手机
+                if (values[0] == 0.0) {//贴近手机
                     turnOnOffScreen(false);
                     chatAdapter.getPlayer()
                             .getSpeexdec()
