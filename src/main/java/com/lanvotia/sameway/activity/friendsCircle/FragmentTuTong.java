@@ -326,7 +326,7 @@ public class FragmentTuTong extends Fragment implements StickyNavLayout.OnSticky
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_FOR_CHANGE_CITY:
-                if (resultCode != 0) {
+                if (resultCode != Activity.RESULT_CANCELED) {
                     setDestination(data.getStringExtra("result"));
                 }
                 break;

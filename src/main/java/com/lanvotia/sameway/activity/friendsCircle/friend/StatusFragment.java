@@ -817,7 +817,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
         }
         switch (requestCode) {
             case REQUEST_FOR_CHANGE_CITY:
-                if ( resultCode != 0 ) {
+                if ( resultCode != Activity.RESULT_CANCELED ) {
                     onEventMainThread(new Intent().putExtra("result", city).putExtra("isDynamic", false));
                 }
                 break;
