@@ -948,7 +948,7 @@ public class ChatActivity extends BaseActivity implements MyDialog.IDialogOnclic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_CHAT) {
-            if (resultCode == 1001 && data != null) {
+            if (resultCode == GeoFenceActivity.RESULT_OK_POI && data != null) {
                 String content = data.getDoubleExtra("lat", 0.0) + "#geo$" + data.getDoubleExtra("lon", 0.0) + "#geo$" + data.getStringExtra("addr");
                 if (content.length() > 0) {
                     myName = UserConfig.getInstance(this).getNickName();
