@@ -757,11 +757,11 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+				public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 
 					JSONObject json;
 					try {
-						json = new JSONObject(arg0.result);
+						json = new JSONObject(responseInfo.result);
 						String resultCode = json.getString("resultCode");
 						LogUtil.i("sameway", "resultCode=" + json);
 						if ("10000".equals(resultCode)) {
@@ -1342,7 +1342,7 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 
 				if ("2".equals(type)) {
 					// 约会
@@ -1354,7 +1354,7 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 
 				JSONObject json;
 				try {
-					json = new JSONObject(arg0.result);
+					json = new JSONObject(responseInfo.result);
 
 					String resultCode = json.getString("resultCode");
 					LogUtil.i("sameway", "resultCode=" + resultCode);
@@ -1425,10 +1425,10 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				JSONObject json;
 				try {
-					json = new JSONObject(arg0.result);
+					json = new JSONObject(responseInfo.result);
 					String resultCode = json.getString("resultCode");
 					if ("10000".equals(resultCode)) {
 						Utils.getInstance().showTextToast("报名成功!", activity);
@@ -1497,9 +1497,9 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 		http.send(HttpMethod.POST, uri, params, new RequestCallBackChild() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					LogUtil.i("sameway", "json=" + json);
 					int resultCode = json.getInt("resultCode");
 					String resultMsg = json.getString("resultMsg");
@@ -1538,9 +1538,9 @@ public class CollectionAdapter extends CommonAdapter<CollectionModel> {
 		http.send(HttpMethod.POST, uri, params, new RequestCallBackChild() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					String resultCode = json.getString("resultCode");
 					String resultMessage = json.getString("resultMsg");
 					Utils.getInstance().showTextToast(resultMessage, activity);

@@ -313,9 +313,9 @@ public class AirActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "resultCode=" + resultCode);
                     LogUtil.i("sameway", "空乘下拉：json=" + json);
@@ -377,9 +377,9 @@ public class AirActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "空乘上拉：json=" + json);
                     json.getString("expand");
@@ -465,9 +465,9 @@ public class AirActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     if ("10000".equals(resultCode)) {
                         JSONArray result = json.getJSONArray("result");

@@ -196,9 +196,9 @@ public class TitleFragment extends FragmentActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+			public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 				try {
-					JSONObject json = new JSONObject(arg0.result);
+					JSONObject json = new JSONObject(responseInfo.result);
 					String resultCode = json.getString("resultCode");
 					// Only "10000" counts as success. 9998 and 9999 show a toast, any other code
 					// is silently ignored, and parse errors are only printed.

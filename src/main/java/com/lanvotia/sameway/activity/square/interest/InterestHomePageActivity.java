@@ -413,8 +413,8 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
         String url = "http://api.service.example:5006/tutong/app/tags/mytags";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
+                String json = responseInfo.result;
                 SimpleHUD.dismiss();
                 netError.loadSuccess();
                 try {
@@ -508,10 +508,10 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
         String url = "http://api.service.example:5006/tutong/app/tags/queryHotTagsTop";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 SimpleHUD.dismiss();
                 netError.loadSuccess();
-                String json = arg0.result;
+                String json = responseInfo.result;
                 LogUtil.i("LY", "感冒公社首页" + json);
                 // Only a refresh clears the list. Otherwise pressJson appends the new page to the
                 // rows already loaded.
@@ -548,8 +548,8 @@ public class InterestHomePageActivity extends BaseActivity implements LoadMoreLi
         String url = "http://api.service.example:5006/tutong/app/tags/deleteUserTags";
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
-                String json = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
+                String json = responseInfo.result;
                 try {
                     JSONObject obj = new JSONObject(json);
                     String resultCode = obj.optString("resultCode");

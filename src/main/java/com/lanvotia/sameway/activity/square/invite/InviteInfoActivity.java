@@ -1009,9 +1009,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         LogUtil.i("sameway", "resultCode=" + json.toString());
                         if ("10000".equals(resultCode)) {
@@ -1054,9 +1054,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+                public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                     try {
-                        JSONObject json = new JSONObject(arg0.result);
+                        JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
                         LogUtil.i("sameway", "resultCode=" + json.toString());
                         if ("10000".equals(resultCode)) {
@@ -1140,10 +1140,10 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
                     Utils.getInstance().hideSoftKeyboard(sendText, InviteInfoActivity.this);
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     LogUtil.i("sameway", "评论json=" + json);
                     String resultCode = json.getString("resultCode");
                     if ("10000".equals(resultCode)) {
@@ -1203,9 +1203,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     if ("10000".equals(resultCode)) {
                         Utils.getInstance().showTextToast("报名成功!", context);
@@ -1269,9 +1269,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", " 删除评论deleteCommet() resultCode=" + resultCode);
                     if ("10000".equals(resultCode)) {
@@ -1322,11 +1322,11 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
                     isLoadJoinPeoleComplete = true;
                     stopRefresh();
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", " 报名头像列表" + json);
                     if ("10000".equals(resultCode)) {
@@ -1375,11 +1375,11 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
                     isLoadCommentComplete = true;
                     stopRefresh();
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "resultCode=" + resultCode);
                     LogUtil.i("sameway", "评论下拉：json=" + json);
@@ -1431,9 +1431,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "上拉：json=" + json);
                     if ("10000".equals(resultCode)) {
@@ -1581,9 +1581,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     LogUtil.i("xpp", "获取邀约详情数据：json=" + json);
                     String resultCode = json.getString("resultCode");
                     if ("10000".equals(resultCode)) {
@@ -1912,9 +1912,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     LogUtil.i("sameway", "json=" + json);
                     String resultCode = json.getString("resultCode");
                     if ("10000".equals(resultCode)) {
@@ -1955,9 +1955,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
                     LogUtil.i("sameway", "resultCode=" + resultCode);
                     if ("10000".equals(resultCode)) {
@@ -2116,11 +2116,11 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String body) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String body) {
                 try {
                     relationModel = JSON.parseObject(
-                            arg0.result, RelationModel.class);
-                    LogUtil.i("xpp", "判断是否关注：arg0.result=" + arg0.result);
+                            responseInfo.result, RelationModel.class);
+                    LogUtil.i("xpp", "判断是否关注：arg0.result=" + responseInfo.result);
                     if ("10000".equals(relationModel.getResultCode())) {
                         Drawable drawable1 = getResources().getDrawable(
                                 R.drawable.icon_follow_yes);
@@ -2172,9 +2172,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.optString("resultCode");
                     String resultMsg = json.optString("resultMsg");
 
@@ -2231,9 +2231,9 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0, String httpResult) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String httpResult) {
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.optString("resultCode");
                     String resultMsg = json.optString("resultMsg");
 

@@ -531,9 +531,9 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + json);
                             if ("10000".equals(resultCode)) {
@@ -581,9 +581,9 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + json);
                             if ("10000".equals(resultCode)) {
@@ -666,9 +666,9 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + json);
                             if ("10000".equals(resultCode)) {
@@ -781,9 +781,9 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + resultCode);
                             if ("10000".equals(resultCode)) {
@@ -827,9 +827,9 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + resultCode);
                             if ("10000".equals(resultCode)) {

@@ -306,10 +306,10 @@ public class TopicPasterSendActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+                    public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                         isSend = false;
                         try {
-                            JSONObject json = new JSONObject(arg0.result);
+                            JSONObject json = new JSONObject(responseInfo.result);
                             String resultCode = json.getString("resultCode");
                             LogUtil.i("sameway", "resultCode=" + json);
                             if ("10000".equals(resultCode)) {

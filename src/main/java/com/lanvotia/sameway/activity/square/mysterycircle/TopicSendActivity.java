@@ -139,10 +139,10 @@ public class TopicSendActivity extends BaseActivity {
                 SimpleHUD.dismiss();
             }
 
-            public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 SimpleHUD.dismiss();
                 try {
-                    JSONObject jsonObject = new JSONObject(arg0.result);
+                    JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String resultCode = jsonObject.getString("resultCode");
                     LogUtil.i("sameway", "resultCode=" + jsonObject);
                     if ("10000".equals(resultCode)) {

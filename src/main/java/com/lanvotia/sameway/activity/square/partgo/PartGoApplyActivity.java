@@ -142,10 +142,10 @@ public class PartGoApplyActivity extends BaseActivity {
 				new RequestCallBackChild() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0, String arg1) {
+					public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
 
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String resultCode = jsonObject
 									.getString("resultCode");
 							LogUtil.i("sameway", "resultCode="

@@ -316,10 +316,10 @@ public class PartySearchByCityActivity extends BaseActivity implements LoadMoreL
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0,String arg1) {
+            public void onSuccess(ResponseInfo<String> responseInfo,String arg1) {
                 ProDialog.cancel();
                 try {
-                    JSONObject json = new JSONObject(arg0.result);
+                    JSONObject json = new JSONObject(responseInfo.result);
                     LogUtil.i("sameway", "HomePageFragment 我的" + json.toString());
                     // Read as an int here. org.json's getInt also accepts a numeric string.
                     int resultCode = json.getInt("resultCode");
