@@ -172,9 +172,9 @@ public class ClearActivity extends BaseActivity implements View.OnClickListener,
 					values.put("covTime", "");
 					values.put("unreadCount", "0");
 					DataSupport.updateAll(ConversationDb.class, values, "userId = ?", UserConfig.getInstance().getUserId());
-					// The literal 0 is WHAT_CLEAN_COMPLETED, so this reuses the same "清理成功" toast.
+					// WHAT_CLEAN_COMPLETED reuses the same "清理成功" toast.
 					// The overlay was never shown on this path, so hiding it changes nothing.
-					handler.sendEmptyMessageDelayed(0,500);
+					handler.sendEmptyMessageDelayed(WHAT_CLEAN_COMPLETED,500);
 				}else {
 					doClean();
 				}
