@@ -193,7 +193,7 @@ public class TouristActivity extends BaseActivity  implements LoadMoreListView.L
             public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
             	SimpleHUD.dismiss();
                 tourist = JSON.parseObject(responseInfo.result,TouristModel.class);
-        		LogUtil.i("xpp",  "游客记录：" + "arg0.result=" + responseInfo.result);
+        		LogUtil.i("xpp",  "游客记录：" + "responseInfo.result=" + responseInfo.result);
                 if ("10000".equals(tourist.getResultCode())) {
                 	totalNum=tourist.getTotalNum();
                 	setTitle(name+"("+totalNum+")");
@@ -246,7 +246,7 @@ public class TouristActivity extends BaseActivity  implements LoadMoreListView.L
     		@Override
     		public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
     			tourist = JSON.parseObject(responseInfo.result,TouristModel.class);
-    			LogUtil.i("xpp",  "游客记录：" + "arg0.result=" + responseInfo.result);
+    			LogUtil.i("xpp",  "游客记录：" + "responseInfo.result=" + responseInfo.result);
     			if ("10000".equals(tourist.getResultCode())) {
                 	totalNum=tourist.getTotalNum();
     				data1.clear();

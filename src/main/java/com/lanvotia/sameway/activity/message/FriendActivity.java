@@ -301,7 +301,7 @@ public class FriendActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo, String str) {
                 QueryUserInfoChatSet q = JSON.parseObject(responseInfo.result, QueryUserInfoChatSet.class);
                 int code = q.getResultCode();
-                LogUtil.i("xpp", "关注和粉丝数：arg0.result=" + responseInfo.result);
+                LogUtil.i("xpp", "关注和粉丝数：responseInfo.result=" + responseInfo.result);
                 if (code == 10000) {
                     int attentionNum = 0;
                     if (q.getResult() != null)

@@ -1576,7 +1576,7 @@ public class SFCarInfoActivity extends BaseActivity implements   SwipeRefreshLay
             public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
                     relationModel = JSON.parseObject(responseInfo.result, RelationModel.class);
-                    LogUtil.i("dev_b", "判断是否关注：arg0.result=" + responseInfo.result);
+                    LogUtil.i("dev_b", "判断是否关注：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(relationModel.getResultCode())) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_follow_yes);
                         Drawable drawable1 = getResources().getDrawable(R.drawable.icon_follow);

@@ -118,7 +118,7 @@ public class FansNotificationActivity extends BaseActivity implements LoadMoreLi
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 FansNotificationModel info = JSON.parseObject(responseInfo.result, FansNotificationModel.class);
-                LogUtil.i("FansNotification", "关注通知：arg0.result=" + responseInfo.result);
+                LogUtil.i("FansNotification", "关注通知：responseInfo.result=" + responseInfo.result);
                 String responseCode = info.getResultCode();
                 if ("10000".equals(responseCode)) {
                     List<FansNotificationDB> list = info.getResult().getNoticeList();

@@ -163,7 +163,7 @@ public class AttentionActivity extends BaseActivity implements LoadMoreListView.
             public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
                     FansModel resultObj = JSON.parseObject(responseInfo.result, FansModel.class);
-                    LogUtil.i("xpp", "关注：arg0.result=" + responseInfo.result);
+                    LogUtil.i("xpp", "关注：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(resultObj.getResultCode())) {
                         fansdata.clear();
                         fansdata = resultObj.getResult().getData();

@@ -161,7 +161,7 @@ public class FansActivity extends BaseActivity implements LoadMoreListView.LoadM
             public void onSuccess(ResponseInfo<String> responseInfo, String arg1) {
                 try {
                     FansModel rs = JSON.parseObject(responseInfo.result, FansModel.class);
-                    LogUtil.i("xpp", "粉丝：arg0.result=" + responseInfo.result);
+                    LogUtil.i("xpp", "粉丝：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(rs.getResultCode())) {
                         fansdata.clear();
                         fansdata = rs.getResult().getData();

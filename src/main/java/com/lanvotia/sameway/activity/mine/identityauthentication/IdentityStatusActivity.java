@@ -71,8 +71,8 @@ public class IdentityStatusActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Utils.getInstance().showTextToast(getString(R.string.tip_network_fail),getApplicationContext());
-						LogUtil.i("sameway", "arg1=" + msg);
-						LogUtil.i("sameway", "arg0=" + error);
+						LogUtil.i("sameway", "msg=" + msg);
+						LogUtil.i("sameway", "error=" + error);
 						ProDialog.dismiss();
 					}
 

@@ -163,7 +163,7 @@ public class FootTravelActivity extends BaseActivity implements LoadMoreListView
                     TravelPlanModel travel = JSON.parseObject(
                             responseInfo.result,
                             TravelPlanModel.class);
-                    LogUtil.i("xpp", "出行计划：arg0.result=" + responseInfo.result);
+                    LogUtil.i("xpp", "出行计划：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(travel.getResultCode())) {
                         list.clear();
                         list = travel.getResult().getData();

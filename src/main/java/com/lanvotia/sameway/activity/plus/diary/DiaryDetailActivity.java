@@ -1387,7 +1387,7 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
-                    LogUtil.i("xpp", "加载评论列表：arg0.result=" + responseInfo.result);
+                    LogUtil.i("xpp", "加载评论列表：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(resultCode)) {
                         List<CommentInfoDB> list = getCommentData(json);
                         if (list.size() > 0) {
@@ -2023,7 +2023,7 @@ public class DiaryDetailActivity extends BaseActivity implements SwipeRefreshLay
             public void onSuccess(ResponseInfo<String> responseInfo, String text) {
                 try {
                     relationModel = JSON.parseObject(responseInfo.result, RelationModel.class);
-                    LogUtil.i("xpp", "判断是否关注：arg0.result=" + responseInfo.result);
+                    LogUtil.i("xpp", "判断是否关注：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(relationModel.getResultCode())) {
                         Drawable drawable = getResources().getDrawable(R.drawable.icon_follow_yes);
                         Drawable drawable1 = getResources().getDrawable(R.drawable.icon_follow);

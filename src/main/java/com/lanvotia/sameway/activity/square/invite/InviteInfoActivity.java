@@ -2120,7 +2120,7 @@ public class InviteInfoActivity extends BaseActivity implements SwipeRefreshLayo
                 try {
                     relationModel = JSON.parseObject(
                             responseInfo.result, RelationModel.class);
-                    LogUtil.i("xpp", "判断是否关注：arg0.result=" + responseInfo.result);
+                    LogUtil.i("xpp", "判断是否关注：responseInfo.result=" + responseInfo.result);
                     if ("10000".equals(relationModel.getResultCode())) {
                         Drawable drawable1 = getResources().getDrawable(
                                 R.drawable.icon_follow_yes);
