@@ -49,6 +49,7 @@ public class SameWayApplication extends Application {
     public final static String SEND_DYNAMIC_ACTION = "SEND_DYNAMIC_ACTION";   //发送商圈动态成功
     public final static String UPDATE_DYNAMIC_ACTION = "UPDATE_DYNAMIC_ACTION";   // 商圈更新成功的广播
     public final static String SENDFAILE_DYNAMIC_ACTION = "SENDFAILE_DYNAMIC_ACTION";   //发送动态失败广播
+    public final static String SEND_DYNAMIC_PERMISSION = "com.lanvotia.sameway.permission.SEND_DYNAMIC";   //只收本应用发出的动态广播
     public final static String DELETE_CHAT_INFO = "com.delete.chatinfo";  //删除会话
     public final static String LOCATION_SUCCESS = "LOCATION_SUCCESS";//定位成功
     public final static String SENDING_INTEREST_ACTION = "SENDING_INTEREST_ACTION";//正在发送日记

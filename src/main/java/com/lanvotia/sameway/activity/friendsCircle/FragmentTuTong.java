@@ -148,7 +148,7 @@ public class FragmentTuTong extends Fragment implements StickyNavLayout.OnSticky
         filter.addAction("SENDSUCCESS_DYNAMIC_ACTION");
         filter.addAction("SENDFAILE_DYNAMIC_ACTION");
         filter.addAction("SENDING_DYNAMIC_ACTION");
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, SameWayApplication.SEND_DYNAMIC_PERMISSION, null);
 
         init();
         return root;

@@ -264,7 +264,7 @@ public class NewsDynamicFragment extends BaseFragment implements SwipeRefreshLay
 		filter.addAction("NETWORK_FRAGMEN_STATE");
 		filter.addAction("UPDATE_DYNAMIC_TABLE");
 		filter.addAction("action_remark");
-		getActivity().registerReceiver(sendDycReceiverDes, filter);
+		getActivity().registerReceiver(sendDycReceiverDes, filter, SameWayApplication.SEND_DYNAMIC_PERMISSION, null);
 	}
 
 	/** 初始化事件 */

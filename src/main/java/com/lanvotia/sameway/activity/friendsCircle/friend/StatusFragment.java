@@ -519,7 +519,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
         filter.addAction("DYNAMIC_REFRESH");
         filter.addAction("UPDATE_DYNAMIC_ACTION");
         filter.addAction("TOP_REFRESH");
-        getActivity().registerReceiver(sendDycReceiverDes, filter);
+        getActivity().registerReceiver(sendDycReceiverDes, filter, SameWayApplication.SEND_DYNAMIC_PERMISSION, null);
     }
 
     private void init() {

@@ -20,6 +20,7 @@ import com.lanvotia.sameway.activity.friendsCircle.CircleUsers;
 import com.lanvotia.sameway.model.DynamicInfoDB;
 import com.lanvotia.sameway.model.People_destination_Model.Result.People_destination_Info;
 import com.lanvotia.sameway.model.UserConfig;
+import com.lanvotia.sameway.services.SendDycService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +167,23 @@ public class StatusFragmentTest {
 
 		Waits.until(() -> travellers(list).size() == 1);
 		assertEquals("[小鹿]", travellers(list).toString());
+	}
+
+	@Test
+	public void aPostTheServerRefusesIsOfferedAgain() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		CircleUsers.signIn(ctx, "重发");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, StatusFragment.newInstance()).commitNow();
+
+		// the send service's own failure broadcast (the server knows no such user) reaches the feed
+		DynamicInfoDB post = new DynamicInfoDB();
+		post.setUserId("0");
+		post.setContent("发不出去");
+		post.setDynamicType("6");
+		Robolectric.buildService(SendDycService.class, new Intent(ctx, SendDycService.class).putExtra("dycInfo", post)).create().startCommand(0, 1);
+		final TextView state = (TextView) host.findViewById(R.id.send_state_text);
+		Waits.until(() -> "发布失败，点击重试".equals(state.getText().toString()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
