@@ -423,7 +423,7 @@ public class IdentityUploadActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onDismiss(DialogInterface dialog) {
-
+                                                    IdentityUploadActivity.this.setResult(1012);
                                                     finish();
                                                 }
                                             });
