@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity {
                 ConversationDb c1 = new ConversationDb();
                 c1.setUserId(userId);
                 c1.setFriendId(userId);
-                String[] ctnt = content.split(":");
+                String[] ctnt = content.split(":", 2);
 
                 if("21".equals(msgType)&& ctnt.length>=2){
                     if(ctnt[0].contains("回复")){

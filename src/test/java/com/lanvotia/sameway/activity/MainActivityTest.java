@@ -14,13 +14,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.friendsCircle.friend.StatusFragment;
 import com.lanvotia.sameway.activity.login.LoginActivity;
 import com.lanvotia.sameway.activity.message.ConversationFragment;
+import com.lanvotia.sameway.activity.message.MessageTestUsers;
 import com.lanvotia.sameway.activity.mine.FragmentMy;
 import com.lanvotia.sameway.activity.mine.setting.SettingActivity;
 import com.lanvotia.sameway.activity.square.FragmentSquare;
 import com.lanvotia.sameway.config.PlayTTConfig;
+import com.lanvotia.sameway.im.IMManager;
+import com.lanvotia.sameway.model.ConversationDb;
 import com.lanvotia.sameway.model.UserConfig;
 
 import org.junit.Before;
@@ -124,5 +128,23 @@ public class MainActivityTest {
         Intent home = TestUsers.nextStarted();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertNotNull(UserConfig.getInstance(app).getToken());
+    }
+
+    @Test
+    public void commentWithATimeShowsWholeInItsNoticeRow() throws Exception {
+        org.json.JSONObject a = MessageTestUsers.register("甲"), b = MessageTestUsers.register("乙");
+        MessageTestUsers.loginApp(a);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MessageTestUsers.runSocketService();
+        String post = MessageTestUsers.post("dynamic/insertPersonalDynamic", "userId", a.getString("userId"),
+                "content", "海边", "city", "厦门").getString("result");
+        MessageTestUsers.post("comments/addComments", "dynamicId", post, "commentId", b.getString("userId"),
+                "commentContent", "明早8:30出发");
+        main.findViewById(R.id.radio_message).performClick();
+        ConversationFragment messages = (ConversationFragment) shown(main);
+        Waits.until(() -> messages.covdata.stream().anyMatch(r -> "21".equals(r.getCovType())));
+        ConversationDb row = messages.covdata.stream().filter(r -> "21".equals(r.getCovType())).findFirst().get();
+        assertEquals("乙 评论:明早8:30出发", row.getCovContent());
+        IMManager.getInstance(app).stopConnect();
     }
 }
