@@ -146,8 +146,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 								Toast.makeText(context,
 										"密码长度不可小于6位并不可大于12位!",
 										Toast.LENGTH_SHORT).show();
-							}
-							if (!Utils.getInstance().isABCOrSign(password)) {
+							} else if (!Utils.getInstance().isABCOrSign(password)) {
 								Utils.getInstance().startShake(context,
 										password_father);
 								Toast.makeText(context,

@@ -50,4 +50,26 @@ public class ForgetPasswordActivityTest {
         l.findViewById(R.id.login_submit).performClick();
         assertEquals(MainActivity.class.getName(), TestUsers.nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void tooShortPasswordIsRefusedAndAProperOneThenResets() {
+        UserConfig.setInstance(null);
+        String phone = TestUsers.freshPhone();
+        TestUsers.setDestination(TestUsers.register(phone, "old123"), "成都");
+        ForgetPasswordActivity a = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.regist_phoen)).setText(phone);
+        a.findViewById(R.id.regist_getcode).performClick();
+        Waits.until(() -> a.getString(R.string.verifycode_sendsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.regist_validCode)).setText("123456");
+        ((EditText) a.findViewById(R.id.regist_password)).setText("abc12");
+        a.findViewById(R.id.regist_next).performClick();
+        ((EditText) a.findViewById(R.id.regist_password)).setText("new456");
+        a.findViewById(R.id.regist_next).performClick();
+
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, TestUsers.nextStarted()).setup().get();
+        ((EditText) l.findViewById(R.id.login_name)).setText(phone);
+        ((EditText) l.findViewById(R.id.login_password)).setText("new456");
+        l.findViewById(R.id.login_submit).performClick();
+        assertEquals(MainActivity.class.getName(), TestUsers.nextStarted().getComponent().getClassName());
+    }
 }
