@@ -630,7 +630,7 @@ public class TopicPasterInfoActivity extends BaseActivity implements LoadMoreLis
                 comuser.setUserPhotoId(obj.getString("headIcon"));
                 comment.setUserComment(comuser);
                 UserDB relyuser = new UserDB();
-                relyuser.setUserId(obj.getString("commentOnId"));
+                relyuser.setUserId(obj.has("commentOnId") ? obj.getString("commentOnId") : "");
                 relyuser.setUserName(obj.getString("commentOnName"));
                 if (!TextUtils.isEmpty(relyuser.getUserId()) && !TextUtils.isEmpty(relyuser.getUserName())) {
                     comment.setUserByComment(relyuser);

@@ -18,6 +18,7 @@ import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.square.FragmentSquare;
 import com.lanvotia.sameway.activity.square.SquareUsers;
+import com.lanvotia.sameway.model.CommentDB;
 import com.lanvotia.sameway.model.TbTopicVo;
 import com.lanvotia.sameway.model.TopicPasterVo;
 
@@ -127,6 +128,41 @@ public class SteryCircleActivityTest {
 			for (int i = 0; i < notes.getAdapter().getCount(); i++) {
 				Object item = notes.getAdapter().getItem(i);
 				if (item instanceof TopicPasterVo && "起飞前就按目的地时间作息".equals(((TopicPasterVo) item).getPasterContent())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void aNoteOpensWithTheCommentLeftOnIt() {
+		String me = SquareUsers.signIn("乘务员小周", "F", "成都市");
+		String topicId = SquareUsers.api("tbTopic/insertTbTopic", "userId", me, "topicName", "成都哪家火锅好吃",
+				"type", "1", "anonymityState", "0").getJSONObject("result").getString("topicId");
+		String pasterId = SquareUsers.api("topicPaster/insertTopicPaster", "topicId", topicId, "userId", me,
+				"pasterContent", "春熙路那家排队的").getJSONObject("result").getString("pasterId");
+		// a comment that answers no one, posted as the note's comment box posts it
+		SquareUsers.api("pasterComment/insertPasterComment", "pasterId", pasterId, "commentContent", "下次一起去",
+				"commentId", me, "userId", me, "anonymityState", "0");
+
+		SteryCircleActivity circle = openFromSquare();
+		circle.findViewById(R.id.styc_main_top_my).performClick();
+		MyTopicActivity mine = Robolectric.buildActivity(MyTopicActivity.class, SquareUsers.started(circle)).setup().get();
+		ListView myTopics = (ListView) mine.findViewById(R.id.message_list1);
+		Waits.until(() -> topics(myTopics).contains("成都哪家火锅好吃"));
+		myTopics.performItemClick(null, topics(myTopics).indexOf("成都哪家火锅好吃"), 0);
+		TopicInfoActivity topic = Robolectric.buildActivity(TopicInfoActivity.class, SquareUsers.started(mine)).setup().get();
+		ListView notes = (ListView) topic.findViewById(R.id.message_list1);
+		Waits.until(() -> notes.getAdapter().getCount() > 1 && notes.getAdapter().getItem(1) instanceof TopicPasterVo);
+		notes.performItemClick(null, 1, 0);
+		TopicPasterInfoActivity note = Robolectric.buildActivity(TopicPasterInfoActivity.class, SquareUsers.started(topic)).setup().get();
+
+		ListView comments = (ListView) note.findViewById(R.id.message_list1);
+		Waits.until(() -> {
+			for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+				Object item = comments.getAdapter().getItem(i);
+				if (item instanceof CommentDB && "下次一起去".equals(((CommentDB) item).getContent())) {
 					return true;
 				}
 			}
