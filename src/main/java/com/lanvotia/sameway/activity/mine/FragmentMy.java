@@ -537,6 +537,9 @@ public class FragmentMy extends Fragment {
 
                     @Override
                     public void onFailure(HttpException exception, String message) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
                     }
                 });
