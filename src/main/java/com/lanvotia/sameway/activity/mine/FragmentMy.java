@@ -478,7 +478,7 @@ public class FragmentMy extends Fragment {
                             UserConfig.getInstance(getActivity()).setBandCelebrityStatus(ifBoundCelebrity);
                             UserConfig.getInstance(getActivity()).setBandCelebrityDetails(certificationInfo);
                             UserConfig.getInstance(getActivity()).setBandIdentity(identityCardNo);
-                            UserConfig.getInstance(getActivity()).save(getActivity());
+                            UserConfig.getInstance(getActivity()).save(SameWayApplication.getInstance());
 
                             int celebrityMedal = resultJson.optInt("celebrityMedal");
                             if (celebrityMedal == 1) {

@@ -1,10 +1,13 @@
 package com.lanvotia.sameway.activity.mine;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
 import com.lanvotia.sameway.Waits;
+import com.lanvotia.sameway.model.UserConfig;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,5 +54,14 @@ public class FragmentMyTest {
         } finally {
             System.clearProperty("xutils.host.api.app-server.example");
         }
+    }
+
+    @Test
+    public void profileAnsweredAfterLeavingIsKept() {
+        UserConfig.getInstance(app).setBandIdentityStatus("");
+        showAndLeave();
+        Waits.until(() -> "0".equals(UserConfig.getInstance(app).getBandIdentityStatus()));
+        UserConfig.setInstance(null);
+        assertEquals("0", UserConfig.getInstance(app).getBandIdentityStatus());
     }
 }
