@@ -450,6 +450,7 @@ public class IdentityAuthenticStatusActivity extends BaseActivity {
 			public void save(Context context) {
 				UserConfig.getInstance(context).setBandCelebrityStatus("" + ifBoundCelebrity);
 				UserConfig.getInstance(context).setBandIdentityStatus("" + ifBoundIdentityCar);
+				UserConfig.getInstance(context).setBandIdentity(identityCardNo);
 				UserConfig.getInstance(context).setIfBoundVocational("" + ifBoundVocational);
 				UserConfig.getInstance(context).setBandCompanyName("" + companyName);
 				if (!TextUtils.isEmpty(certificationInfo)) {

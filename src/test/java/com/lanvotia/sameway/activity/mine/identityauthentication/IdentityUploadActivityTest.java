@@ -144,4 +144,15 @@ public class IdentityUploadActivityTest {
         shadowOf(status).receiveResult(toUpload.intent, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         assertEquals("认证中", identity.getText().toString());
     }
+
+    @Test
+    public void statusScreenKeepsTheCardNumberOfItsAnswer() {
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("有证号的人", "abc123"), "abc123");
+        MineUsers.post("certification/insertIdentity", "userId", me, "identityCardNo", "110101198512120031", "realName", "赵六");
+        Robolectric.buildActivity(IdentityAuthenticStatusActivity.class).setup();
+        // its own answer has come: its wait dialog is gone
+        Waits.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals("2", UserConfig.getInstance().getBandIdentityStatus());
+        assertEquals("110101198512120031", UserConfig.getInstance().getBandIdentity());
+    }
 }
