@@ -888,6 +888,7 @@ public class ProfessionApprove extends BaseActivity {
 				if (result == null) {
 					return;
 				}
+				new File(fileUrl).mkdirs();
 				File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/"+Utils.getInstance().getUUID()+".jpg");
 				bitmaplist.add(result);
 				try {

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Profession and fame approvals sent from the "my" tab with three photos show as under review; my medals, unlit, lead to the approvals. */
+/** Profession and fame approvals sent from the "my" tab with three photos show as under review, and a fame update keeps its photos; my medals, unlit, lead to the approvals. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
 
@@ -137,6 +139,32 @@ public class ApprovalJobsTest {
         Waits.until(f::isFinishing);
         assertEquals(3, StandInServer.records("cert", "userId", UserConfig.getInstance().getUserId()).get(0).getString("imageCollect").split(",").length);
         pendingOnTab(R.id.ll_famous, "ifBoundCelebrity");
+    }
+
+    @Test
+    public void fameUpdatedOnAPhoneWithoutThePictureFolderKeepsItsPhotos() throws Exception {
+        FamousApproveActivity f = open("名人更新", R.id.ll_famous, FamousApproveActivity.class);
+        ((EditText) f.findViewById(R.id.famous_approve_info)).setText("知名画家");
+        ((EditText) f.findViewById(R.id.famous_user_true_name)).setText("钱七");
+        ((EditText) f.findViewById(R.id.famous_qq_name)).setText("87654321");
+        ((EditText) f.findViewById(R.id.famous_sina_name)).setText("钱七微博");
+        ((EditText) f.findViewById(R.id.famous_production_info)).setText("《山水》《四季》《江南烟雨》等多组系列画作");
+        addPhotos(f, R.id.famous_add_picture_layout);
+        f.findViewById(R.id.famous_submit_btn).performClick();
+        Waits.until(f::isFinishing);
+
+        // the update opened on a phone where the app's picture folder is not (yet) made
+        File folder = new File(Environment.getExternalStorageDirectory(), "SameWay/Picture");
+        for (File old : folder.listFiles()) old.delete();
+        folder.delete();
+        FamousApproveActivity u = Robolectric.buildActivity(FamousApproveActivity.class, new Intent().putExtra("UPDATE", "1")).setup().get();
+        Waits.until(() -> ((GridView) u.findViewById(R.id.famous_picture_select)).getAdapter().getCount() == 3);
+        ((EditText) u.findViewById(R.id.famous_approve_info)).setText("著名画家");
+        u.findViewById(R.id.famous_submit_btn).performClick();
+        Waits.until(u::isFinishing);
+        com.alibaba.fastjson.JSONObject sent = StandInServer.records("cert", "userId", UserConfig.getInstance().getUserId()).get(0);
+        assertEquals("著名画家", sent.getString("certificationInfo"));
+        assertEquals(3, sent.getString("imageCollect").split(",").length);
     }
 
     @Test
