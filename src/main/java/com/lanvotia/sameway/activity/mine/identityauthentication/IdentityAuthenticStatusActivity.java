@@ -227,7 +227,7 @@ public class IdentityAuthenticStatusActivity extends BaseActivity {
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							String resultCode = json.getString("resultCode");
-							if ("10000".equals(resultCode)) {
+							if ("10000".equals(resultCode) && mProfessionStatus == 1) {
 								JSONObject obj = json.getJSONObject("result");
 								mTxtProfessionStatus.setTextColor(Color.BLACK);
 								position = obj.optString("position");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -124,6 +125,12 @@ public class ApprovalJobsTest {
         assertEquals("同路科技", sent.getString("companyName"));
         assertEquals(3, sent.getString("imageCollect").split(",").length);
         pendingOnTab(R.id.ll_profession, "ifBoundVocational");
+        // the identity status screen shows it pending too, once its answers (binding, then position) have come
+        IdentityAuthenticStatusActivity status = Robolectric.buildActivity(IdentityAuthenticStatusActivity.class).setup().get();
+        Waits.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        long settled = System.currentTimeMillis() + 1000;
+        Waits.until(() -> System.currentTimeMillis() > settled);
+        assertEquals("认证中", ((TextView) status.findViewById(R.id.id_identity_authentic_status_txt_profession_right)).getText().toString());
     }
 
     @Test
