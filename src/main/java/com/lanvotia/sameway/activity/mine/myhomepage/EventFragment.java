@@ -353,6 +353,8 @@ public class EventFragment extends Fragment implements LoadMoreListener{
 					int complete = intent.getIntExtra("complete", 0);
 					if(complete == 1) {
 						upPageNum = 1;
+						mData.clear();
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 			}

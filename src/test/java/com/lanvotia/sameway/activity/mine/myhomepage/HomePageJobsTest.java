@@ -16,6 +16,7 @@ import com.lanvotia.sameway.activity.mine.MineUsers;
 import com.lanvotia.sameway.activity.mine.myhomepage.reachedcitys.ReachedCitiesActivity;
 
 import com.lanvotia.sameway.model.DynamicInfoDB;
+import com.lanvotia.sameway.model.Dynamic_info;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs of the home pages: the labels on my pictures, each opening the posts that carry it; following someone from their page. */
+/** Jobs of the home pages: the labels on my pictures, each opening the posts that carry it; my invitations after publishing one; following someone from their page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 
@@ -93,6 +95,36 @@ public class HomePageJobsTest {
                 .setup().get().findViewById(R.id.reached_message);
         assertEquals(android.view.View.VISIBLE, none.getVisibility());
         assertEquals("还没有去过的城市", none.getText().toString());
+    }
+
+    @Test
+    public void invitationPublishedFromMyEventsListsEachOnce() {
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("发邀约", "abc123"), "abc123");
+        MineUsers.post("activity/insertActivity", "userId", me, "topic", "周末爬山", "targetArea", "北京",
+                "beginTime", "2030-05-01 09:00:00", "mode", "0");
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EventFragment events = EventFragment.newInstance(me);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, events).commitNow();
+        ListView list = (ListView) events.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        // the user taps publish while the list is still on its way, and the list comes in meanwhile
+        events.getView().findViewById(R.id.id_btn_event_publish).performClick();
+        Intent toPublish = shadowOf(host.get()).getNextStartedActivity();
+        host.pause();
+        Waits.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+
+        MineUsers.post("activity/insertActivity", "userId", me, "topic", "湖边骑行", "targetArea", "北京",
+                "beginTime", "2030-05-02 09:00:00", "mode", "0");
+        shadowOf(host.get()).receiveResult(toPublish, 10002, new Intent().putExtra("complete", 1));
+        host.resume();
+        Waits.until(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Dynamic_info && "湖边骑行".equals(((Dynamic_info) item).getTitle())) return true;
+            }
+            return false;
+        });
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
