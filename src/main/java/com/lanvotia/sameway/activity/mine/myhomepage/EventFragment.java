@@ -135,6 +135,9 @@ public class EventFragment extends Fragment implements LoadMoreListener{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String content) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String resultCode = json.getString("resultCode");
@@ -412,11 +415,17 @@ public class EventFragment extends Fragment implements LoadMoreListener{
 
 			@Override
 			public void onFailure(HttpException error, String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String content) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					LogUtil.i("sameway", "json=" + json);

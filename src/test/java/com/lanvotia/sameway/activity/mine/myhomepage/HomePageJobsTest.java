@@ -25,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Jobs of the home pages: the labels on my pictures, each opening the posts that carry it; my invitations after publishing one; following someone from their page. */
+/** Jobs of the home pages: the labels on my pictures, each opening the posts that carry it; my invitations after publishing one or leaving while one is deleted; following someone from their page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobsTest {
 
@@ -125,6 +126,28 @@ public class HomePageJobsTest {
             return false;
         });
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void invitationDeleteFailingAfterLeavingIsHarmless() {
+        String me = MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("删邀约", "abc123"), "abc123");
+        MineUsers.post("activity/insertActivity", "userId", me, "topic", "周末爬山", "targetArea", "北京",
+                "beginTime", "2030-05-01 09:00:00", "mode", "0");
+
+        EventFragment events = EventFragment.newInstance(me);
+        FragmentActivity host = show(events);
+        ListView list = (ListView) events.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        Waits.until(() -> list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ll).performLongClick();
+        System.setProperty("xutils.host.api.example-service.example", "127.0.0.2");
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm_btn).performClick();
+            host.getSupportFragmentManager().beginTransaction().remove(events).commitNow();
+            long end = System.currentTimeMillis() + 2000;
+            Waits.until(() -> System.currentTimeMillis() > end);
+        } finally {
+            System.clearProperty("xutils.host.api.example-service.example");
+        }
     }
 
     @Test
