@@ -148,11 +148,17 @@ public class PublicFragment extends Fragment implements LoadMoreListViewSwipe.Lo
 				new RequestCallBackChild() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Utils.getInstance().showTextToast(getString(R.string.tip_network_fail),getActivity());
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo,String text) {
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							LogUtil.i("sameway", "我发布的邀约：json=" + json);
@@ -247,11 +253,17 @@ public class PublicFragment extends Fragment implements LoadMoreListViewSwipe.Lo
 				new RequestCallBackChild() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (getActivity() == null) {
+							return;
+						}
 						Utils.getInstance().showTextToast(getString(R.string.tip_network_fail),getActivity());
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo,String text) {
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							LogUtil.i("sameway", "json=" + json);

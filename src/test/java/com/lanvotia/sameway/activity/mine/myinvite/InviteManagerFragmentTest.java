@@ -2,6 +2,9 @@ package com.lanvotia.sameway.activity.mine.myinvite;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** "My invitations" lists, on its published tab, the invitation the user published. */
+/** "My invitations" lists, on its published tab, the invitation the user published; its tabs' requests failing after the user has left are harmless. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteManagerFragmentTest {
 
@@ -38,5 +41,25 @@ public class InviteManagerFragmentTest {
         Waits.until(() -> list.getChildCount() > list.getHeaderViewsCount());
         TextView first = (TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.content);
         assertEquals("周末爬山", first.getText().toString());
+    }
+
+    /** Shows the tab (its request goes out as it is made), leaves the screen, and lets the request to the unreachable server fail. */
+    private static void showAndLeaveWhileFailing(Fragment tab) {
+        MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("离开者", "abc123"), "abc123");
+        System.setProperty("xutils.host.api.service.example", "127.0.0.2");
+        try {
+            FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+            fm.beginTransaction().add(android.R.id.content, tab).commitNow();
+            fm.beginTransaction().remove(tab).commitNow();
+            long end = System.currentTimeMillis() + 2000;
+            Waits.until(() -> System.currentTimeMillis() > end);
+        } finally {
+            System.clearProperty("xutils.host.api.service.example");
+        }
+    }
+
+    @Test
+    public void publishedTabFailingAfterLeavingIsHarmless() {
+        showAndLeaveWhileFailing(new PublicFragment());
     }
 }
