@@ -209,12 +209,18 @@ public class TakeFragment extends Fragment implements LoadMoreListViewSwipe.Load
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.getInstance().showTextToast(
 						getString(R.string.tip_network_fail), getActivity());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String b) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					LogUtil.i("sameway", "我参与的邀约：json=" + json);
@@ -351,12 +357,18 @@ public class TakeFragment extends Fragment implements LoadMoreListViewSwipe.Load
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.getInstance().showTextToast(
 						getString(R.string.tip_network_fail), getActivity());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo, String b) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					LogUtil.i("sameway", "json=" + json);

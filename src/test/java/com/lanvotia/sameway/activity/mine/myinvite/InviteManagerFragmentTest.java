@@ -62,4 +62,9 @@ public class InviteManagerFragmentTest {
     public void publishedTabFailingAfterLeavingIsHarmless() {
         showAndLeaveWhileFailing(new PublicFragment());
     }
+
+    @Test
+    public void joinedTabFailingAfterLeavingIsHarmless() {
+        showAndLeaveWhileFailing(new TakeFragment());
+    }
 }
