@@ -741,9 +741,9 @@ public class FamousApproveActivity extends BaseActivity{
 			}
 			new File(fileUrl).mkdirs();
 			File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/" + Utils.getInstance().getUUID() + ".jpg");
-			bitmaplist.add(result);
 			try {
 				files.add(FamousApproveActivity.this.saveBitmapToFile(result, file));
+				bitmaplist.add(result);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -890,9 +890,9 @@ public class ProfessionApprove extends BaseActivity {
 				}
 				new File(fileUrl).mkdirs();
 				File file = new File(Environment.getExternalStorageDirectory() + "/SameWay/Picture/"+Utils.getInstance().getUUID()+".jpg");
-				bitmaplist.add(result);
 				try {
 					files.add(saveBitmapToFile(result, file));
+					bitmaplist.add(result);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
