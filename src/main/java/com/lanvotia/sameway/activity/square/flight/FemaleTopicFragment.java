@@ -190,6 +190,9 @@ public class FemaleTopicFragment extends Fragment implements LoadMoreListView.Lo
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
                     isLoad = false;
                     messageList1.loadMoreFail();
@@ -197,6 +200,9 @@ public class FemaleTopicFragment extends Fragment implements LoadMoreListView.Lo
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo, String body) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
@@ -240,6 +246,9 @@ public class FemaleTopicFragment extends Fragment implements LoadMoreListView.Lo
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
                 isLoad = false;
                 messageList1.loadMoreFail();
@@ -247,6 +256,9 @@ public class FemaleTopicFragment extends Fragment implements LoadMoreListView.Lo
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String body) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A flight topic's page: a picture post sent from the topic (its tagType) is on its newest page, by its author. */
+/**
+ * A flight topic's page: a picture post sent from the topic (its tagType) is on its newest page, by its author;
+ * a page's request that fails after the user has left is dropped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlightFragmentTest {
 
@@ -44,5 +49,25 @@ public class FlightFragmentTest {
 		ListView posts = (ListView) newest.getView().findViewById(R.id.message_list);
 		Waits.until(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > posts.getFooterViewsCount()
 				&& "机长老王".equals(((TextView) posts.getAdapter().getView(0, null, posts).findViewById(R.id.tv_name)).getText().toString()));
+	}
+
+	/** Shows the page (its first request goes out at once) and leaves it while the API host can't be reached. */
+	private static void showAndLeaveOffline(Fragment page) {
+		SquareUsers.signIn("看完就走", "F", "广州市");
+		System.setProperty("xutils.host.api.travel-app.example", "127.0.0.2");
+		try {
+			FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+			fm.beginTransaction().add(android.R.id.content, page).commitNow();
+			fm.beginTransaction().remove(page).commitNow();
+			long end = System.currentTimeMillis() + 2000;
+			Waits.until(() -> System.currentTimeMillis() > end);
+		} finally {
+			System.clearProperty("xutils.host.api.travel-app.example");
+		}
+	}
+
+	@Test
+	public void theFemalePageFailingAfterLeavingIsHarmless() {
+		showAndLeaveOffline(FemaleTopicFragment.newInstance("航线风景", "1"));
 	}
 }
