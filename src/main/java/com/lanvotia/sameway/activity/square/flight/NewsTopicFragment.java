@@ -210,6 +210,9 @@ public class NewsTopicFragment extends Fragment implements LoadMoreListView.Load
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
                     isLoad = false;
                     messageList1.loadMoreFail();
@@ -217,6 +220,9 @@ public class NewsTopicFragment extends Fragment implements LoadMoreListView.Load
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo, String msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject json = new JSONObject(responseInfo.result);
                         String resultCode = json.getString("resultCode");
@@ -267,6 +273,9 @@ public class NewsTopicFragment extends Fragment implements LoadMoreListView.Load
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
                 isLoad = false;
                 messageList1.loadMoreFail();
@@ -274,6 +283,9 @@ public class NewsTopicFragment extends Fragment implements LoadMoreListView.Load
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");

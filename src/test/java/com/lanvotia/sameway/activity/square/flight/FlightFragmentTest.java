@@ -70,4 +70,9 @@ public class FlightFragmentTest {
 	public void theFemalePageFailingAfterLeavingIsHarmless() {
 		showAndLeaveOffline(FemaleTopicFragment.newInstance("航线风景", "1"));
 	}
+
+	@Test
+	public void theNewestPageFailingAfterLeavingIsHarmless() {
+		showAndLeaveOffline(NewsTopicFragment.newInstance("航线风景", "1"));
+	}
 }
