@@ -105,6 +105,9 @@ public class TitleFragment extends FragmentActivity {
 
 
 		listFragment.clear();
+		listFragment.add(NewsTopicFragment.newInstance(name, tagType));
+		listFragment.add(FemaleTopicFragment.newInstance(name, tagType));
+		listFragment.add(MenTopicFragment.newInstance(name, tagType));
 	}
 	private void initEvent() {
 		back_txt.setOnClickListener(new View.OnClickListener() {
