@@ -106,6 +106,7 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 	private Handler handler = new Handler();
 	int dex = 0;
 	int num;
+	String beanNumber = "0";//选中的悬赏值
 	int close = 0;
 	private TextView tvmoney;
 	ImageView ivmoney;
@@ -730,6 +731,7 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 	 */
 	@Override
 	public void onClick(View v) {
+		beanNumber = ((Button) v).getText().toString();
 		switch (v.getId()) {
 		case R.id.tb0:	
 			for(int i = 0; i<tb.length; i++){
@@ -853,7 +855,7 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("type", problem);
-		params.addBodyParameter("beanNumber", problem);
+		params.addBodyParameter("beanNumber", beanNumber);
 		params.addBodyParameter("problem", problem);
 		for(int i = 0; i<files.size(); i++){
 			params.addBodyParameter("file"+(i+1), files.get(i));

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Asking a question: with words and a picture it is posted; without a picture it is refused. */
+/** Asking a question: with words and a picture it is posted, with no reward chosen as a reward of 0; without a picture it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SendQuestionActivityTest {
 
@@ -46,6 +46,7 @@ public class SendQuestionActivityTest {
 		JSONObject posted = SquareUsers.stored("dynamic").stream()
 				.filter(d -> me.equals(d.getString("userId"))).findFirst().get();
 		assertEquals("这个景点叫什么名字", posted.getString("problem"));
+		assertEquals("0", posted.getString("beanNumber"));
 		assertTrue(!posted.getString("imageCollection").isEmpty());
 	}
 
@@ -61,4 +62,5 @@ public class SendQuestionActivityTest {
 		assertTrue(!ask.isFinishing());
 		assertTrue(SquareUsers.stored("dynamic").stream().noneMatch(d -> me.equals(d.getString("userId"))));
 	}
+
 }
