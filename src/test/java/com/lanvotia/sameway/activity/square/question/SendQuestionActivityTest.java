@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Asking a question: with words and a picture it is posted, with no reward chosen as a reward of 0; without a picture it is refused. */
+/** Asking a question: with words, a picture and a reward it is posted; without a picture it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SendQuestionActivityTest {
 
@@ -38,6 +38,8 @@ public class SendQuestionActivityTest {
 		shadowOf(ask).receiveResult(SquareUsers.started(ask), Activity.RESULT_OK, SquareUsers.picked(SquareUsers.picture()));
 		GridView pictures = (GridView) ask.findViewById(R.id.dynamic_image_send);
 		Waits.until(() -> pictures.getAdapter().getCount() == 1);
+		ask.findViewById(R.id.iv_money).performClick();
+		ask.dia.findViewById(R.id.tb10).performClick();
 
 		ask.findViewById(R.id.title_next).performClick();
 
@@ -46,7 +48,7 @@ public class SendQuestionActivityTest {
 		JSONObject posted = SquareUsers.stored("dynamic").stream()
 				.filter(d -> me.equals(d.getString("userId"))).findFirst().get();
 		assertEquals("这个景点叫什么名字", posted.getString("problem"));
-		assertEquals("0", posted.getString("beanNumber"));
+		assertEquals("10", posted.getString("beanNumber"));
 		assertTrue(!posted.getString("imageCollection").isEmpty());
 	}
 
@@ -62,5 +64,4 @@ public class SendQuestionActivityTest {
 		assertTrue(!ask.isFinishing());
 		assertTrue(SquareUsers.stored("dynamic").stream().noneMatch(d -> me.equals(d.getString("userId"))));
 	}
-
 }
