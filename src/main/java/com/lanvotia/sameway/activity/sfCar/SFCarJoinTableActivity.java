@@ -39,6 +39,7 @@ public class SFCarJoinTableActivity extends BaseActivity implements LoadMoreList
     private List<SFCarBaoMingModel.Result.SFBaoMingInfo> userList = new ArrayList<SFCarBaoMingModel.Result.SFBaoMingInfo>();
 	private CommonAdapter<SFCarBaoMingModel.Result.SFBaoMingInfo> adapter;
 	private int pageCount = 10 ;
+	private int currentPageNum = 1;
     private String userId;
     private String SFId;
     private String SFCreatUserId;
@@ -147,6 +148,8 @@ public class SFCarJoinTableActivity extends BaseActivity implements LoadMoreList
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId",userId);
 		params.addBodyParameter("freeRideId",SFId);
+		params.addBodyParameter("currentPageNum", "" + currentPageNum);
+		params.addBodyParameter("pageSize", "" + pageCount);
 		String url = "http://api.carpool.example:5006/tutong/app/freeRideComment/queryApplyFreeRideList";
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
 			@Override
@@ -160,6 +163,7 @@ public class SFCarJoinTableActivity extends BaseActivity implements LoadMoreList
 
 					if (10000 == baominglist.getResultCode()) {
 						if (baominglist.getResult().getData().size()>0) {
+							currentPageNum += 1;
 							userList.addAll(baominglist.getResult().getData());
 							adapter.notifyDataSetChanged();
 							sfcar_join_people_list.loadMoreState(baominglist.getResult().getData().size());

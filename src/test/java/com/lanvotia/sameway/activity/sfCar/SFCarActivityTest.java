@@ -21,11 +21,15 @@ import android.widget.TextView;
 import com.lanvotia.sameway.R;
 import com.lanvotia.sameway.Waits;
 import com.lanvotia.sameway.activity.TestUsers;
+import com.lanvotia.sameway.activity.square.SquareUsers;
+import com.lanvotia.sameway.model.SFCarBaoMingModel;
 import com.lanvotia.sameway.model.SFCarInfoModel;
 import com.lanvotia.sameway.model.UserConfig;
 import com.lanvotia.sameway.view.WheelView;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -199,6 +203,35 @@ public class SFCarActivityTest {
         View row = people.getAdapter().getView(0, null, people);
         assertEquals("user" + passenger, ((TextView) row.findViewById(R.id.sfcar_joinInfo_tv_name)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.sfcar_joinInfo_tv_phone).getVisibility());
+    }
+
+    @Test
+    public void theSignUpsOfABusyRideListEachPersonOnce() {
+        String driver = signIn("老陈");
+        String ride = SquareUsers.api("freeRide/insertFreeRideInfo", "userId", driver, "type", "1")
+                .getJSONObject("result").getString("id");
+        for (int i = 0; i < 12; i++) {
+            String passenger = TestUsers.register(TestUsers.freshPhone(), "abc123");
+            SquareUsers.api("freeRideComment/applyFreeRide", "freeRideId", ride, "applyUserId", passenger);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SFCarJoinTableActivity.class)
+                .putExtra("SFId", ride).putExtra("SFCreateUserId", driver);
+        SFCarJoinTableActivity joined = Robolectric.buildActivity(SFCarJoinTableActivity.class, open).setup().get();
+        ListView people = (ListView) joined.findViewById(R.id.sfcar_join_people_list);
+        // the rows and the footer: the first page of ten
+        Waits.until(() -> people.getAdapter().getCount() > 10);
+
+        // scrolled to the end: the next page of sign-ups is added
+        people.setSelection(people.getAdapter().getCount() - 1);
+        Waits.until(() -> people.getAdapter().getCount() > 12);
+        Set<String> listed = new HashSet<String>();
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object row = people.getAdapter().getItem(i);
+            if (row instanceof SFCarBaoMingModel.Result.SFBaoMingInfo) {
+                assertTrue(listed.add(((SFCarBaoMingModel.Result.SFBaoMingInfo) row).getUserId()));
+            }
+        }
+        assertEquals(12, listed.size());
     }
 
     @Test
