@@ -345,7 +345,8 @@ public class LabelActivity extends BaseActivity {
 				JSONObject json = new JSONObject(responseInfo);
 				String resultCode = json.getString("resultCode");
 				// Only "10000" updates storage. Other codes, or a missing "resultCode" (caught
-				// JSONException), leave the list unchanged, but the dialog is still closed.
+				// JSONException), leave storage unchanged; the dialog is still closed and the
+				// stored tags are shown, as on a failure.
 				if ("10000".equals(resultCode)) {
 
 					JSONArray result = json.getJSONArray("result");
@@ -411,6 +412,8 @@ public class LabelActivity extends BaseActivity {
 			if (sortedData != null) {
 				SourceDateList.clear();
 				SourceDateList.addAll(sortedData);
+			} else {
+				new ReadTagData().execute("");
 			}
 
 			// 刷新列表
