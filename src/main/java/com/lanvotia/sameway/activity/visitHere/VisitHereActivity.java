@@ -448,12 +448,12 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 				try {
 					LogUtil.i("LY",responseInfo.result);
 					JSONObject json = new JSONObject(responseInfo.result);
-					// getString and getInt throw JSONException when a key is absent. A response
-					// without resultMsg or state therefore ends in the catch block with the HUD
-					// dismissed and the screen unchanged.
+					// getString throws JSONException when a key is absent. A response without
+					// resultMsg therefore ends in the catch block with the HUD dismissed and the
+					// screen unchanged. An error answer carries no state, which reads as -1.
 					String resultCode = json.getString("resultCode");
 					String resultMsg = json.getString("resultMsg");
-					int state = json.getInt("state");
+					int state = json.optInt("state", -1);
 					if ("10000".equals(resultCode)) {
 
 						JSONObject result = json.getJSONObject("result");

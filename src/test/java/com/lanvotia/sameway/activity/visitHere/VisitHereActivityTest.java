@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Visit here: two players sign in at the same place; the second is welcomed to the first's
@@ -91,5 +92,17 @@ public class VisitHereActivityTest {
             }
             return visitors.contains(first) && visitors.contains(second);
         });
+    }
+
+    @Test
+    public void theServersRefusalIsShown() {
+        // an account the server does not know: the visit is refused with a message
+        UserConfig.setInstance(null);
+        UserConfig user = UserConfig.getInstance(RuntimeEnvironment.getApplication());
+        user.setUserId("999999999");
+        user.save(RuntimeEnvironment.getApplication());
+        VisitHereActivity screen = Robolectric.buildActivity(VisitHereActivity.class).setup().get();
+        screen.findViewById(R.id.visithere_bt_search).performClick();
+        Waits.until(() -> "no such user".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
