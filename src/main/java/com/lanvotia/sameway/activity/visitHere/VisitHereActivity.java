@@ -260,9 +260,10 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 
 	// 上下往复浮动动画
 	private void translates(View v,long time,int num){
-		// The start offset is v.getY() and the end is num pixels further down. With REVERSE a full
-		// cycle is down then back, e.g. time 1000 and num 20 give a 2 s round trip.
-		TranslateAnimation translate =new TranslateAnimation(0, 0,v.getY(), v.getY()+num);
+		// The deltas are offsets from the view's own place: it starts there and ends num pixels
+		// further down. With REVERSE a full cycle is down then back, e.g. time 1000 and num 20 give
+		// a 2 s round trip.
+		TranslateAnimation translate =new TranslateAnimation(0, 0, 0, num);
 		translate.setDuration(time);
 		translate.setRepeatCount(Animation.INFINITE);  //无限重复
 		translate.setRepeatMode(Animation.REVERSE); //往返播放
