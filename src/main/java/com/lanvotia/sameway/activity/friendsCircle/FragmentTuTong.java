@@ -630,11 +630,17 @@ public class FragmentTuTong extends Fragment implements StickyNavLayout.OnSticky
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onFailure(HttpException exception, String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Utils.getInstance().showTextToast(getString(R.string.tip_network_fail), getActivity());
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String content) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String resultCode = json.getString("resultCode");
