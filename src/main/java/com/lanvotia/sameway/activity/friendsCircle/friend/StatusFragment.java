@@ -756,6 +756,21 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
         }
     }
 
+    private void savePeopleCache(String jsonStr) {
+        List<CacheDB> cacheList = DataSupport.where("userId = ?", userId).limit(1).find(CacheDB.class);
+        CacheDB cache;
+        if ( null != cacheList && cacheList.size() > 0) {
+            cache = cacheList.get(0);
+            cache.setMeApproaches(jsonStr);
+            cache.updateAll("userId = ?", userId);
+        } else {
+            cache = new CacheDB();
+            cache.setUserId(userId);
+            cache.setMeApproaches(jsonStr);
+            cache.save();
+        }
+    }
+
     private void initCaChe() {
         List<CacheDB> cacheList = DataSupport.where("userId = ?", userId).find(CacheDB.class);
         CacheDB cache;
@@ -1362,7 +1377,7 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
                     handleRefreshState("10000".equals(resultCode) ? RefreshState.STATE_SUCCESS : RefreshState.STATE_FAILE);
                 }
                 if (resultCode.equals("10000")) {//请求成功
-                    saveCache(responseInfo.result);
+                    savePeopleCache(responseInfo.result);
                     if (isRefresh) {
                         handerPeopleRefresh();
                     } else {

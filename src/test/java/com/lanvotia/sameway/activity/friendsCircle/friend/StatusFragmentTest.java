@@ -170,6 +170,44 @@ public class StatusFragmentTest {
 	}
 
 	@Test
+	public void theFeedKeptForTheNextStartIsStillTheFeedAfterThePeopleTabRefreshes() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String city = "大理" + System.nanoTime();
+		final String postId = CircleUsers.post(CircleUsers.register("留影").getString("id"), "古城夜色");
+		for (String name : new String[] { "阿一", "阿二" }) {
+			CircleUsers.api("areabase/updateUserDestination", "userId", CircleUsers.register(name).getString("id"), "destination", city);
+		}
+		String me = CircleUsers.signIn(ctx, "常客");
+		CircleUsers.api("areabase/updateUserDestination", "userId", me, "destination", city);
+		UserConfig.getInstance(ctx).setTargetArea(city);
+		UserConfig.getInstance(ctx).save(ctx);
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		StatusFragment status = StatusFragment.newInstance();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, status).commitNow();
+		final ListView list = (ListView) host.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		Waits.until(() -> position(list, postId) >= 0);
+		host.findViewById(R.id.bak_tab_2).performClick();
+		Waits.until(() -> travellers(list).size() == 2);
+		String third = CircleUsers.register("阿三").getString("id");
+		CircleUsers.api("areabase/updateUserDestination", "userId", third, "destination", city);
+		status.onRefresh();
+		Waits.until(() -> travellers(list).size() == 3);
+
+		// the next start, with the server out of reach, shows the feed it kept
+		System.setProperty("xutils.host.api.app.example", "127.0.0.2");
+		try {
+			FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			final StatusFragment kept = StatusFragment.newInstance();
+			again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, kept).commitNow();
+			Waits.until(() -> kept.loadState[0] == kept.STATE_LOADING_FAILE);
+			assertTrue(position((ListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview), postId) >= 0);
+		} finally {
+			System.clearProperty("xutils.host.api.app.example");
+		}
+	}
+
+	@Test
 	public void aPostTheServerRefusesIsOfferedAgain() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		CircleUsers.signIn(ctx, "重发");
