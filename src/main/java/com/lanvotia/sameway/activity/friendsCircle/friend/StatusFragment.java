@@ -859,11 +859,17 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
             http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
                 @Override
                 public void onFailure(HttpException exception, String message) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Utils.getInstance().showTextToast("更换目的地失败", getActivity());
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo, String text) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject json = null;
                     try {
                         json = new JSONObject(responseInfo.result);
@@ -1370,6 +1376,9 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String text) {
+                if (getActivity() == null) {
+                    return;
+                }
                 isLoading[4] = false;
                 model = JSON.parseObject(responseInfo.result, People_destination_Model.class);
                 String resultCode = model.getResultCode();
@@ -1392,6 +1401,9 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
 
             @Override
             public void onFailure(HttpException exception, String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 isLoading[4] = false;
                 if (isRefresh && showRefreshState) {
                     handleRefreshState(RefreshState.STATE_FAILE);
@@ -1447,6 +1459,9 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBackChild() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo, String text) {
+                if (getActivity() == null) {
+                    return;
+                }
                 isLoading[4] = false;
                 model = JSON.parseObject(responseInfo.result, People_destination_Model.class);
                 String resultCode = model.getResultCode();
@@ -1472,6 +1487,9 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
 
             @Override
             public void onFailure(HttpException exception, String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 isLoading[4] = false;
                 loadState(STATE_LOADING_FAILE, 4);
                 Toast toast = Toast.makeText(getActivity(), "网络异常,请检查网络设置", Toast.LENGTH_SHORT);

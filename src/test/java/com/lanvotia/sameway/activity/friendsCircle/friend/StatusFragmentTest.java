@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -202,6 +203,22 @@ public class StatusFragmentTest {
 			again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, kept).commitNow();
 			Waits.until(() -> kept.loadState[0] == kept.STATE_LOADING_FAILE);
 			assertTrue(position((ListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview), postId) >= 0);
+		} finally {
+			System.clearProperty("xutils.host.api.app.example");
+		}
+	}
+
+	@Test
+	public void aFailedStartAfterLeavingTheScreenIsHarmless() throws Exception {
+		CircleUsers.signIn(RuntimeEnvironment.getApplication(), "匆匆");
+		System.setProperty("xutils.host.api.app.example", "127.0.0.2");
+		try {
+			FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+			StatusFragment status = StatusFragment.newInstance();
+			fm.beginTransaction().add(android.R.id.content, status).commitNow();
+			fm.beginTransaction().remove(status).commitNow();
+			long end = System.currentTimeMillis() + 2000;
+			Waits.until(() -> System.currentTimeMillis() > end);
 		} finally {
 			System.clearProperty("xutils.host.api.app.example");
 		}
