@@ -729,7 +729,9 @@ public class StatusFragment extends BaseTutongFragment implements LoadMoreListVi
 
                     LogUtil.d("sameway", responseInfo.result);
                     // 缓存
-                    saveCache(responseInfo.result);
+                    if (curPage == 0) {
+                        saveCache(responseInfo.result);
+                    }
                 } else if ("9999".equals(resultCode)) {
                     loadState(STATE_LOADING_FAILE, curPage);
                     Utils.getInstance().showTextToast(SameWayApplication.getContext().getString(R.string.tip_server_fail), SameWayApplication.getContext());
