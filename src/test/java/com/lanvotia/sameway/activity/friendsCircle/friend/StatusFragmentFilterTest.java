@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,38 +62,9 @@ public class StatusFragmentFilterTest {
 		Waits.until(() -> StatusFragmentTest.position(list, there) >= 0);
 		assertEquals(-1, StatusFragmentTest.position(list, elsewhere));
 		assertTrue(((android.widget.TextView) home.findViewById(R.id.titleCircle)).getText().toString().contains("目的地"));
-	}
-
-	@Test
-	public void theFeedKeptForTheNextStartIsTheWholeFeedAfterTheDestinationFilter() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		String city = "色达" + System.nanoTime();
-		String author = CircleUsers.register("行者").getString("id");
-		final String there = post(author, "佛学院晨光", city);
-		final String elsewhere = post(author, "草原星空", "若尔盖" + System.nanoTime());
-		CircleUsers.signIn(ctx, "归人");
-		UserConfig.getInstance(ctx).setTargetArea(city);
-		UserConfig.getInstance(ctx).save(ctx);
-
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final ListView list = (ListView) home.findViewById(R.id.id_stickynavlayout_innerscrollview);
-		Waits.until(() -> StatusFragmentTest.position(list, there) >= 0 && StatusFragmentTest.position(list, elsewhere) >= 0);
-		home.findViewById(R.id.bak_tab_1).performClick();
-		Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.fragment_destination).performClick();
-		Waits.until(() -> StatusFragmentTest.position(list, there) >= 0 && StatusFragmentTest.position(list, elsewhere) == -1);
 
 		// the next start, with the server out of reach, shows the whole feed it kept
-		System.setProperty("xutils.host.api.app.example", "127.0.0.2");
-		try {
-			FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-			final StatusFragment kept = StatusFragment.newInstance();
-			again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, kept).commitNow();
-			Waits.until(() -> kept.loadState[0] == kept.STATE_LOADING_FAILE);
-			assertTrue(StatusFragmentTest.position((ListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview), elsewhere) >= 0);
-		} finally {
-			System.clearProperty("xutils.host.api.app.example");
-		}
+		assertTrue(StatusFragmentTest.keptFeedShows(elsewhere));
 	}
 
 	@Test

@@ -195,14 +195,18 @@ public class StatusFragmentTest {
 		status.onRefresh();
 		Waits.until(() -> travellers(list).size() == 3);
 
-		// the next start, with the server out of reach, shows the feed it kept
+		assertTrue(keptFeedShows(postId));
+	}
+
+	/** Whether the next start, with the server out of reach, shows the post in the feed it kept. */
+	static boolean keptFeedShows(String postId) {
 		System.setProperty("xutils.host.api.app.example", "127.0.0.2");
 		try {
 			FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 			final StatusFragment kept = StatusFragment.newInstance();
 			again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, kept).commitNow();
 			Waits.until(() -> kept.loadState[0] == kept.STATE_LOADING_FAILE);
-			assertTrue(position((ListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview), postId) >= 0);
+			return position((ListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview), postId) >= 0;
 		} finally {
 			System.clearProperty("xutils.host.api.app.example");
 		}
