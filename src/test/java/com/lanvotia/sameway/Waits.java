@@ -3,6 +3,11 @@ package com.lanvotia.sameway;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +31,24 @@ public final class Waits {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Shows the fragment (its requests go out as it is made), leaves it at once, and gives the answers 2 s to come; a named host is out of reach meanwhile. */
+    public static void showAndLeave(Fragment fragment, String unreachableHost) {
+        if (unreachableHost != null) {
+            System.setProperty("xutils.host." + unreachableHost, "127.0.0.2");
+        }
+        try {
+            FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+            fm.beginTransaction().add(android.R.id.content, fragment).commitNow();
+            fm.beginTransaction().remove(fragment).commitNow();
+            long end = System.currentTimeMillis() + 2000;
+            until(() -> System.currentTimeMillis() > end);
+        } finally {
+            if (unreachableHost != null) {
+                System.clearProperty("xutils.host." + unreachableHost);
             }
         }
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -215,17 +214,7 @@ public class StatusFragmentTest {
 	@Test
 	public void aFailedStartAfterLeavingTheScreenIsHarmless() throws Exception {
 		CircleUsers.signIn(RuntimeEnvironment.getApplication(), "匆匆");
-		System.setProperty("xutils.host.api.app.example", "127.0.0.2");
-		try {
-			FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
-			StatusFragment status = StatusFragment.newInstance();
-			fm.beginTransaction().add(android.R.id.content, status).commitNow();
-			fm.beginTransaction().remove(status).commitNow();
-			long end = System.currentTimeMillis() + 2000;
-			Waits.until(() -> System.currentTimeMillis() > end);
-		} finally {
-			System.clearProperty("xutils.host.api.app.example");
-		}
+		Waits.showAndLeave(StatusFragment.newInstance(), "api.app.example");
 	}
 
 	@Test

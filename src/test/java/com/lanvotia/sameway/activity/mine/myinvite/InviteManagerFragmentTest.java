@@ -3,8 +3,6 @@ package com.lanvotia.sameway.activity.mine.myinvite;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,16 +44,7 @@ public class InviteManagerFragmentTest {
     /** Shows the tab (its request goes out as it is made), leaves the screen, and lets the request to the unreachable server fail. */
     private static void showAndLeaveWhileFailing(Fragment tab) {
         MineUsers.login(RuntimeEnvironment.getApplication(), MineUsers.register("离开者", "abc123"), "abc123");
-        System.setProperty("xutils.host.api.service.example", "127.0.0.2");
-        try {
-            FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
-            fm.beginTransaction().add(android.R.id.content, tab).commitNow();
-            fm.beginTransaction().remove(tab).commitNow();
-            long end = System.currentTimeMillis() + 2000;
-            Waits.until(() -> System.currentTimeMillis() > end);
-        } finally {
-            System.clearProperty("xutils.host.api.service.example");
-        }
+        Waits.showAndLeave(tab, "api.service.example");
     }
 
     @Test

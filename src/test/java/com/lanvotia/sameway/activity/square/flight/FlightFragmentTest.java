@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,16 +52,7 @@ public class FlightFragmentTest {
 	/** Shows the page (its first request goes out at once) and leaves it while the API host can't be reached. */
 	private static void showAndLeaveOffline(Fragment page) {
 		SquareUsers.signIn("看完就走", "F", "广州市");
-		System.setProperty("xutils.host.api.travel-app.example", "127.0.0.2");
-		try {
-			FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
-			fm.beginTransaction().add(android.R.id.content, page).commitNow();
-			fm.beginTransaction().remove(page).commitNow();
-			long end = System.currentTimeMillis() + 2000;
-			Waits.until(() -> System.currentTimeMillis() > end);
-		} finally {
-			System.clearProperty("xutils.host.api.travel-app.example");
-		}
+		Waits.showAndLeave(page, "api.travel-app.example");
 	}
 
 	@Test
