@@ -101,6 +101,7 @@ public class UpdateService extends Service {
 						}
 
 					} catch (Exception e) {
+						handler.sendEmptyMessage(MSG_ERROR);
 					} finally {
 						if (fos != null)
 							try {
