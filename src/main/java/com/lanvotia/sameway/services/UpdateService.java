@@ -151,8 +151,8 @@ public class UpdateService extends Service {
 		mBuilder.setContentTitle(title).setContentText(content).setTicker(ticker).setAutoCancel(true)
 				.setProgress(0, 0, false).setDefaults(Notification.DEFAULT_VIBRATE);
 
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
-				new Intent(getApplicationContext(), UpdateService.class), PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent resultPendingIntent = PendingIntent.getService(getApplicationContext(), 0,
+				new Intent(getApplicationContext(), UpdateService.class).putExtra("uploadAddr", down_url), PendingIntent.FLAG_ONE_SHOT);
 		mBuilder.setContentIntent(resultPendingIntent);
 		mNotificationManager.notify(0, mBuilder.build());
 	}
