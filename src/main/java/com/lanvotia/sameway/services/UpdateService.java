@@ -50,6 +50,8 @@ public class UpdateService extends Service {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null)
+			return START_NOT_STICKY;
 		down_url = intent.getStringExtra("uploadAddr");
 		app_name = getResources().getString(R.string.app_name);
 		downForNotifications();
