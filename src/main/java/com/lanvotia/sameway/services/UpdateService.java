@@ -100,7 +100,8 @@ public class UpdateService extends Service {
 							}
 							if (!isStop)
 								handler.sendEmptyMessage(MSG_COMPLETE);
-						}
+						} else
+							handler.sendEmptyMessage(MSG_ERROR);
 
 					} catch (Exception e) {
 						handler.sendEmptyMessage(MSG_ERROR);
