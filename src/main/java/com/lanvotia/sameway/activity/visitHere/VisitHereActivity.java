@@ -167,7 +167,8 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 	private ImageView tips_rename_close;
 
 	/**
-	 * Every delayed UI-update thread is added here so it can be interrupted on back press.
+	 * Every delayed UI-update thread is added here so it can be interrupted on back press and when
+	 * the screen is destroyed.
 	 */
 	private ArrayList<Thread> threads = new ArrayList<Thread>();
 
@@ -190,7 +191,9 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
-
+		for(int k = 0; k < threads.size(); k++){
+			threads.get(k).interrupt();
+		}
 	}
 
 	private void initView() {
@@ -499,9 +502,9 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 
 							// The 2 s wait runs off the main thread. The dialog is then posted
 							// through handler, so reNameDialog runs on the UI thread that owns the
-							// views. The thread is kept in threads so onBackPressed can interrupt
-							// the sleep; an interrupted sleep throws before the post, so no dialog
-							// appears after leaving.
+							// views. The thread is kept in threads so onBackPressed and onDestroy
+							// can interrupt the sleep; an interrupted sleep throws before the post,
+							// so no dialog appears after leaving.
 							Thread t0 = new Thread(){
 								public void run(){
 									try {
