@@ -1,10 +1,13 @@
 package com.lanvotia.sameway.activity.visitHere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,5 +118,30 @@ public class VisitHereJobsTest {
         View row = list.getAdapter().getView(0, null, list);
         String title = ((TextView) row.findViewById(R.id.title)).getText().toString();
         assertEquals(welcome, "欢迎来到“" + title.substring("访问了领地\"".length(), title.length() - 1) + "”的领地!");
+    }
+
+    @Test
+    public void aNewLeaderWhoLeavesAtOnceIsNotAskedToNameTheTerritory() {
+        // a place no other case visits, so the visit makes the user its leader
+        System.setProperty("amap.location", "31.240000,121.490800"); // 外滩
+        try {
+            signIn();
+            ActivityController<VisitHereActivity> controller = Robolectric.buildActivity(VisitHereActivity.class).setup();
+            VisitHereActivity screen = controller.get();
+            screen.findViewById(R.id.visithere_bt_search).performClick();
+            Waits.until(() -> screen.findViewById(R.id.become_leader).getVisibility() == View.VISIBLE);
+            controller.pause().stop().destroy();
+
+            long end = System.currentTimeMillis() + 3000;
+            Waits.until(() -> System.currentTimeMillis() > end);
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                // only this screen's dialogs: the other cases' screens still ask their leaders
+                if (((ContextWrapper) shown.getContext()).getBaseContext() == screen) {
+                    assertNull(shown.findViewById(R.id.rename_et));
+                }
+            }
+        } finally {
+            System.clearProperty("amap.location");
+        }
     }
 }
