@@ -323,12 +323,12 @@ public class VisitHereActivity extends BaseActivity implements AMapLocationListe
 
 					@Override
 					public void locationFilared() {
-
+						SimpleHUD.dismiss();
 					}
 				});
 
-				// The loading HUD covers the location wait; visitHere shows it again and dismisses
-				// it in both callbacks.
+				// The loading HUD covers the location wait and a failed location dismisses it;
+				// visitHere shows it again and dismisses it in both callbacks.
 				SimpleHUD.showLoadingMessage(VisitHereActivity.this, "查询中...", false);
 				// Uses the static instance as the context for the analytics event.
 				MobclickAgent.onEvent(VisitHereActivity.visitHereActivity, "visit_click");
