@@ -1,10 +1,13 @@
 package com.lanvotia.sameway.activity.visitHere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,5 +108,21 @@ public class VisitHereActivityTest {
         VisitHereActivity screen = Robolectric.buildActivity(VisitHereActivity.class).setup().get();
         screen.findViewById(R.id.visithere_bt_search).performClick();
         Waits.until(() -> "no such user".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedLocationTakesTheWaitAway() {
+        // no position to be had: the screen is given back to the user
+        signIn();
+        System.setProperty("amap.location", "none");
+        try {
+            VisitHereActivity screen = Robolectric.buildActivity(VisitHereActivity.class).setup().get();
+            screen.findViewById(R.id.visithere_bt_search).performClick();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(waiting.isShowing());
+        } finally {
+            System.clearProperty("amap.location");
+        }
     }
 }
