@@ -141,10 +141,10 @@ public class TosGallery extends AdapterView<Adapter> {
 		mOnEndFlingListener = listener;
 	}
 
-	/** Height of one item: from the first item's layout params, else 50dp. */
+	/** Height of one item: from the first item's layout params (the adapter's first item while none is laid out), else 50dp. */
 	protected int getItemHeight() {
-		if (getChildCount() > 0) {
-			View child = getChildAt(0);
+		if (getChildCount() > 0 || getCount() > 0) {
+			View child = getChildCount() > 0 ? getChildAt(0) : mAdapter.getView(0, null, this);
 			if (child.getLayoutParams() != null && child.getLayoutParams().height > 0) {
 				return child.getLayoutParams().height;
 			}
@@ -174,6 +174,7 @@ public class TosGallery extends AdapterView<Adapter> {
 
 	/** Puts the items that show around the middle, the selected one centred (moved by mOffset). */
 	private void layoutItems() {
+		int itemHeight = getItemHeight();
 		for (int i = 0; i < getChildCount(); i++) {
 			mRecycled.add(getChildAt(i));
 		}
@@ -183,7 +184,6 @@ public class TosGallery extends AdapterView<Adapter> {
 		if (count == 0 || getWidth() == 0) {
 			return;
 		}
-		int itemHeight = getItemHeight();
 		int center = getHeight() / 2;
 		int reach = getHeight() / (2 * itemHeight) + 2;
 		for (int k = -reach; k <= reach; k++) {
