@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.lanvotia.sameway.R;
+import com.lanvotia.sameway.view.TosGallery;
 import com.lanvotia.sameway.view.WheelView;
 
 import org.junit.Test;
@@ -68,5 +75,36 @@ public class CityDialogTest {
 		dialog.show();
 		dialog.findViewById(android.R.id.button1).performClick();
 		assertEquals("西安市", picked);
+	}
+
+	@Test
+	public void aWheelOfTallerItemsSpacesAndStepsThemByTheirHeight() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WheelView wheel = new WheelView(activity);
+		// items whose layout declares 80 px, not the 50dp (50 px here) a wheel takes when it knows no item
+		wheel.setAdapter(new ArrayAdapter<String>(activity, 0, new String[] { "a", "b", "c", "d", "e" }) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView text = convertView != null ? (TextView) convertView : new TextView(getContext());
+				text.setLayoutParams(new TosGallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 80));
+				text.setText(getItem(position));
+				return text;
+			}
+		});
+		wheel.setSelection(2);
+		new FrameLayout(activity).addView(wheel);
+		wheel.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1000, MeasureSpec.AT_MOST));
+		wheel.layout(0, 0, 480, wheel.getMeasuredHeight());
+
+		// five items tall, the selected one in the middle and the next one right below it
+		assertEquals(400, wheel.getHeight());
+		assertEquals(160, wheel.getSelectedView().getTop());
+		assertEquals(240, wheel.getChildAt(wheel.indexOfChild(wheel.getSelectedView()) + 1).getTop());
+
+		// turning it one item on brings the next one to the same place
+		drag(wheel, 200, 120);
+		assertEquals(3, wheel.getSelectedItemPosition());
+		assertEquals("d", ((TextView) wheel.getSelectedView()).getText().toString());
+		assertEquals(160, wheel.getSelectedView().getTop());
 	}
 }
